@@ -1,0 +1,22 @@
+package com.ixvilio.kuaikan;
+
+import android.content.DialogInterface;
+
+final class AddBookCancelListener implements DialogInterface.OnClickListener {
+	final ReadActivity activity;
+	private final boolean finishAfter;
+	
+	/**
+	 * finishAfter decides whether declining also closes the reader.
+	 */
+	AddBookCancelListener(ReadActivity arg0, boolean arg1) {
+		activity = arg0;
+		finishAfter = arg1;
+	}
+
+	public final void onClick(DialogInterface dialog, int which) {
+		dialog.dismiss();
+		if (finishAfter)
+			activity.finish();
+	}
+}

@@ -1,0 +1,28 @@
+package com.ixvilio.kuaikan;
+
+import android.content.DialogInterface;
+import android.widget.Toast;
+
+final class AddBookConfirmListener implements DialogInterface.OnClickListener {
+	final ReadActivity activity;
+	private final boolean finishAfter;
+	
+	AddBookConfirmListener(ReadActivity arg0, boolean arg1) {
+		activity = arg0;
+		finishAfter = arg1;
+	}
+
+	public final void onClick(DialogInterface dialog, int which) {
+		// Marks the book as on the shelf, and result 16 reports this to the caller.
+		activity.bookInfo.inBookShelf = 1;
+		activity.setResult(16);
+		Toast.makeText(activity, R.string.toast_add_book_shelf_ok, 0).show();
+		dialog.dismiss();
+		// Either closes the reader or goes on to the prefetch setting prompt.
+		if (finishAfter) {
+			activity.finish();
+		}else{
+			activity.showPrefetchSetting();
+		}
+	}
+}

@@ -1,0 +1,19 @@
+package com.ixvilio.kuaikan;
+
+import android.view.View;
+
+/**
+ * Closes MianzeActivity when clicked.
+ */
+final class BackClickListener implements View.OnClickListener {
+	final MianzeActivity activity;
+	
+	BackClickListener(MianzeActivity arg0) {
+		activity = arg0;
+	}
+
+	@Override
+	public void onClick(View v) {
+		activity.finish();
+	}
+}

@@ -1,0 +1,15 @@
+package com.ixvilio.kuaikan;
+
+/**
+ * Holds the callback interfaces for chapter selection and count changes.
+ */
+public final class ChapterCallbacks {
+    public interface ChapterListener {
+        void onItemSelected(int position);
+        void onItemPairSelected(String title, String galleryId);
+    }
+    
+    public interface CountListener {
+        void onCountChanged(int count);
+    }
+}

@@ -1,0 +1,16 @@
+package com.ixvilio.kuaikan;
+
+import android.content.DialogInterface;
+
+final class FlipperModeCancelListener implements DialogInterface.OnClickListener {
+    final ReadSettingActivity activity;
+    
+    FlipperModeCancelListener(ReadSettingActivity arg0) {
+        activity = arg0;
+    }
+
+    /**
+     * Does nothing, so the mode and the result flags stay unchanged.
+     */
+    public final void onClick(DialogInterface dialog, int which) {}
+}

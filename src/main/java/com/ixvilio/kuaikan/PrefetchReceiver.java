@@ -1,0 +1,23 @@
+package com.ixvilio.kuaikan;
+
+import android.content.BroadcastReceiver;
+import android.content.Context;
+import android.content.Intent;
+
+final class PrefetchReceiver extends BroadcastReceiver {
+	final ReadActivity activity;
+	
+	PrefetchReceiver(ReadActivity arg0) {
+		activity = arg0;
+	}
+
+	@Override
+	public final void onReceive(Context ctx, Intent intent) {
+		// The action is compared without regard to case.
+		if(intent.getAction().equalsIgnoreCase("com.ixvilio.kuaikan.action.PREFETCH_BOOK")) {
+			// If the extra is absent, serialId becomes 0 and overwrites the current value.
+			int serialId = intent.getIntExtra("serialid", 0);
+			activity.bookInfo.serialId = serialId;
+		}
+	}
+}

@@ -1,0 +1,28 @@
+package com.ixvilio.kuaikan;
+
+import com.ixvilio.libs.http.HttpError;
+import com.ixvilio.libs.http.TaskEntity;
+
+final class ResultListener implements TaskEntity.OnResultListener {
+	final BaseFragmentActivity activity;
+	
+	ResultListener(BaseFragmentActivity arg0) {
+		activity = arg0;
+	}
+
+	/**
+	 * A missing outObject is reported as error 504 "no result", so every call ends as either a
+	 * success or an error.
+	 */
+	public final void onResult(TaskEntity task) {
+		if(task.outObject != null) {
+			BaseFragmentActivity.access$1100(activity, task.outObject);
+		} else {
+			BaseFragmentActivity.access$1000(activity, new HttpError(504, "no result"));
+		}
+	}
+
+	public final void onError(TaskEntity task) {
+		BaseFragmentActivity.access$1000(activity, task.errorMsg);
+	}
+}

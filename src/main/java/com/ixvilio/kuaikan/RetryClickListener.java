@@ -1,0 +1,17 @@
+package com.ixvilio.kuaikan;
+
+import android.view.View;
+
+final class RetryClickListener implements View.OnClickListener {
+	final ReadActivity activity;
+	
+	RetryClickListener(ReadActivity arg0) {
+		activity = arg0;
+	}
+
+	public final void onClick(View view) {
+		// Calls access$1700, then loads the current gallery and chapter again.
+		ReadActivity.access$1700(activity);
+		ReadActivity.access$1300(activity, activity.bookInfo.galleryId, activity.bookInfo.chapter);
+	}
+}

@@ -1,0 +1,16 @@
+package com.ixvilio.kuaikan;
+
+/**
+ * Posting this re-runs the activity's reload, e.g. as a retry.
+ */
+final class RetryRunnable implements Runnable {
+	final BaseFragmentActivity activity;
+	
+	RetryRunnable(BaseFragmentActivity arg0) {
+		activity = arg0;
+	}
+
+	public final void run() {
+		activity.reload();
+	}
+}

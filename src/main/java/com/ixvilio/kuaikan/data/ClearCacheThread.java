@@ -1,0 +1,57 @@
+package com.ixvilio.kuaikan.data;
+
+import com.ixvilio.kuaikan.entity.BookEntity2;
+import com.ixvilio.libs.util.DirectoryUtil;
+
+import java.util.ArrayList;
+
+/** 清除缓存线程 */
+final class ClearCacheThread extends Thread {
+	/** 主类外部类实例 */
+	final DiskBookCache cache;
+	
+	/** 回调 */
+	private final DiskBookCache.ClearCallback callback;
+	
+	ClearCacheThread(DiskBookCache cache_from_main, DiskBookCache.ClearCallback cb) {
+		cache = cache_from_main;
+		callback = cb;
+	}
+
+	/** 线程执行 */
+	@Override
+	public final void run() {
+		/** 存储卡不可写时章节内容保存在数据库中 */
+		if (!DirectoryUtil.canWriteSdcard()) {
+			// 重置书架上的书籍，再删除数据库中的章节内容
+			final ArrayList<BookEntity2> array = BookShelfTable.getInstance().getAllItems();
+			// An empty or unreadable shelf returns early, so neither the size refresh nor the
+			// callback runs.
+			if (array == null) return;
+			for (int i=0; i<array.size(); ++i) {
+				// Every book is reset before any content is deleted.
+				DiskBookCache.resetBook(array.get(i));
+			}
+			for (int i=0; i<array.size(); ++i) {
+				BookContentTable.getInstance().deleteById(array.get(i).bookId);
+			}
+		} else {
+			DirectoryUtil.deleteDir(cache.cacheDir);
+			// 重置所有的书籍
+			final ArrayList<BookEntity2> array = BookShelfTable.getInstance().getAllItems();
+			// The files are already deleted at this point, but an empty shelf still skips the
+			// callback and leaves cacheSize stale.
+			if (array == null) return;
+			for (int i=0; i<array.size(); ++i) {
+				DiskBookCache.resetBook(array.get(i));
+			}
+		}
+		// 更新大小
+		cache.cacheSize = DirectoryUtil.getFolderSize(cache.cacheDir);
+		
+		// 回调函数
+		if (callback != null) {
+			callback.onCleared();
+		}
+	}
+}

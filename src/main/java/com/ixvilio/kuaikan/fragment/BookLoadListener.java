@@ -1,0 +1,23 @@
+package com.ixvilio.kuaikan.fragment;
+
+import com.ixvilio.kuaikan.adapter.BookshelfAdapter;
+import com.ixvilio.kuaikan.entity.BookEntity2;
+
+final class BookLoadListener
+        implements BookshelfAdapter.OnBookClickListener {
+
+   final BookManageFragment owner;
+
+    BookLoadListener(BookManageFragment hostFragment) {
+        this.owner = hostFragment;
+    }
+
+    @Override
+    public final void onBookClick(BookEntity2 book) {
+        // Null books are dropped here, so openBook is only ever handed a non-null entity.
+        if (book != null) {
+            BookManageFragment.openBook(this.owner, book);
+        }
+    }
+
+}

@@ -1,0 +1,17 @@
+package com.ixvilio.kuaikan.fragment.bookchapter;
+
+import android.view.View;
+
+final class DismissClickListener implements View.OnClickListener {
+	
+	final CatalogDialog fragment;
+	
+	DismissClickListener(CatalogDialog que) {
+		fragment = que;
+	}
+
+	@Override
+	public final void onClick(View view) {
+		fragment.b();
+	}
+}

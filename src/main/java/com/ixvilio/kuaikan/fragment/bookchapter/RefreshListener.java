@@ -1,0 +1,19 @@
+package com.ixvilio.kuaikan.fragment.bookchapter;
+
+import android.widget.ListView;
+
+import com.ixvilio.libs.pulltorefresh.PullToRefreshBase;
+
+final class RefreshListener implements PullToRefreshBase.OnRefreshListener<ListView> {
+
+	final BookSourceDialog fragment;
+	
+	RefreshListener(BookSourceDialog que) {
+		fragment = que;
+	}
+
+	@Override
+	public final void onRefresh(PullToRefreshBase<ListView> refreshView) {
+		fragment.loadSources();
+	}
+}

@@ -1,0 +1,116 @@
+package com.ixvilio.libs.http;
+
+import android.os.Handler;
+import android.os.Message;
+
+import com.ixvilio.libs.util.LogUtil;
+import com.ixvilio.libs.util.TextUtil;
+
+import java.io.IOException;
+
+import org.apache.http.client.ClientProtocolException;
+
+public class TaskRunnable implements Runnable {
+
+	private final String TAG = DownloadRunnable.class.getSimpleName();
+	private static final int MSG_ERROR = 0;
+	private static final int MSG_RESULT = 1;
+
+	TaskEntity mTaskEntity;
+
+	public TaskRunnable(TaskEntity taskEntity) {
+		mTaskEntity = taskEntity;
+	}
+
+	@Override
+	public void run() {
+		if (mTaskEntity == null) {
+			// With a null entity this error is dropped in handleError, leaving only the log line.
+			handleError(205, "taskEntity is null");
+			LogUtil.e(TAG, "Connect error, taskEntity is null");
+		} else if (!TextUtil.isValidUrl(mTaskEntity.baseUrl)) {
+			LogUtil.e(TAG, "Connect error, invalid URL");
+			handleError(205, "invalid URL");
+		} else {
+			LogUtil.e(TAG, mTaskEntity.baseUrl);
+			try {
+				String outObject = HttpManager.getHttpClient().httpExecute(mTaskEntity);
+				handleResult(outObject);
+			} catch (ClientProtocolException e) {
+				handleError(201, e.getMessage());
+				e.printStackTrace();
+			} catch (IOException e) {
+				handleError(301, e.getMessage());
+				e.printStackTrace();
+			}
+		}
+	}
+
+	private void handleResult(String outObject) {
+		if (outObject == null) {
+			handleError(504, "no data return");
+			return;
+		}
+
+		// Parsing is skipped when there is no listener. In that case the raw string is stored as
+		// outObject and is what gets written to the database.
+		if (mTaskEntity.parser != null && mTaskEntity.listener != null) {
+			mTaskEntity.outObject = mTaskEntity.parser.parseInBackground(outObject);
+		} else {
+			mTaskEntity.outObject = outObject;
+		}
+
+		if (mTaskEntity.listener != null) {
+			// The message carries no payload; the listener reads the result from the task entity.
+			mHandler.obtainMessage(MSG_RESULT).sendToTarget();
+		}
+		if (mTaskEntity.parser != null && mTaskEntity.outObject != null) {
+			// A missing key falls back to the request URL, so tasks with no key share a cache
+			// entry per URL.
+			String key = mTaskEntity.key == null ? mTaskEntity.baseUrl : mTaskEntity.key;
+			// This runs after the result message is queued, so the listener may already be running
+			// while the database write is in progress.
+			mTaskEntity.parser.writeDbInBackground(key, outObject, mTaskEntity.outObject);
+		}
+	}
+
+	private void handleError(int errorCode, String message) {
+		// without a task entity there is nobody to report the error to
+		if (mTaskEntity == null) {
+			return;
+		}
+		HttpError error = new HttpError(errorCode, message);
+		mTaskEntity.errorMsg = error;
+		mHandler.obtainMessage(MSG_ERROR).sendToTarget();
+	}
+
+	// delivers results and errors to the task's listener
+	private Handler mHandler = new Handler() {
+		public void handleMessage(Message msg) {
+			switch (msg.what) {
+			case MSG_ERROR:
+				if (mTaskEntity.listener != null) {
+					mTaskEntity.listener.onError(mTaskEntity);
+				}
+				break;
+
+			case MSG_RESULT:
+				if (mTaskEntity.listener != null) {
+					mTaskEntity.listener.onResult(mTaskEntity);
+				}
+				break;
+			}
+			super.handleMessage(msg);
+		};
+	};
+
+	@Override
+	public boolean equals(Object obj) {
+		if (obj != null && obj instanceof TaskRunnable) {
+			if (hashCode() == ((TaskRunnable) obj).hashCode()) {
+				return true;
+			}
+		}
+		return false;
+	}
+}
