@@ -14,7 +14,7 @@ final class AddBookConfirmListener implements DialogInterface.OnClickListener {
 
 	public final void onClick(DialogInterface dialog, int which) {
 		// Marks the book as on the shelf, and result 16 reports this to the caller.
-		activity.bookInfo.inBookShelf = 1;
+		activity.bookInfo.isReadRecord = 1;
 		activity.setResult(16);
 		Toast.makeText(activity, R.string.toast_add_book_shelf_ok, 0).show();
 		dialog.dismiss();

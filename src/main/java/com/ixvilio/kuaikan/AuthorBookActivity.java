@@ -2,7 +2,7 @@ package com.ixvilio.kuaikan;
 
 import android.content.Intent;
 import android.os.Bundle;
-import android.support.v4.app.r;
+import android.support.v4.app.FragmentTransaction;
 import android.widget.TextView;
 
 import com.ixvilio.kuaikan.fragment.sub.BookListFragment;
@@ -31,9 +31,9 @@ public class AuthorBookActivity extends BaseListActivity {
 				topTitleView.setText(title);
 				// The 11 selects the author-keyword listing mode inside BookListFragment.
 				BookListFragment bookListFragment = BookListFragment.newInstanceWithKeyword(11, author);
-				r transaction = d().a();
-				transaction.a(bookListFragment);
-				transaction.c();
+				FragmentTransaction transaction = getSupportFragmentManager().beginTransaction();
+				transaction.add(R.id.frag_container, bookListFragment);
+				transaction.commit();
 			}
 		}
 	}

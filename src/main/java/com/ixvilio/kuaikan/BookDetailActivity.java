@@ -19,7 +19,7 @@ import com.ixvilio.kuaikan.entity.BookDetail;
 import com.ixvilio.kuaikan.entity.BookEntity;
 import com.ixvilio.kuaikan.entity.BookEntity2;
 import com.ixvilio.kuaikan.entity.BookParcel;
-import com.ixvilio.kuaikan.entity.parser.BookDetailParser;
+import com.ixvilio.kuaikan.entity.parser.SerialInfoParser;
 import com.ixvilio.kuaikan.util.DateUtil;
 import com.ixvilio.libs.http.HttpError;
 import com.ixvilio.libs.http.TaskEntity;
@@ -111,7 +111,7 @@ public class BookDetailActivity extends BaseFragmentActivity {
 		shelfBook = BookShelfTable.getInstance().exists(bookId);
 		if (shelfBook == null) {
 			String url = ApiUrls.buildUrl(10) + bookId;
-			TaskEntity taskEntity = TaskExecutor.getTaskEntity(url, resultListener, BookDetailParser.create());
+			TaskEntity taskEntity = TaskExecutor.getTaskEntity(url, resultListener, SerialInfoParser.getInstance());
 			new LoadTask(taskEntity).execute();
 		} else {
 			bindShelfActions(shelfBook);
@@ -136,19 +136,19 @@ public class BookDetailActivity extends BaseFragmentActivity {
 	private void bindDetail(BookDetail book) {
 		if (book != null) {
 			viewHolder.authorView.setText(book.author + getString(R.string.txt_author_book));
-			viewHolder.classifyView.setText(book.classify);
-			viewHolder.updateTimeView.setText(DateUtil.format(book.updateTime));
-			viewHolder.lastChapterView.setText(book.lastChapter);
-			viewHolder.chapterNumView.setText("共 " + book.chapterCount + " 章");
-			viewHolder.descView.setText(getResources().getString(R.string.two_space) + book.description);
+			viewHolder.classifyView.setText(book.subject);
+			viewHolder.updateTimeView.setText(DateUtil.formatTimeAgo(book.lastUpdateTime));
+			viewHolder.lastChapterView.setText(book.lastSerialName);
+			viewHolder.chapterNumView.setText("共 " + book.serialNum + " 章");
+			viewHolder.descView.setText(getResources().getString(R.string.two_space) + book.summary);
 			// A status of 1 means finished; every other value is shown as still updating.
-			if (book.status == 1) {
+			if (book.isFinish == 1) {
 				viewHolder.statusView.setText(R.string.book_status_finished);
 			} else {
 				viewHolder.statusView.setText(R.string.book_status_updating);
 			}
-			if (TextUtil.isValidUrl(book.coverUrl)) {
-				String imageUrl = BookEntity.getImageUrl(book.coverUrl, true);
+			if (TextUtil.isValidUrl(book.picUrl)) {
+				String imageUrl = BookEntity.parsePicUrl(book.picUrl, true);
 				if (imageUrl != null) {
 					ImageLoader.getInstance().loadImage(imageUrl, viewHolder.coverView);
 				}
@@ -170,7 +170,7 @@ public class BookDetailActivity extends BaseFragmentActivity {
 			// Assumes the first child of the btn_addshelf layout is a TextView.
 			TextView addShelfBtn = (TextView) addShelfBtnLayout.getChildAt(0);
 			addShelfBtn.setCompoundDrawables(drawable, null, null, null);
-			if (shelfBook.chapterPosition > 0) {
+			if (shelfBook.serialId > 0) {
 				readBtn.setText(R.string.txt_continue_read_book);
 			} else {
 				readBtn.setText(R.string.txt_read_book);
@@ -220,7 +220,7 @@ public class BookDetailActivity extends BaseFragmentActivity {
 				// The removal toast appears only if the disk removal reports success, but the
 				// local shelf state is cleared either way.
 				if (shelfBook != null) {
-					boolean result = DiskBookCache.removeBook(shelfBook.bookId, shelfBook.storageKey);
+					boolean result = DiskBookCache.removeBook(shelfBook.resourceId, shelfBook.serialNum);
 					if (result) {
 						Toast.makeText(BookDetailActivity.this, R.string.toast_del_book_shelf_ok,Toast.LENGTH_SHORT).show();
 					}
@@ -247,7 +247,7 @@ public class BookDetailActivity extends BaseFragmentActivity {
 			if (shelfBook == null) {
 				this.startActivityForResult(intent, 100);
 			} else {
-				book.shelfState = 1;
+				book.isReadRecord = 1;
 				this.startActivity(intent);
 			}
 		}
@@ -273,7 +273,7 @@ public class BookDetailActivity extends BaseFragmentActivity {
 		//add bookDetail to bookshelf
 		if (shelfBook == null && bookDetail != null) {
 			shelfBook = new BookEntity2(bookDetail);
-			boolean result = BookShelfTable.getInstance().insert(shelfBook.bookId, shelfBook.toJson().toString());
+			boolean result = BookShelfTable.getInstance().replaceEntry(shelfBook.resourceId, shelfBook.toJson().toString());
 			if (result && !isDownload) {
 				Toast.makeText(BookDetailActivity.this, R.string.toast_add_book_shelf_ok,Toast.LENGTH_SHORT).show();
 			}
@@ -296,7 +296,7 @@ public class BookDetailActivity extends BaseFragmentActivity {
 			// on a loaded detail.
 			addToShelf(true);
 			Toast.makeText(context, context.getString(R.string.toast_download_wifi_tips), Toast.LENGTH_LONG).show();
-			BookDownloadService.startDownload(shelfBook.bookId, shelfBook.bookName, shelfBook.downloadUrl, shelfBook.storageKey);
+			BookDownloadService.startDownload(shelfBook.resourceId, shelfBook.resourceName, shelfBook.cacheLastChapterId, shelfBook.serialNum);
 		}
 	}
 

@@ -1,7 +1,7 @@
 package com.ixvilio.kuaikan;
 
 import android.content.Intent;
-import android.support.v4.app.r;
+import android.support.v4.app.FragmentTransaction;
 import android.widget.TextView;
 
 import com.ixvilio.kuaikan.fragment.sub.BookListFragment;
@@ -27,9 +27,9 @@ public class BookListActivity extends BaseListActivity {
 			// Mode 4 makes BookListFragment list books matching the keyword.
 			BookListFragment bookListFragment = BookListFragment.newInstanceWithKeyword(4, keyword);
 			// The title is set even when the keyword is null, and the fragment is still added.
-			r transaction = d().a();
-			transaction.a(bookListFragment);
-			transaction.c();
+			FragmentTransaction transaction = getSupportFragmentManager().beginTransaction();
+			transaction.add(R.id.frag_container, bookListFragment);
+			transaction.commit();
 		}
 	}
 }

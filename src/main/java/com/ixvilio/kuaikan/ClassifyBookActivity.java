@@ -1,7 +1,7 @@
 package com.ixvilio.kuaikan;
 
 import android.content.Intent;
-import android.support.v4.app.r;
+import android.support.v4.app.FragmentTransaction;
 import android.widget.TextView;
 
 import com.ixvilio.kuaikan.fragment.sub.BookListFragment;
@@ -28,9 +28,9 @@ public class ClassifyBookActivity extends BaseListActivity{
 			// Mode 7 uses the group id as the listing keyword.
 			BookListFragment bookListFragment = BookListFragment.newInstanceWithKeyword(7, groupId);
 			// The transaction is committed at once, inside onCreate.
-			r transaction = d().a();
-			transaction.a(bookListFragment);
-			transaction.c();
+			FragmentTransaction transaction = getSupportFragmentManager().beginTransaction();
+			transaction.add(R.id.frag_container, bookListFragment);
+			transaction.commit();
 		}
 	}
 }

@@ -17,6 +17,6 @@ final class DownloadClickListener implements DialogInterface.OnClickListener {
     }
 
     public final void onClick(DialogInterface dialog, int which) {
-        BookDetailActivity.access$100(activity, context);
+        activity.downloadBook(context, false);
     }
 }

@@ -90,13 +90,13 @@ public class MainApplication extends Application {
 	 * is not on the shelf.
 	 */
 	public static void syncShelfProgress(BookParcel book) {
-		BookEntity2 bookEntity = BookShelfTable.getInstance().exists(book.bookId);
+		BookEntity2 bookEntity = BookShelfTable.getInstance().exists(book.resourceId);
 		if (bookEntity != null) {
-			bookEntity.chapterPosition = book.chapterPosition;
-			bookEntity.pagePosition = book.pagePosition;
-			bookEntity.offset = book.offset;
-			bookEntity.rftsize = book.rftsize;
-			BookShelfTable.getInstance().update(bookEntity.bookId, bookEntity.toJson().toString());
+			bookEntity.serialId = book.serialId;
+			bookEntity.readPageNo = book.readPageNo;
+			bookEntity.readOffset = book.readOffset;
+			bookEntity.serialName = book.serialName;
+			BookShelfTable.getInstance().updateData(bookEntity.resourceId, bookEntity.toJson().toString());
 		}
 	}
 }

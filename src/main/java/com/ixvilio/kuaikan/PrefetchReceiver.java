@@ -15,9 +15,9 @@ final class PrefetchReceiver extends BroadcastReceiver {
 	public final void onReceive(Context ctx, Intent intent) {
 		// The action is compared without regard to case.
 		if(intent.getAction().equalsIgnoreCase("com.ixvilio.kuaikan.action.PREFETCH_BOOK")) {
-			// If the extra is absent, serialId becomes 0 and overwrites the current value.
+			// If the extra is absent, the prefetch progress becomes 0.
 			int serialId = intent.getIntExtra("serialid", 0);
-			activity.bookInfo.serialId = serialId;
+			activity.bookInfo.cacheLastChapterId = serialId;
 		}
 	}
 }

@@ -28,8 +28,8 @@ import android.widget.Toast;
 
 import com.ixvilio.kuaikan.download.BookDownloadService;
 import com.ixvilio.kuaikan.entity.BookParcel;
-import com.ixvilio.kuaikan.fragment.dialog.BookSourceDialog;
-import com.ixvilio.kuaikan.fragment.dialog.CatalogDialog;
+import com.ixvilio.kuaikan.fragment.bookchapter.BookSourceDialog;
+import com.ixvilio.kuaikan.fragment.bookchapter.CatalogDialog;
 import com.ixvilio.kuaikan.fragment.sub.ModeSettingFragment;
 import com.ixvilio.kuaikan.reader.PageRenderer;
 import com.ixvilio.kuaikan.settings.AppPreferences;
@@ -54,7 +54,7 @@ import com.umeng.analytics.MobclickAgent;
  * stop and restored from the saved state.
  */
 public class ReadActivity extends FragmentActivity implements View.OnClickListener, View.OnTouchListener,
-        BookDialog.ChapterListener, ModeSettingFragment.ModeSettingListener {
+        ChapterCallbacks.ChapterListener, ModeSettingFragment.ModeSettingListener {
 
     private static final String TAG = ReadActivity.class.getName();
 
@@ -111,8 +111,8 @@ public class ReadActivity extends FragmentActivity implements View.OnClickListen
         topSettingLayout = findViewById(R.id.read_top_setting_layout);
         bottomSettingLayout = findViewById(R.id.read_bottom_setting_layout);
 
-        fontSettingFragment = (ModeSettingFragment) d()
-                .a(R.id.read_font_setting_layout);
+        fontSettingFragment = (ModeSettingFragment) getSupportFragmentManager()
+                .findFragmentById(R.id.read_font_setting_layout);
         showFragment(fontSettingFragment, false);
 
         errorTipsView = findViewById(R.id.btn_load_error_tips);
@@ -123,7 +123,7 @@ public class ReadActivity extends FragmentActivity implements View.OnClickListen
         if (AppPreferences.getInstance().getBoolean("enable_read_guide")) {
             findViewById(R.id.iv_read_guide).setVisibility(View.VISIBLE);
             findViewById(R.id.iv_read_guide).setOnTouchListener(new GuideTouchListener(this));
-            AppPreferences.getInstance().putBoolean("enable_read_guide", false);
+            AppPreferences.getInstance().putBoolean2("enable_read_guide", false);
         }
 
         readView = (ReadView) findViewById(R.id.flipper_view);
@@ -160,7 +160,7 @@ public class ReadActivity extends FragmentActivity implements View.OnClickListen
         FlipperModeSettings.getModeValue();
         volumeKeyPaging = VolumeFlipSettings.isVolumeFlipEnabled();
         applyFullScreen();
-        float size = FontSizeSettings.getTextSize();
+        float size = FontSizeSettings.getFontSize();
         pageRenderer.setTextSize(size);
 
         fontSettingFragment.initViews();
@@ -179,10 +179,10 @@ public class ReadActivity extends FragmentActivity implements View.OnClickListen
         // With no book info nothing is loaded and the screen stays in its initial state.
         if (bookInfo != null) {
             ((TextView) findViewById(R.id.read_book_name))
-                    .setText(bookInfo.bookName);
-            pageRenderer.setChapterInfo(bookInfo.bookName, bookInfo.bookId,
-                    bookInfo.chapterCount);
-            loadPage(bookInfo.serialId, bookInfo.pageOffset);
+                    .setText(bookInfo.resourceName);
+            pageRenderer.setChapterInfo(bookInfo.resourceName, bookInfo.resourceId,
+                    bookInfo.serialNum);
+            loadPage(bookInfo.serialId, bookInfo.readOffset);
         }
     }
 
@@ -211,20 +211,20 @@ public class ReadActivity extends FragmentActivity implements View.OnClickListen
     }
 
     private void startPrefetch2() {
-        if (bookInfo.prefetchedSerialId < bookInfo.chapterCount
-                && bookInfo.serialId < bookInfo.chapterCount) {
-            int prefetchChapterCount = PrefetchSettings.getPrefetchCount();
+        if (bookInfo.cacheLastChapterId < bookInfo.serialNum
+                && bookInfo.serialId < bookInfo.serialNum) {
+            int prefetchChapterCount = PrefetchSettings.getModeValue();
             // Prefetch resumes just after the last prefetched chapter but never before the current
             // one, and ends at most prefetchCount chapters past the current one, capped at
             // chapterCount; e.g. prefetched 3, current 10, count 5, total 12 gives chapters
             // 10..12.
-            int start_chapter_id = (bookInfo.prefetchedSerialId + 1);
+            int start_chapter_id = (bookInfo.cacheLastChapterId + 1);
             if (bookInfo.serialId > start_chapter_id) {
                 start_chapter_id = bookInfo.serialId;
             }
             int end_chapter_id = (bookInfo.serialId + prefetchChapterCount);
-            if (end_chapter_id > bookInfo.chapterCount) {
-                end_chapter_id = bookInfo.chapterCount;
+            if (end_chapter_id > bookInfo.serialNum) {
+                end_chapter_id = bookInfo.serialNum;
             }
 
             LogUtil.d(TAG, "startPrefetch() >>> prefetchChapterCount ="
@@ -234,9 +234,9 @@ public class ReadActivity extends FragmentActivity implements View.OnClickListen
             if (start_chapter_id <= end_chapter_id) {
                 // For statusId 4 the chapters go through the download service; otherwise through
                 // prefetch, whose result broadcasts are received here.
-                if (bookInfo.statusId == 4) {
-                    BookDownloadService.startDownload(bookInfo.bookId,
-                            bookInfo.bookName, start_chapter_id, end_chapter_id);
+                if (bookInfo.cacheType == 4) {
+                    BookDownloadService.startDownload(bookInfo.resourceId,
+                            bookInfo.resourceName, start_chapter_id, end_chapter_id);
                 } else {
                     // The prefetch receiver is registered once and kept until onDestroy, so
                     // repeated calls do not add duplicate registrations.
@@ -247,8 +247,8 @@ public class ReadActivity extends FragmentActivity implements View.OnClickListen
                                 .addAction("com.ixvilio.kuaikan.action.PREFETCH_BOOK");
                         registerReceiver(prefetchReceiver, intentFilter);
                     }
-                    BookDownloadService.startPrefetch(bookInfo.bookId,
-                            bookInfo.bookName, start_chapter_id, end_chapter_id);
+                    BookDownloadService.startPrefetch(bookInfo.resourceId,
+                            bookInfo.resourceName, start_chapter_id, end_chapter_id);
                 }
             }
         }
@@ -321,7 +321,7 @@ public class ReadActivity extends FragmentActivity implements View.OnClickListen
         return true;
     }
 
-    private void loadPage(int chapterId, int pageIndex) {
+    void loadPage(int chapterId, int pageIndex) {
         showLoadingBar();
         pageRenderer.openChapter(chapterId, pageIndex);
     }
@@ -348,32 +348,32 @@ public class ReadActivity extends FragmentActivity implements View.OnClickListen
         if (!fullScreen) {
             statusBarHeight = AppPreferences.getInstance().getInt("status_bar_height");
         }
-        pageRenderer.setFullScreen(fullScreen);
+        pageRenderer.setNightMode(fullScreen);
     }
 
     @Override
-    public final void onChapterSelected(int serialId) {
+    public final void onItemSelected(int serialId) {
         // Selecting the current chapter or -1 does nothing except restore low profile mode; a new
         // chapter starts from page 0 and prefetch follows it.
         if (bookInfo.serialId != serialId && serialId != -1) {
-            bookInfo.pageIndex = 0;
-            bookInfo.pageOffset = 0;
+            bookInfo.readPageNo = 0;
+            bookInfo.readOffset = 0;
             bookInfo.serialId = serialId;
-            loadPage(serialId, bookInfo.pageIndex);// 新的章节
+            loadPage(serialId, bookInfo.readPageNo);// 新的章节
             startPrefetch2();
         }
         enableLowProfile(rootView);
     }
 
     @Override
-    public final void onSourceSelected(String source,
+    public final void onItemPairSelected(String source,
                                        String extraInfo) {
         int serialId = -1;
         // The source is only switched when it differs from the current one ignoring case; the same
         // chapter is reopened from page 0 from the new source.
         if (source != null && extraInfo != null
-                && !bookInfo.sourceId.equalsIgnoreCase(source)) {
-            bookInfo.pageIndex = 0;
+                && !bookInfo.author.equalsIgnoreCase(source)) {
+            bookInfo.readPageNo = 0;
             serialId = bookInfo.serialId;
             showLoadingBar();
             pageRenderer.openChapter(serialId, 0, source);
@@ -389,7 +389,7 @@ public class ReadActivity extends FragmentActivity implements View.OnClickListen
                 return true;
             }
             // Back on a book not yet on the shelf asks whether to add it instead of leaving.
-            if (bookInfo.inShelf == 0) {
+            if (bookInfo.isReadRecord == 0) {
                 showAddBookshelfDialog(true);
                 return true;
             }
@@ -449,8 +449,8 @@ public class ReadActivity extends FragmentActivity implements View.OnClickListen
         if (bookInfo != null && pageRenderer != null
                 && pageRenderer.getChapterName() != null) {
             bookInfo.serialId = pageRenderer.getSerialId();
-            bookInfo.chapterName = pageRenderer.getChapterName();
-            bookInfo.pageIndex = pageRenderer.getPageIndex();
+            bookInfo.serialName = pageRenderer.getChapterName();
+            bookInfo.readPageNo = pageRenderer.getPageIndex();
             saveBookInfo(bookInfo);
         }
         wakeLock.release();
@@ -542,7 +542,7 @@ public class ReadActivity extends FragmentActivity implements View.OnClickListen
     }
 
     @Override
-    public final void onTextSizeChanged(float size)
+    public final void onBrightnessChanged(float size)
     {
         pageRenderer.setTextSize(size);
         readView.invalidate();
@@ -570,7 +570,7 @@ public class ReadActivity extends FragmentActivity implements View.OnClickListen
             case R.id.btn_switch_source:
                 BookSourceDialog bsd = BookSourceDialog.newInstance(bookInfo);
                 if (bsd != null) {
-                    bsd.a(d(), "source");
+                    bsd.show(getSupportFragmentManager(), "source");
                 }
                 hideMenu();
                 break;
@@ -588,7 +588,7 @@ public class ReadActivity extends FragmentActivity implements View.OnClickListen
             case R.id.btn_show_catalog:
                 CatalogDialog cdialog = CatalogDialog.newInstance("read_activity", bookInfo);
                 if (cdialog != null) {
-                    cdialog.a(d(), "catalog");
+                    cdialog.show(getSupportFragmentManager(), "catalog");
                 }
                 hideMenu();
                 break;
@@ -668,14 +668,14 @@ public class ReadActivity extends FragmentActivity implements View.OnClickListen
     }
 
     private void showFragment(Fragment fragment, boolean show) {
-        FragmentTransaction transaction = d().a();
-        transaction.a();
+        FragmentTransaction transaction = getSupportFragmentManager().beginTransaction();
+        transaction.setCustomAnimations(android.R.anim.fade_in, android.R.anim.fade_out);
         if (show) {
-            transaction.d(fragment);
+            transaction.show(fragment);
         } else {
-            transaction.c(fragment);
+            transaction.hide(fragment);
         }
-        transaction.c();
+        transaction.commit();
     }
 
     private void showAddBookshelfDialog(boolean showLogo) {
@@ -704,7 +704,7 @@ public class ReadActivity extends FragmentActivity implements View.OnClickListen
     final void showPrefetchSetting() {
         // Prefetch settings need the book on the shelf; otherwise the add-to-shelf prompt is shown
         // with the second hint text.
-        if (bookInfo.inShelf == 0) {
+        if (bookInfo.isReadRecord == 0) {
             showAddBookshelfDialog(false);
             return;
         }
@@ -730,7 +730,7 @@ public class ReadActivity extends FragmentActivity implements View.OnClickListen
         showFragment(fontSettingFragment, showFontSetting);
     }
 
-    private void showLoadingBar() {
+    void showLoadingBar() {
         loadingView.setVisibility(View.VISIBLE);
     }
 
@@ -749,9 +749,9 @@ public class ReadActivity extends FragmentActivity implements View.OnClickListen
             // later source switch compares against the source actually loaded.
             if (bookInfo != null) {
                 bookInfo.serialId = id;
-                bookInfo.chapterName = name;
-                bookInfo.sourceName = sourceName;
-                bookInfo.sourceId = sourceId;
+                bookInfo.serialName = name;
+                bookInfo.picUrl = sourceName;
+                bookInfo.author = sourceId;
             }
         }
 
@@ -767,11 +767,11 @@ public class ReadActivity extends FragmentActivity implements View.OnClickListen
             // chapters remain; type 1 only updates the chapter id.
             if (switchType == 2) {
                 bookInfo.serialId = id;
-                bookInfo.chapterName = name;
-                bookInfo.pageIndex = 0;
-                bookInfo.pageOffset = 0;
+                bookInfo.serialName = name;
+                bookInfo.readPageNo = 0;
+                bookInfo.readOffset = 0;
 
-                if (id < bookInfo.chapterCount) {
+                if (id < bookInfo.serialNum) {
                     startPrefetch2();
                 }
             } else if (switchType == 1) {
@@ -781,8 +781,8 @@ public class ReadActivity extends FragmentActivity implements View.OnClickListen
 
         @Override
         public final void onPageChanged(int newIndex, int offset) {
-            bookInfo.pageIndex = newIndex;
-            bookInfo.pageOffset = offset;
+            bookInfo.readPageNo = newIndex;
+            bookInfo.readOffset = offset;
         }
     }
 }

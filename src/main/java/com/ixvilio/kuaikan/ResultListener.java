@@ -16,13 +16,13 @@ final class ResultListener implements TaskEntity.OnResultListener {
 	 */
 	public final void onResult(TaskEntity task) {
 		if(task.outObject != null) {
-			BaseFragmentActivity.access$1100(activity, task.outObject);
+			activity.onTaskSucceeded(task.outObject);
 		} else {
-			BaseFragmentActivity.access$1000(activity, new HttpError(504, "no result"));
+			activity.onTaskFailed(new HttpError(504, "no result"));
 		}
 	}
 
 	public final void onError(TaskEntity task) {
-		BaseFragmentActivity.access$1000(activity, task.errorMsg);
+		activity.onTaskFailed(task.errorMsg);
 	}
 }

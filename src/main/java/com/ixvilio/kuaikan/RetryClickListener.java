@@ -11,7 +11,7 @@ final class RetryClickListener implements View.OnClickListener {
 
 	public final void onClick(View view) {
 		// Calls access$1700, then loads the current gallery and chapter again.
-		ReadActivity.access$1700(activity);
-		ReadActivity.access$1300(activity, activity.bookInfo.galleryId, activity.bookInfo.chapter);
+		activity.showLoadingBar();
+		activity.loadPage(activity.bookInfo.serialId, activity.bookInfo.readOffset);
 	}
 }

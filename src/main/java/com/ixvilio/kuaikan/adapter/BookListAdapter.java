@@ -99,21 +99,21 @@ public class BookListAdapter extends BaseAdapter {
         convertView.setTag(Integer.valueOf(position));
         
         BookEntity book = this.books.get(position);
-        holder.nameView.setText(book.name);
+        holder.nameView.setText(book.resourceName);
         holder.authorView.setText(book.author);
 
         // Only a status of 1 shows the finished label; every other value shows updating.
-        if (book.status == 1) {
+        if (book.isFinish == 1) {
             holder.statusView.setText(R.string.book_status_finished);
         } else {
             holder.statusView.setText(R.string.book_status_updating);
         }
 
         // load book cover
-        if (TextUtil.isValidUrl(book.coverUrl)) {
+        if (TextUtil.isValidUrl(book.picUrl)) {
             // The cover view is looked up on every bind, since the holder keeps no reference to
             // it.
-            ImageLoader.getInstance().loadImage(book.coverUrl, (ImageView) convertView.findViewById(R.id.book_cover));
+            ImageLoader.getInstance().loadImage(book.picUrl, (ImageView) convertView.findViewById(R.id.book_cover));
         } else {
             ((ImageView) convertView.findViewById(R.id.book_cover)).setImageResource(R.drawable.default_cover);
         }

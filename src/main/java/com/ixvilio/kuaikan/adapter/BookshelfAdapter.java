@@ -13,7 +13,7 @@ import android.widget.TextView;
 import com.ixvilio.kuaikan.R;
 import com.ixvilio.kuaikan.util.DateUtil;
 import com.ixvilio.kuaikan.entity.BookEntity;
-import com.ixvilio.kuaikan.entity.ShelfBookEntity;
+import com.ixvilio.kuaikan.entity.BookEntity2;
 import com.ixvilio.libs.image.ImageLoader;
 import com.ixvilio.libs.util.TextUtil;
 
@@ -32,7 +32,7 @@ public class BookshelfAdapter extends BaseAdapter {
     private Context context = null;
     
     // 数据源：存储书籍列表
-    private ArrayList<ShelfBookEntity> bookList = null;
+    private ArrayList<BookEntity2> bookList = null;
     
     // 保存ListView的实例
     private ListView listView = null;
@@ -44,14 +44,14 @@ public class BookshelfAdapter extends BaseAdapter {
     public BookshelfAdapter(Context context) {
         // The context is kept for inflating rows and reading resources on every bind.
         this.context = context;
-        this.bookList = new ArrayList<ShelfBookEntity>();
+        this.bookList = new ArrayList<BookEntity2>();
     }
     
     /**
      * 书籍封面点击事件的接口
      */
     public interface OnBookClickListener {
-        public void onBookClick(ShelfBookEntity book);
+        public void onBookClick(BookEntity2 book);
     }
 
     OnBookClickListener itemClickListener = null;
@@ -67,7 +67,7 @@ public class BookshelfAdapter extends BaseAdapter {
     /**
      * Replaces the contents in place, so the list returned by getBooks stays the same object.
      */
-    public final void setBooks(ArrayList<ShelfBookEntity> books) {
+    public final void setBooks(ArrayList<BookEntity2> books) {
         this.bookList.clear();
         this.bookList.addAll(books);
     }
@@ -75,7 +75,7 @@ public class BookshelfAdapter extends BaseAdapter {
     /**
      * Returns the live backing list; changes made through it show up in the adapter.
      */
-    public final ArrayList<ShelfBookEntity> getBooks() {
+    public final ArrayList<BookEntity2> getBooks() {
         return this.bookList;
     }
 
@@ -122,18 +122,18 @@ public class BookshelfAdapter extends BaseAdapter {
         convertView.setTag(Integer.valueOf(position));
         
         // update UI
-        ShelfBookEntity book = this.bookList.get(position);
+        BookEntity2 book = this.bookList.get(position);
         
         // 设置书籍的阅读状态信息
-        if (null != book.name) {
-            holder.nameView.setText(book.name);
+        if (null != book.resourceName) {
+            holder.nameView.setText(book.resourceName);
 
             // 单击事件监听器
             BookClickListener listener = new BookClickListener(this, book);
             holder.coverView.setOnClickListener(listener);
             
             // 判断书籍是否更新
-            if (book.lastSeenChapterId < book.lastChapterId) {
+            if (book.lastSerialNum < book.serialNum) {
                 // 书名左侧图标与文字的间距
                 int paddingLeft = (int) context.getResources().getDimension(R.dimen.drawable_padding_left);
                 Drawable drawable =
@@ -153,48 +153,48 @@ public class BookshelfAdapter extends BaseAdapter {
             }
             
             // 拼接阅读进度的值
-            if (book.readChapterId == 0) {
+            if (book.serialId == 0) {
                 holder.readChapterView.setText(R.string.shelf_no_read);
             } else {
                 String readTo = 
                         this.context.getResources().getString(R.string.shelf_read_to);
                 
-                holder.readChapterView.setText(readTo + book.readChapterName);
+                holder.readChapterView.setText(readTo + book.serialName);
             }
             
             // 处理发布状态的文字逻辑
-            if (book.status == 0) {
+            if (book.isFinish == 0) {
                 // updateTime must be a numeric string here; Long.parseLong throws
                 // NumberFormatException otherwise, including on null.
-                long timeStamp = Long.parseLong(book.updateTime);
+                long timeStamp = Long.parseLong(book.lastUpdateTime);
                 // A timestamp of zero or below omits the date prefix and shows only the chapter
                 // name.
                 if (timeStamp > 0) {
-                    String time = DateUtil.formatDate(book.updateTime);
+                    String time = DateUtil.formatTimeAgo(book.lastUpdateTime);
                     
-                    holder.lastUpdateView.setText(time + "："+ book.lastChapterName);
+                    holder.lastUpdateView.setText(time + "："+ book.lastSerialName);
                 } else {
-                    holder.lastUpdateView.setText(book.lastChapterName);
+                    holder.lastUpdateView.setText(book.lastSerialName);
                 }
             } else {
                 String isFinished = this.context.getResources().getString(
                         R.string.shelf_book_finished);
                 
-                holder.lastUpdateView.setText(isFinished + book.lastChapterName);
+                holder.lastUpdateView.setText(isFinished + book.lastSerialName);
             }
             
             // 缓存已到最新章节且缓存状态为 4 时显示缓存状态
-            if (book.cachedChapterId >= book.lastChapterId && book.cacheState == 4) {
+            if (book.cacheLastChapterId >= book.serialNum && book.cacheType == 4) {
                 holder.cacheStatusView.setVisibility(View.VISIBLE);
             } else {
                 holder.cacheStatusView.setVisibility(View.GONE);
             }
 
             // 加载书籍封面图片
-            if (TextUtil.isValidUrl(book.coverUrl)) {
+            if (TextUtil.isValidUrl(book.picUrl)) {
                 // The cover is loaded only when getCoverUrl returns a non-null URL for a valid
                 // source URL.
-                String url = BookEntity.getCoverUrl(book.coverUrl, true);
+                String url = BookEntity.parsePicUrl(book.picUrl, true);
                 if (url != null) {
                     // 获取图片加载器，加载书籍封面
                     ImageLoader.getInstance().loadImage(url, holder.coverView);

@@ -153,7 +153,7 @@ public class CatalogAdapter extends BaseAdapter {
         ChapterEntity chapter = chapters.get(position);
         
         // set selected chapter id
-        if (this.selectedChapterId == chapter.id) {
+        if (this.selectedChapterId == chapter.serialId) {
             // set selected icon
             mViewHolder.numberView.setCompoundDrawables(selectedIcon, null, null, null);
             mViewHolder.numberView.setTypeface(Typeface.DEFAULT, Typeface.BOLD);
@@ -172,8 +172,8 @@ public class CatalogAdapter extends BaseAdapter {
         }
         
         // update data
-        mViewHolder.numberView.setText(chapter.id + ".");
-        mViewHolder.titleView.setText(chapter.name);
+        mViewHolder.numberView.setText(chapter.serialId + ".");
+        mViewHolder.titleView.setText(chapter.serialName);
         
         return convertView;
     }

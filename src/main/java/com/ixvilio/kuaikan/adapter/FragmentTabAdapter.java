@@ -4,7 +4,7 @@ import android.content.Context;
 import android.os.Bundle;
 import android.support.v4.app.Fragment;
 import android.support.v4.app.FragmentActivity;
-import android.support.v4.app.o;
+import android.support.v4.app.FragmentPagerAdapter;
 import android.support.v4.view.ViewPager;
 import android.view.View;
 import android.widget.TabHost;
@@ -20,7 +20,7 @@ import java.util.ArrayList;
  * @ClassName: FragmentTabAdapter  
  * @Description: TabHost 配合 ViewPager 主要是让 TabHost 能够灵活配置 Fragment
  */
-public final class FragmentTabAdapter extends o implements
+public final class FragmentTabAdapter extends FragmentPagerAdapter implements
         TabHost.OnTabChangeListener {
     
     /**
@@ -101,7 +101,7 @@ public final class FragmentTabAdapter extends o implements
      */
     public FragmentTabAdapter(FragmentActivity activity, 
             TabHost tabHost, ViewPager viewPager) {
-        super(activity.d());
+        super(activity.getSupportFragmentManager());
         
         this.context = activity;
         
@@ -132,7 +132,7 @@ public final class FragmentTabAdapter extends o implements
        
         // 添加 Tab
         this.tabHost.addTab(tabSpec);
-        c();
+        notifyDataSetChanged();
     }
     
     /**
@@ -151,12 +151,12 @@ public final class FragmentTabAdapter extends o implements
     }
     
     @Override
-    public final int b() {
+    public final int getCount() {
         return this.tabInfos.size();
     }
 
     @Override
-    public final Fragment a(int position) {
+    public final Fragment getItem(int position) {
         TabInfo info = this.tabInfos.get(position);
         LogUtil.d(null, info.tag + " : getItem");
         // A fresh fragment is created by class name each time this is called for a position.
@@ -167,7 +167,7 @@ public final class FragmentTabAdapter extends o implements
     public final void onTabChanged(String tag) {
         // The current tab index is used, relying on tabs and pages sharing the same order.
         int position = this.tabHost.getCurrentTab();
-        this.viewPager.a(position);
+        this.viewPager.setCurrentItem(position);
         
         LogUtil.v(null, tag + " : onTabChanged");
 

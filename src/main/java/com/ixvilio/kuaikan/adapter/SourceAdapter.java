@@ -98,7 +98,7 @@ public class SourceAdapter extends BaseAdapter {
         SourceEntity entity = this.sources.get(position);
         
         // set selected
-        if (this.selectedSource.equalsIgnoreCase(entity.name)) {
+        if (this.selectedSource.equalsIgnoreCase(entity.siteName)) {
             // The selected icon is loaded and given bounds on each bind, because
             // setCompoundDrawables needs explicit bounds.
             Drawable selectedIcon = 
@@ -112,7 +112,7 @@ public class SourceAdapter extends BaseAdapter {
                     .getResources().getColor(R.color.source_selected_color));
         }
         
-        mViewHolder.nameView.setText(entity.name);
+        mViewHolder.nameView.setText(entity.siteName);
         
         return convertView;
     }

@@ -35,10 +35,10 @@ public class BlacklistManager implements TaskEntity.OnResultListener
   public final AppConfig loadCachedConfig()
   {
     String url = RemoteConfig.getInstance().getConfigUrl();
-    String json = BookListTable.getInstance().getCachedJson(url);
+    String json = BookListTable.getInstance().getCachedData(url);
     if (json != null)
     {
-      AppConfig capp = (AppConfig)ConfigSerializer.getInstance().parse(json);
+      AppConfig capp = (AppConfig)ConfigSerializer.getInstance().parseData(json);
       if (capp != null)
       {
         this.config = new AppConfig(capp);
@@ -52,7 +52,7 @@ public class BlacklistManager implements TaskEntity.OnResultListener
   public final void requestConfig()
   {
     String url = RemoteConfig.getInstance().getConfigUrl();
-    TaskEntity task = TaskExecutor.getTaskEntity(url, this, ConfigSerializer.create(BookListTable.getInstance(), false));
+    TaskEntity task = TaskExecutor.getTaskEntity(url, this, new ConfigSerializer(BookListTable.getInstance(), false));
     TaskExecutor.put(task);
   }
   
@@ -94,7 +94,7 @@ public class BlacklistManager implements TaskEntity.OnResultListener
     this.config.copyFrom((AppConfig) task.outObject);
     updateBlacklistFlag();
     if (Utils.getVersionCode(ContextUtil.getAppContext()) >= 7)
-      new NovelCache(ContextUtil.getAppContext()).migrate();
+      new NovelCache(ContextUtil.getAppContext()).loadTasks();
   }
   
   public final String getRootUrl()

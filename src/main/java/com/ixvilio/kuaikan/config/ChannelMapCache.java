@@ -23,7 +23,7 @@ public class ChannelMapCache implements TaskEntity.OnResultListener
   public final void requestBlacklist()
   {
     String url = RemoteConfig.getInstance().getBlacklistUrl();
-    TaskEntity task = TaskExecutor.getTaskEntity(url, this, JsonHelper.create(BookListTable.getInstance()));
+    TaskEntity task = TaskExecutor.getTaskEntity(url, this, new JsonHelper(BookListTable.getInstance()));
     TaskExecutor.put(task);
   }
 
@@ -32,9 +32,9 @@ public class ChannelMapCache implements TaskEntity.OnResultListener
     if (this.cachedMap != null)
       return this.cachedMap;
     String url = RemoteConfig.getInstance().getBlacklistUrl();
-    String json = BookListTable.getInstance().getCachedJson(url);
+    String json = BookListTable.getInstance().getCachedData(url);
     if (json != null)
-      this.cachedMap = ((HashMap)JsonHelper.getInstance().parse(json));
+      this.cachedMap = ((HashMap)JsonHelper.getInstance().parseData(json));
     return this.cachedMap;
   }
 

@@ -25,7 +25,7 @@ final class ConfigHandler extends Handler
       break;
     case 2:
       RemoteConfig config = this.owner;
-      TaskExecutor.put(TaskExecutor.getTaskEntity(ApiUrls.buildUrl(3), null, ClassifyRequest.create(BookListTable.getInstance())));
+      TaskExecutor.put(TaskExecutor.getTaskEntity(ApiUrls.buildUrl(3), null, ClassifyRequest.getInstance(BookListTable.getInstance())));
       break;
     case 3:
       ChannelMapCache.getInstance().requestBlacklist();

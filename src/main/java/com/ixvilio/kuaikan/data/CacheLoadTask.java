@@ -35,7 +35,7 @@ public class CacheLoadTask  extends AsyncTask<String, Integer, Object>{
 	 * 内部不会真正启动HttpTask，只是对于Cache的查找工作
 	 */
 	@Override
-	protected Object doInBackground(Object... params) {
+	protected Object doInBackground(String... params) {
 		
 		// Without a cache table the task returns null, so onPostExecute always hands the entity to
 		// TaskExecutor.

@@ -33,7 +33,7 @@ final class ClearCacheThread extends Thread {
 				DiskBookCache.resetBook(array.get(i));
 			}
 			for (int i=0; i<array.size(); ++i) {
-				BookContentTable.getInstance().deleteById(array.get(i).bookId);
+				BookContentTable.getInstance().deleteById(array.get(i).resourceId);
 			}
 		} else {
 			DirectoryUtil.deleteDir(cache.cacheDir);

@@ -106,12 +106,12 @@ public final class DiskBookCache {
 
 	/** 重置书籍的下载状态并更新书架表中的记录 */
 	static void resetBook(BookEntity2 book) {
-		book.downloadStatus = 0;
-		book.downloadedCount = 0;
-		book.downloadProgress = 0;
+		book.cacheType = 0;
+		book.cacheLastChapterId = 0;
+		book.cacheLastCatalogPage = 0;
 		// The book id is the book shelf table's key, so the reset state overwrites the stored
 		// record in place.
-		BookShelfTable.getInstance().updateData(book.bookId, book.toJson().toString());
+		BookShelfTable.getInstance().updateData(book.resourceId, book.toJson().toString());
 	}
 
 	/** 取出缓存的大小 */

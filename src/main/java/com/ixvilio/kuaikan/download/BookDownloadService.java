@@ -7,7 +7,7 @@ import android.app.Service;
 import android.content.Context;
 import android.content.Intent;
 import android.os.IBinder;
-import android.support.v4.app.v;
+import android.support.v4.app.NotificationCompat;
 import android.widget.RemoteViews;
 
 import com.ixvilio.kuaikan.R;
@@ -103,7 +103,7 @@ public class BookDownloadService extends Service {
 		PendingIntent contentItent = PendingIntent.getActivity(this, 0, notificationIntent, 0);
 		notificationManager = (NotificationManager) getSystemService(Context.NOTIFICATION_SERVICE);
 
-		notification = new v.d(this).a(R.drawable.icon).b();
+		notification = new NotificationCompat.Builder(this).setSmallIcon(R.drawable.icon).getNotification();
 
 		remoteViews = new RemoteViews(getPackageName(), R.layout.layout_remote_views);
 		notification.contentView = remoteViews;
@@ -273,7 +273,7 @@ public class BookDownloadService extends Service {
 			else {
 				TaskEntity taskEntity = TaskExecutor.getTaskEntity(
 						ApiUrls.buildUrl(15) + "&resourceid=" + bookId + "&serialid="
-								+ startChapter, this, ChapterRequestParser.create(BookContentTable.getInstance()));
+								+ startChapter, this, ChapterRequestParser.getInstance(BookContentTable.getInstance()));
 				// Keeps the chapter number so onResult can continue from it when the request
 				// yields no chapter object.
 				taskEntity.key = String.valueOf(startChapter);
@@ -284,7 +284,7 @@ public class BookDownloadService extends Service {
 		@Override
 		public final void onResult(TaskEntity taskEntity) {
 			if (taskEntity != null && taskEntity.outObject != null) {
-				onChapterFetched(((BookChapter) taskEntity.outObject).chapterId);
+				onChapterFetched(((BookChapter) taskEntity.outObject).serialId);
 			}
 			else {
 				// A result without a chapter object still advances from the requested chapter
@@ -327,13 +327,13 @@ public class BookDownloadService extends Service {
 
 					// 保存下载进度到书架
 					{
-						BookEntity2 book = BookShelfTable.getInstance().getBook(currentTask.bookId);
+						BookEntity2 book = BookShelfTable.getInstance().exists(currentTask.bookId);
 						if (book != null) {
-							book.lastCachedChapter = currentTask.startChapter;
+							book.cacheLastChapterId = currentTask.startChapter;
 							if (currentTask.action == 1) {
-								book.downloadStatus = 4;
+								book.cacheType = 4;
 							}
-							BookShelfTable.getInstance().updateBook(currentTask.bookId, book.toJson().toString());
+							BookShelfTable.getInstance().updateData(currentTask.bookId, book.toJson().toString());
 						}
 						notifyStatusInline(4, currentTask);
 						if (waitingList != null) {
@@ -381,13 +381,13 @@ public class BookDownloadService extends Service {
 
 				// 保存下载进度到书架
 				{
-					BookEntity2 book = BookShelfTable.getInstance().getBook(currentTask.bookId);
+					BookEntity2 book = BookShelfTable.getInstance().exists(currentTask.bookId);
 					if (book != null) {
-						book.lastCachedChapter = currentTask.startChapter;
+						book.cacheLastChapterId = currentTask.startChapter;
 						if (currentTask.action == 1) {
-							book.downloadStatus = 4;
+							book.cacheType = 4;
 						}
-						BookShelfTable.getInstance().updateBook(currentTask.bookId, book.toJson().toString());
+						BookShelfTable.getInstance().updateData(currentTask.bookId, book.toJson().toString());
 					}
 				}
 
@@ -445,13 +445,13 @@ public class BookDownloadService extends Service {
 			LogUtil.d(taskEntity.errorMsg.getErrorMsg() + "book=" + currentTask.bookName + ",chapterid="
 					+ currentTask.startChapter);
 			{
-				BookEntity2 book = BookShelfTable.getInstance().getBook(currentTask.bookId);
+				BookEntity2 book = BookShelfTable.getInstance().exists(currentTask.bookId);
 				if (book != null) {
-					book.lastCachedChapter = currentTask.startChapter;
+					book.cacheLastChapterId = currentTask.startChapter;
 					if (currentTask.action == 1) {
-						book.downloadStatus = 4;
+						book.cacheType = 4;
 					}
-					BookShelfTable.getInstance().updateBook(currentTask.bookId, book.toJson().toString());
+					BookShelfTable.getInstance().updateData(currentTask.bookId, book.toJson().toString());
 				}
 			}
 

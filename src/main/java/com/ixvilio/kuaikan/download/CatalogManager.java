@@ -157,7 +157,7 @@ public class CatalogManager {
 			    .exists(request.resourceId);
 		    if (entry != null) {
 
-			request.lastPageNo = entry.w;
+			request.lastPageNo = entry.cacheLastCatalogPage;
 			lastPageNo = request.lastPageNo;
 		    }
 		} else {
@@ -279,9 +279,9 @@ public class CatalogManager {
 		BookEntity2 entry = BookShelfTable.getInstance().exists(request.resourceId);
 		if (entry != null) {
 		    // Saves the page progress so the next download resumes from here.
-		    entry.w = request.lastPageNo;
+		    entry.cacheLastCatalogPage = request.lastPageNo;
 
-		    BookShelfTable.getInstance().updateData(entry.a, entry.a().toString());
+		    BookShelfTable.getInstance().updateData(entry.resourceId, entry.toJson().toString());
 		}
 	    }
 	}

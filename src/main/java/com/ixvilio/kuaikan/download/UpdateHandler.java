@@ -7,7 +7,7 @@ import com.ixvilio.kuaikan.config.ApiUrls;
 import com.ixvilio.kuaikan.data.BookShelfTable;
 import com.ixvilio.kuaikan.data.CacheLoadTask;
 import com.ixvilio.kuaikan.entity.BookEntity2;
-import com.ixvilio.kuaikan.entity.parser.BookDetailParser;
+import com.ixvilio.kuaikan.entity.parser.SerialInfoParser;
 import com.ixvilio.libs.http.TaskEntity;
 import com.ixvilio.libs.http.TaskExecutor;
 import com.ixvilio.libs.util.TextUtil;
@@ -44,13 +44,13 @@ final class UpdateHandler extends Handler {
 
 		for (int i = 0; i < table.size(); i++) {
 		    BookEntity2 entity = table.get(i);
-		    if (entity.e != 1) {
+		    if (entity.isFinish != 1) {
 
 			StringBuilder sb = new StringBuilder();
-			sb.append(url).append(entity.a);
+			sb.append(url).append(entity.resourceId);
 
 			TaskEntity taskEntity = TaskExecutor.getTaskEntity(sb.toString(), 
-				service.resultListener, BookDetailParser.getInstance());
+				service.resultListener, SerialInfoParser.getInstance());
 
 			// Registered before execute so a fast reply still finds its entry.
 			service.pendingTasks.put(taskEntity.taskId, entity);

@@ -38,20 +38,20 @@ final class UpdateResultListener implements TaskEntity.OnResultListener {
 
 	    // Only a larger remote i counts as an update; skip is the number of new chapters, e.g. 12
 	    // - 9 = 3.
-	    int skip = book.i - item.i;
+	    int skip = book.serialNum - item.serialNum;
 	    if (skip > 0) {// update
-		item.i = book.i;
-		item.j = book.j;
-		item.k = book.k;
-		item.l = book.l;
+		item.serialNum = book.serialNum;
+		item.lastSerialId = book.lastSerialId;
+		item.lastSerialName = book.lastSerialName;
+		item.lastUpdateTime = book.lastUpdateTime;
 
 		// Download starts only when u is 4 and network type is 1.
-		if (item.u == 4 && ConnectionUtil.getNetworkType() == 1) {
-		    BookDownloadService.startDownload(item.a, item.b, 
-			    item.v, item.i);
+		if (item.cacheType == 4 && ConnectionUtil.getNetworkType() == 1) {
+		    BookDownloadService.startDownload(item.resourceId, item.resourceName, 
+			    item.cacheLastChapterId, item.serialNum);
 		}
 
-		BookShelfTable.getInstance().updateData(item.a, item.a().toString());
+		BookShelfTable.getInstance().updateData(item.resourceId, item.toJson().toString());
 
 		// notify
 		this.sendNotify(book, skip);
@@ -74,9 +74,9 @@ final class UpdateResultListener implements TaskEntity.OnResultListener {
     }
 
     private void sendNotify(BookDetail data, int skip) {
-	String bookID = data.a;
-	String bookName = data.b;
-	String chapterName = data.k;
+	String bookID = data.resourceId;
+	String bookName = data.resourceName;
+	String chapterName = data.lastSerialName;
 
 	// Notifications are shown only when the preference equals 1.
 	String isLastNotify = AppPreferences.getInstance().getInt("enable_update_notify") == 1 ? 
@@ -112,10 +112,10 @@ final class UpdateResultListener implements TaskEntity.OnResultListener {
 
 	    NotificationCompat.Builder builder = new NotificationCompat.Builder(context);
 
-	    builder.a(title).b(contentText)
-		    .a(contentIcon).setWhen(when);
+	    builder.setContentTitle(title).setContentText(contentText)
+		    .setSmallIcon(contentIcon).setWhen(when);
 
-	    Notification n = builder.b();
+	    Notification n = builder.getNotification();
 	    n.iconLevel = iconLevel;
 	    n.icon = icon;
 
@@ -131,8 +131,8 @@ final class UpdateResultListener implements TaskEntity.OnResultListener {
     }
 
     private void sendUpdateBroadcast(BookDetail data) {
-	String resId = data.a;
-	int delta = data.i;
+	String resId = data.resourceId;
+	int delta = data.serialNum;
 
 	Intent intent = new Intent();
 
@@ -153,19 +153,19 @@ final class UpdateResultListener implements TaskEntity.OnResultListener {
 	    BookDetail book = (BookDetail) entry.outObject;
 	    BookEntity2 item = service.pendingTasks.remove(entry.taskId);
 
-	    int skip = book.i - item.i;
+	    int skip = book.serialNum - item.serialNum;
 	    if (skip > 0) {
-		item.i = book.i;
-		item.j = book.j;
-		item.k = book.k;
-		item.l = book.l;
+		item.serialNum = book.serialNum;
+		item.lastSerialId = book.lastSerialId;
+		item.lastSerialName = book.lastSerialName;
+		item.lastUpdateTime = book.lastUpdateTime;
 
-		if (item.u == 4 && ConnectionUtil.getNetworkType() == 1) {
-		    BookDownloadService.startDownload(item.a, item.b, 
-			    item.v, item.i);
+		if (item.cacheType == 4 && ConnectionUtil.getNetworkType() == 1) {
+		    BookDownloadService.startDownload(item.resourceId, item.resourceName, 
+			    item.cacheLastChapterId, item.serialNum);
 		}
 
-		BookShelfTable.getInstance().updateData(item.a, item.a().toString());
+		BookShelfTable.getInstance().updateData(item.resourceId, item.toJson().toString());
 
 		// notify
 		this.sendNotify(book, skip);

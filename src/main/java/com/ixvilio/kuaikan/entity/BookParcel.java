@@ -94,8 +94,7 @@ public class BookParcel implements Parcelable {
 	}
 
 	/**
-	 * The write order must match BookParcel(Parcel) exactly; cacheType is not written, so it reads
-	 * back as 0.
+	 * The write order must match BookParcel(Parcel) exactly.
 	 */
 	@Override
 	public void writeToParcel(Parcel dest, int flags) {
@@ -125,6 +124,8 @@ public class BookParcel implements Parcelable {
 		dest.writeInt(cacheLastChapterId);
 		// int : isReadRecord
 		dest.writeInt(isReadRecord);
+		// int : cacheType
+		dest.writeInt(cacheType);
 	}
 
 	/**
@@ -164,6 +165,8 @@ public class BookParcel implements Parcelable {
 		cacheLastChapterId = in.readInt();
 		// int : isReadRecord
 		isReadRecord = in.readInt();
+		// int : cacheType
+		cacheType = in.readInt();
 	}
 
 } // End class

@@ -17,19 +17,19 @@ final class ActionDialogListener
         // remapping these cases. Unknown indexes do nothing.
         switch (which) {
             case 0:
-                BookManageFragment.selectAll(this.owner, true);
+                this.owner.downloadAll(true);
                 break;
             case 1:
-                BookManageFragment.clearSelection();
+                BookManageFragment.stopAllDownloads();
                 break;
             case 2:
-                BookManageFragment.selectAll(this.owner, false);
+                this.owner.downloadAll(false);
                 break;
             case 3:
-                BookManageFragment.exportBooks(this.owner);
+                this.owner.exportBookshelf();
                 break;
             case 4:
-                BookManageFragment.importBooks(this.owner);
+                this.owner.importBookshelf();
                 break;
             default:
                 break;

@@ -1,5 +1,6 @@
 package com.ixvilio.kuaikan.fragment;
 
+import android.os.Bundle;
 import android.support.v4.app.Fragment;
 import android.view.LayoutInflater;
 import android.view.View;
@@ -22,8 +23,8 @@ public abstract class BaseFragment extends Fragment
 	 * Call MobclickAgent.onPageEnd() if pageName not null
 	 */
 	@Override
-	public final void u() {
-		super.u();
+	public final void onPause() {
+		super.onPause();
 		if(pageName != null) {
 			MobclickAgent.onPageEnd(pageName);
 		}
@@ -33,8 +34,8 @@ public abstract class BaseFragment extends Fragment
 	 * Call MobclickAgent.onPageStart() if pageName not null
 	 */
 	@Override
-	public final void t() {
-		super.t();
+	public final void onResume() {
+		super.onResume();
 		if(pageName != null) {
 			MobclickAgent.onPageStart(pageName);
 		}
@@ -63,7 +64,7 @@ public abstract class BaseFragment extends Fragment
 	 * Inflates the layout and lets subclasses bind and set up its views.
 	 */
 	@Override
-	public final View a(LayoutInflater inflater, ViewGroup group) {
+	public final View onCreateView(LayoutInflater inflater, ViewGroup group, Bundle savedInstanceState) {
 		// attachToRoot is false: group only supplies layout params, and the returned view is added
 		// by the caller.
 		final View view = inflater.inflate(layoutId, group, false);

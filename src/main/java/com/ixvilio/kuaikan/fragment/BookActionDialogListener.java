@@ -22,19 +22,19 @@ final class BookActionDialogListener
         // these cases.
         switch (which) {
             case 0:
-                BookManageFragment.updateBookState(this.owner, book, true, false);
+                this.owner.downloadBook(book, true, false);
                 break;
             case 1:
-                BookManageFragment.updateBookState(this.owner, book, true, true);
+                this.owner.downloadBook(book, true, true);
                 break;
             case 2:
-                BookManageFragment.deleteBook(this.owner, book.id, book.title);
+                this.owner.deleteBook(book.resourceId, book.serialNum);
                 break;
             case 3:
-                BookManageFragment.renameBook(this.owner, book.title, book.path);
+                this.owner.shareBook(book.resourceName, book.summary);
                 break;
             case 4:
-                BookManageFragment.moveBook(this.owner, book.id, book.order);
+                this.owner.showBookDetail(book.resourceId, book.resourceName);
                 break;
             default:
                 break;

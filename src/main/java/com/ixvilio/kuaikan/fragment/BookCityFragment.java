@@ -2,7 +2,7 @@ package com.ixvilio.kuaikan.fragment;
 
 import android.os.Bundle;
 import android.support.v4.app.Fragment;
-import android.support.v4.app.o;
+import android.support.v4.app.FragmentPagerAdapter;
 import android.support.v4.view.ViewPager;
 import android.view.LayoutInflater;
 import android.view.View;
@@ -17,30 +17,30 @@ import com.ixvilio.kuaikan.R;
  * order.
  */
 public class BookCityFragment extends Fragment 
-		implements ViewPager.e, CompoundButton.OnCheckedChangeListener {
+		implements ViewPager.OnPageChangeListener, CompoundButton.OnCheckedChangeListener {
 
 	private ViewPager pager = null;
-	private o pagerAdapter = null;
+	private FragmentPagerAdapter pagerAdapter = null;
 	private RadioButton [] tabButtons = null; 
 	private final int [] tabIds = {R.id.btn_tab_recommend, 
 			R.id.btn_tab_hot, R.id.btn_tab_finished, R.id.btn_tab_classify};
 
 	@Override
-	public final void a(Bundle savedInstanceState) {
-		super.a(savedInstanceState);
-		pagerAdapter = new BookCityPagerAdapter(this, l());
+	public final void onCreate(Bundle savedInstanceState) {
+		super.onCreate(savedInstanceState);
+		pagerAdapter = new BookCityPagerAdapter(this, getFragmentManager());
 		// Sized to the four entries of tabIds. Changing the tab count means changing this, the
 		// loop bound and the adapter's count.
 		tabButtons = new RadioButton[4];
 	}
 
 	@Override
-	public final View a(LayoutInflater inflater, ViewGroup container) {
+	public final View onCreateView(LayoutInflater inflater, ViewGroup container, Bundle savedInstanceState) {
 		final View view = inflater.inflate(R.layout.layout_bookcity, null);
 		pager = (ViewPager)(view.findViewById(R.id.pager));
-		pager.c();
-		pager.a(this);
-		pager.a(pagerAdapter);
+		pager.setOffscreenPageLimit(3);
+		pager.setOnPageChangeListener(this);
+		pager.setAdapter(pagerAdapter);
 		for(int i = 0; i < 4; i++) {
 			tabButtons[i] = (RadioButton)(view.findViewById(tabIds[i]));
 			tabButtons[i].setOnCheckedChangeListener(this);
@@ -52,7 +52,7 @@ public class BookCityFragment extends Fragment
 	}
 
 	@Override
-	public final void a_(int position) {
+	public final void onPageSelected(int position) {
 		// Assumes position is 0 to 3. Checking the tab fires onCheckedChanged, which points the
 		// pager at the same page.
 		tabButtons[position].setChecked(true);
@@ -60,12 +60,12 @@ public class BookCityFragment extends Fragment
 	}
 
 	@Override
-	public final void a(int position, float positionOffset) {
+	public final void onPageScrolled(int position, float positionOffset, int positionOffsetPixels) {
 
 	}
 
 	@Override
-	public final void b(int state) {
+	public final void onPageScrollStateChanged(int state) {
 
 	}
 
@@ -86,7 +86,7 @@ public class BookCityFragment extends Fragment
 				item = 3;
 				break;
 			}
-			pager.b(item);
+			pager.setCurrentItem(item, true);
 		}
 	}
 

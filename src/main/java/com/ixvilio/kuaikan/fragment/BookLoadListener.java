@@ -16,7 +16,7 @@ final class BookLoadListener
     public final void onBookClick(BookEntity2 book) {
         // Null books are dropped here, so openBook is only ever handed a non-null entity.
         if (book != null) {
-            BookManageFragment.openBook(this.owner, book);
+            this.owner.showBookMenu(book);
         }
     }
 

@@ -18,17 +18,17 @@ import com.ixvilio.kuaikan.ChapterCallbacks;
 import com.ixvilio.kuaikan.R;
 import com.ixvilio.kuaikan.ReadActivity;
 import com.ixvilio.kuaikan.adapter.BookshelfAdapter;
-import com.ixvilio.kuaikan.config.AppSettings;
-import com.ixvilio.kuaikan.data.BookCache;
+import com.ixvilio.kuaikan.config.BlacklistManager;
+import com.ixvilio.kuaikan.data.DiskBookCache;
 import com.ixvilio.kuaikan.data.BookShelfTable;
 import com.ixvilio.kuaikan.download.BookDownloadService;
 import com.ixvilio.kuaikan.entity.BookEntity2;
 import com.ixvilio.kuaikan.entity.BookParcel;
-import com.ixvilio.kuaikan.util.ShareUtil;
+import com.ixvilio.kuaikan.settings.ShareHelper;
 import com.ixvilio.kuaikan.util.LoadingDialog;
 import com.ixvilio.libs.http.TaskEntity;
-import com.ixvilio.libs.pulltorefresh.PullToRefreshBase;
-import com.ixvilio.libs.pulltorefresh.PullToRefreshListView;
+import com.handmark.pulltorefresh.library.PullToRefreshBase;
+import com.handmark.pulltorefresh.library.PullToRefreshListView;
 import com.ixvilio.libs.util.ConnectionUtil;
 import com.ixvilio.libs.util.DialogUtil;
 import com.ixvilio.libs.util.DirectoryUtil;
@@ -65,8 +65,8 @@ public class BookManageFragment extends BaseFragment
 	}
 
 	@Override
-	public final void a(Activity activity) {
-		super.a(activity);
+	public final void onAttach(Activity activity) {
+		super.onAttach(activity);
 		// Fails at attach time, not on the first callback, when the activity lacks CountListener.
 		try {
 			callback = (ChapterCallbacks.CountListener)activity;
@@ -76,7 +76,7 @@ public class BookManageFragment extends BaseFragment
 	}
 	@Override
 	protected final void setupViews(LayoutInflater inflater, View mainView) {
-		adapter = new BookshelfAdapter(j());
+		adapter = new BookshelfAdapter(getActivity());
 		PullToRefreshBase.OnRefreshListener<ListView> refreshListener = new ShelfRefreshListener(this);
 		listView = (PullToRefreshListView)mainView.findViewById(R.id.listview_book);
 		// Pull only from the top, and lock scrolling while a refresh runs.
@@ -105,8 +105,8 @@ public class BookManageFragment extends BaseFragment
 		registerDownloadReceiver();
 	}
 	@Override
-	public final void b(boolean isVisibleToUser) {
-		super.b(isVisibleToUser);
+	public final void setUserVisibleHint(boolean isVisibleToUser) {
+		super.setUserVisibleHint(isVisibleToUser);
 		// listView is null until setupViews has run, so earlier calls are skipped.
 		if(isVisibleToUser && listView != null) {
 			refreshBookList(false);
@@ -144,7 +144,7 @@ public class BookManageFragment extends BaseFragment
 				if(books.get(i).resourceId.equalsIgnoreCase(resourceId)) {
 					BookEntity2 book = books.get(i);
 					book.cacheLastChapterId = chapterId;
-					book.downloadState = 4;
+					book.cacheType = 4;
 					adapter.notifyDataSetChanged();
 					return;
 				}
@@ -166,11 +166,11 @@ public class BookManageFragment extends BaseFragment
 	}
 
 	@Override
-	public final void c() {
-		super.c();
+	public final void onDetach() {
+		super.onDetach();
 		// Clearing the field lets registerDownloadReceiver register a new receiver later.
 		if(downloadReceiver != null) {
-			j().unregisterReceiver(downloadReceiver);
+			getActivity().unregisterReceiver(downloadReceiver);
 			downloadReceiver = null;
 		}
 	}
@@ -184,7 +184,7 @@ public class BookManageFragment extends BaseFragment
 			IntentFilter intentFilter = new IntentFilter();
 			intentFilter.addAction("com.ixvilio.kuaikan.action.DOWNLOAD_BOOK");
 			intentFilter.addAction("com.ixvilio.kuaikan.action.UPDATE_BOOK");
-			j().registerReceiver(downloadReceiver, intentFilter);
+			getActivity().registerReceiver(downloadReceiver, intentFilter);
 		}
 	}
 
@@ -196,7 +196,7 @@ public class BookManageFragment extends BaseFragment
 				callback.onCountChanged(1);
 			}
 		} else if(view.getId() == R.id.top_btn_more) {
-			AlertDialog menuDialog = DialogUtil.getAlertDialog(j(), R.style.CustomAlertDialog).setTitle(
+			AlertDialog menuDialog = DialogUtil.getAlertDialog(getActivity(), R.style.CustomAlertDialog).setTitle(
 					R.string.title_shelf).setCancelable(true).setItems(
 							R.array.book_shelf_more_labels, new ActionDialogListener(this)).create();
 			menuDialog.show();
@@ -218,31 +218,31 @@ public class BookManageFragment extends BaseFragment
 	}
 
 	static void stopAllDownloads() {
-		BookDownloadService.stopAll();
+		BookDownloadService.cancelAll();
 	}
 
 	void exportBookshelf() {
 		ArrayList<BookEntity2> books = adapter.getBooks();
 		if(books.isEmpty()) {
-			Toast.makeText(j(), "书架没有需要导出的书。", Toast.LENGTH_LONG).show();
+			Toast.makeText(getActivity(), "书架没有需要导出的书。", Toast.LENGTH_LONG).show();
 		} else {
-			LoadingDialog.show(j(), "书架导出中...");
-			new ShelfExportThread(this, books).start();
+			LoadingDialog.show(getActivity(), "书架导出中...");
+			new ExportBooksThread(this, books).start();
 		}
 	}
 
 	void importBookshelf() {
 		File dir = new File(DirectoryUtil.getInstance().getCurrentRootDir(), "书架");
 		if(!dir.exists()) {
-			Toast.makeText(j(), "没有找到可以导入到书架的书。", Toast.LENGTH_LONG).show();
+			Toast.makeText(getActivity(), "没有找到可以导入到书架的书。", Toast.LENGTH_LONG).show();
 		} else {
-			LoadingDialog.show(j(), "书架导入中...");
-			new ShelfImportThread(this, dir).start();
+			LoadingDialog.show(getActivity(), "书架导入中...");
+			new ImportBooksThread(this, dir).start();
 		}
 	}
 
 	void showBookMenu(BookEntity2 book) {
-		AlertDialog handleDialog = DialogUtil.getAlertDialog(j(), R.style.CustomAlertDialog).setTitle(
+		AlertDialog handleDialog = DialogUtil.getAlertDialog(getActivity(), R.style.CustomAlertDialog).setTitle(
 				book.resourceName).setCancelable(true).setItems(
 						R.array.book_shelf_handle_labels, new BookActionDialogListener(this, book)).create();
 		handleDialog.show();
@@ -256,10 +256,10 @@ public class BookManageFragment extends BaseFragment
 		// is saved before reading starts.
 		if(book.lastSerialNum != book.serialNum) {
 			book.lastSerialNum = book.serialNum;
-			BookShelfTable.getInstance().update(book.resourceId, book.toJson().toString());
+			BookShelfTable.getInstance().updateData(book.resourceId, book.toJson().toString());
 			adapter.notifyDataSetChanged();
 		}
-		Intent intent = new Intent(j(), ReadActivity.class);
+		Intent intent = new Intent(getActivity(), ReadActivity.class);
 		// The reader gets the stored copy. A book no longer in the table opens nothing.
 		BookEntity2 info = BookShelfTable.getInstance().exists(book.resourceId);
 		if(info != null) {
@@ -268,12 +268,12 @@ public class BookManageFragment extends BaseFragment
 			bundle.putString("from", "book_shelf");
 			bundle.putParcelable("book_info", parcel);
 			intent.putExtras(bundle);
-			b(intent);
+			startActivityForResult(intent, 100);
 		}
 	}
 	@Override
-	public final void a(int requestCode, int resultCode, Intent data) {
-		super.a(requestCode, resultCode, data);
+	public final void onActivityResult(int requestCode, int resultCode, Intent data) {
+		super.onActivityResult(requestCode, resultCode, data);
 		// Only request code 100 reloads the shelf, after a 500 ms delay.
 		if (requestCode == 100) {
 			new Handler().postDelayed(new ShelfRefreshRunnable(this), 500);
@@ -287,7 +287,7 @@ public class BookManageFragment extends BaseFragment
 		// -1 stops with a toast. Any type other than 0 asks first when confirmOnMobile is set; the
 		// dialog calls back with false, so it asks only once.
 		if(ConnectionUtil.getNetworkType() == -1) {
-			Toast.makeText(j(), "没有发现可用的网络。", Toast.LENGTH_LONG).show();
+			Toast.makeText(getActivity(), "没有发现可用的网络。", Toast.LENGTH_LONG).show();
 		} else if(confirmOnMobile && ConnectionUtil.getNetworkType() != 0) {
 			showDownloadDialog(null, false);
 		} else {
@@ -305,13 +305,13 @@ public class BookManageFragment extends BaseFragment
 					}
 				}
 				if(count == 0) {
-					Toast.makeText(j(), "没有需要下载的书籍。", Toast.LENGTH_LONG).show();
+					Toast.makeText(getActivity(), "没有需要下载的书籍。", Toast.LENGTH_LONG).show();
 					return;
 				}
-				Toast.makeText(j(), "有" + count + "本书加入到下载队列。", Toast.LENGTH_LONG).show();
+				Toast.makeText(getActivity(), "有" + count + "本书加入到下载队列。", Toast.LENGTH_LONG).show();
 				return;
 			}
-			Toast.makeText(j(), "没有需要下载的书籍。", Toast.LENGTH_LONG).show();
+			Toast.makeText(getActivity(), "没有需要下载的书籍。", Toast.LENGTH_LONG).show();
 		}
 	}
 
@@ -322,13 +322,13 @@ public class BookManageFragment extends BaseFragment
 			book.cacheLastChapterId = 0;
 		}
 		if(book.cacheLastChapterId >= book.serialNum) {
-			Toast.makeText(j(), book.resourceName + "已下载。", Toast.LENGTH_LONG).show();
+			Toast.makeText(getActivity(), book.resourceName + "已下载。", Toast.LENGTH_LONG).show();
 		} else if(ConnectionUtil.getNetworkType() == -1) {
-			Toast.makeText(j(), "没有发现可用的网络。", Toast.LENGTH_LONG).show();
+			Toast.makeText(getActivity(), "没有发现可用的网络。", Toast.LENGTH_LONG).show();
 		} else if(confirmOnMobile && ConnectionUtil.getNetworkType() != 0) {
 			showDownloadDialog(book, restart);
 		} else {
-			Toast.makeText(j(), R.string.toast_download_wifi_tips, Toast.LENGTH_LONG).show();
+			Toast.makeText(getActivity(), R.string.toast_download_wifi_tips, Toast.LENGTH_LONG).show();
 			// Registers again in case the receiver was removed, so download broadcasts reach the
 			// list.
 			registerDownloadReceiver();
@@ -338,7 +338,7 @@ public class BookManageFragment extends BaseFragment
 	}
 
 	private void showDownloadDialog(BookEntity2 clickedBook, boolean restart) {
-		AlertDialog.Builder builder = DialogUtil.getAlertDialog(j(), R.style.CustomAlertDialog)
+		AlertDialog.Builder builder = DialogUtil.getAlertDialog(getActivity(), R.style.CustomAlertDialog)
 				.setTitle(R.string.dialog_download_title)
 				.setMessage(R.string.dialog_download_hint).setCancelable(true)
 				.setNegativeButton(R.string.dialog_button_cancel, new CancelClickListener2(this));
@@ -348,20 +348,20 @@ public class BookManageFragment extends BaseFragment
 	}
 
 	void deleteBook(String resourceId, int type) {
-		if(BookCache.deleteBook(resourceId, type)) {
-			Toast.makeText(j(), R.string.toast_del_book_shelf_ok, Toast.LENGTH_SHORT).show();
+		if(DiskBookCache.removeBook(resourceId, type)) {
+			Toast.makeText(getActivity(), R.string.toast_del_book_shelf_ok, Toast.LENGTH_SHORT).show();
 		}
 		// Reloads the list whether or not the delete succeeded.
 		refreshBookList(false);
 	}
 
 	void showBookDetail(String resourceId, String resourceName) {
-		Intent intent = new Intent(j(), BookDetailActivity.class);
+		Intent intent = new Intent(getActivity(), BookDetailActivity.class);
 		Bundle bundle = new Bundle();
 		bundle.putString("resourceid", resourceId);
 		bundle.putString("resourcename", resourceName);
 		intent.putExtras(bundle);
-		j().startActivity(intent);
+		getActivity().startActivity(intent);
 	}
 
 	void shareBook(String resourceName, String introduction) {
@@ -374,10 +374,10 @@ public class BookManageFragment extends BaseFragment
 		} else {
 			text = prefix + introduction;
 		}
-		String url = AppSettings.getInstance().getShareUrl();
+		String url = BlacklistManager.getInstance().getDownloadUrl();
 		// The share URL is appended only when TextUtil.isValidUrl accepts it.
 		String content = TextUtil.isValidUrl(url)
 				? text + "...更多详情请下载快看免费小说:" + url : text;
-		ShareUtil.share(j(), content);
+		ShareHelper.share(getActivity(), content);
 	}
 }

@@ -5,7 +5,7 @@ import android.os.Message;
 import android.widget.Toast;
 
 import com.ixvilio.kuaikan.R;
-import com.ixvilio.kuaikan.dialog.LoadingDialog;
+import com.ixvilio.kuaikan.util.LoadingDialog;
 import com.ixvilio.libs.util.DirectoryUtil;
 
 final class ClearCacheHandler extends Handler {
@@ -38,8 +38,8 @@ final class ClearCacheHandler extends Handler {
                     .getString(R.string.toast_clear_cache_hint);
         }
         // The dialog is closed here whichever branch ran.
-        LoadingDialog.dismiss();
-        Toast.makeText(this.owner.owner.j(), szMsg, Toast.LENGTH_SHORT)
+        LoadingDialog.hide();
+        Toast.makeText(this.owner.owner.getActivity(), szMsg, Toast.LENGTH_SHORT)
                 .show();
         super.handleMessage(msg);
     }

@@ -3,7 +3,7 @@ package com.ixvilio.kuaikan.fragment;
 import android.content.DialogInterface;
 
 import com.ixvilio.kuaikan.data.DiskBookCache;
-import com.ixvilio.kuaikan.dialog.LoadingDialog;
+import com.ixvilio.kuaikan.util.LoadingDialog;
 
 final class ConfirmClearListener implements DialogInterface.OnClickListener {
     final SettingFragment owner;
@@ -13,7 +13,7 @@ final class ConfirmClearListener implements DialogInterface.OnClickListener {
     @Override
     public final void onClick(DialogInterface dialog, int which) {
         // The loading dialog stays up until ClearCacheHandler dismisses it.
-        LoadingDialog.show(this.owner.j(),"清理中...");
+        LoadingDialog.show(this.owner.getActivity(),"清理中...");
         DiskBookCache.getInstance().clear(new ClearCacheCallback(this.owner));
     }
 }

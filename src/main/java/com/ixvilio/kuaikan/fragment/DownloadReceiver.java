@@ -21,13 +21,13 @@ final class DownloadReceiver extends BroadcastReceiver {
                 String resId = intent.getStringExtra("resourceid");
                 // A missing chapter extra defaults to 1.
                 int lastCacheNum = intent.getIntExtra("cache_last_chapter_id", 1);
-                BookManageFragment.onBookDownloaded(this.owner, resId, lastCacheNum);
+                this.owner.updateDownloadProgress(resId, lastCacheNum);
             }
         } else if (intent.getAction().equalsIgnoreCase("com.ixvilio.kuaikan.action.UPDATE_BOOK")) {
             String resId = intent.getStringExtra("resourceid");
             // A missing serial number defaults to 1, the same fallback as the download branch.
             int bookUpdated = intent.getIntExtra("serialnum", 1);
-            BookManageFragment.onBookUpdated(this.owner, resId, bookUpdated);
+            this.owner.updateSerialNum(resId, bookUpdated);
         }
     }
 

@@ -35,7 +35,7 @@ final class ExportBooksThread extends Thread {
 			byte[] content = null;
 			try {
 				// Books whose content cannot be encoded are skipped, not reported as failures.
-				content = book.getContent().toString().trim().getBytes("utf-8");
+				content = book.toJson().toString().trim().getBytes("utf-8");
 			} catch (UnsupportedEncodingException e) {
 				e.printStackTrace();
 			} 
@@ -46,9 +46,9 @@ final class ExportBooksThread extends Thread {
 
 			// stop at the first book that cannot be written
 			if (DirectoryUtil
-					.writeFile(sourceDir, book.id, content) != 0) {
+					.writeFile(sourceDir, book.resourceId, content) != 0) {
 				this.handler.obtainMessage(-1,
-						book.title)
+						book.resourceName)
 						.sendToTarget();
 				break;
 			}

@@ -4,7 +4,7 @@ import android.os.Handler;
 import android.os.Message;
 import android.widget.Toast;
 
-import com.ixvilio.kuaikan.dialog.LoadingDialog;
+import com.ixvilio.kuaikan.util.LoadingDialog;
 
 final class ExportHandler extends Handler {
 
@@ -18,12 +18,12 @@ final class ExportHandler extends Handler {
     public final void handleMessage(Message msg) {
         // Runs on the thread that built the handler, which is the export thread's creator.
         // Dismissing on every message keeps the loading dialog from lingering.
-        LoadingDialog.dismiss();
+        LoadingDialog.hide();
         if (msg.what == 0) {
-			Toast.makeText(this.exportThread.owner.j(), "书架导出成功", 0).show();
+			Toast.makeText(this.exportThread.owner.getActivity(), "书架导出成功", 0).show();
         } else {
 			// msg.obj carries the title of the book whose write failed.
-			Toast.makeText(this.exportThread.owner.j(), msg.obj+"导出错误",
+			Toast.makeText(this.exportThread.owner.getActivity(), msg.obj+"导出错误",
 					Toast.LENGTH_SHORT).show();
 		}
 	}

@@ -30,8 +30,8 @@ final class ImportBooksThread extends Thread {
 			String data  = DirectoryUtil.readFile(file, "utf-8");
 			// File names act as book ids; existing books are left untouched, so importing twice
 			// adds nothing new.
-			if (data!=null && !BookShelfTable.getInstance().hasBook(bname)) {
-				BookShelfTable.getInstance().addBook(bname, data.trim());
+			if (data!=null && !BookShelfTable.getInstance().hasEntry(bname)) {
+				BookShelfTable.getInstance().replaceEntry(bname, data.trim());
 			}
 		}
 		// Sent once after every file is processed, with no per-file failure report.

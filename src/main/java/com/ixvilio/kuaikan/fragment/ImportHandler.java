@@ -4,7 +4,7 @@ import android.os.Handler;
 import android.os.Message;
 import android.widget.Toast;
 
-import com.ixvilio.kuaikan.dialog.LoadingDialog;
+import com.ixvilio.kuaikan.util.LoadingDialog;
 
 final class ImportHandler extends Handler {
 
@@ -17,10 +17,10 @@ final class ImportHandler extends Handler {
     @Override
     public final void handleMessage(Message msg) {
         // The list is reloaded before the toast so imported books show right away.
-        BookManageFragment.refreshBookList(this.importThread.owner);
-        LoadingDialog.dismiss();
+        this.importThread.owner.refreshBookList(false);
+        LoadingDialog.hide();
         if (msg.what == 0) {
-			Toast.makeText(this.importThread.owner.j(), "书架导入成功", 0).show();
+			Toast.makeText(this.importThread.owner.getActivity(), "书架导入成功", 0).show();
         }
     }
 }

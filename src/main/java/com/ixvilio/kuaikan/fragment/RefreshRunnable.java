@@ -12,6 +12,6 @@ final class RefreshRunnable implements Runnable {
     public final void run() {
         // Ends the pull-to-refresh spinner; it must run on the UI thread because it touches the
         // layout.
-        this.owner.refreshLayout.onRefreshComplete();
+        this.owner.listView.onRefreshComplete();
     }
 }

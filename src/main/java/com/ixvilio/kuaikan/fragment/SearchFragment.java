@@ -19,7 +19,7 @@ public class SearchFragment extends BaseFragment {
 	}
 
 	@Override
-	protected final void initViews(View view) {
+	protected final void bindViews(View view) {
 		((TextView) view.findViewById(R.id.tv_top_title)).setText(R.string.title_search);
 		view.findViewById(R.id.btn_search).setOnClickListener(this);
 		view.findViewById(R.id.btn_clear_word).setOnClickListener(this);
@@ -28,10 +28,10 @@ public class SearchFragment extends BaseFragment {
 		ResultListFragment resultFragment = ResultListFragment.newInstance();
 		// Adds the result list as a child fragment during view setup, so it exists before any
 		// search.
-		FragmentTransaction ft = l().a();
-		ft.a(resultFragment);
-		ft.b();
-		ft.c();
+		FragmentTransaction ft = getFragmentManager().beginTransaction();
+		ft.add(R.id.frag_container, resultFragment);
+		ft.setTransition(FragmentTransaction.TRANSIT_FRAGMENT_FADE);
+		ft.commit();
 	}
 
 	@Override
@@ -50,7 +50,7 @@ public class SearchFragment extends BaseFragment {
 	public final void search(String content) {
 		// Searching opens a new activity with the query in the "word" extra instead of updating
 		// the embedded list.
-		Intent intent = new Intent(j(), BookListActivity.class);
+		Intent intent = new Intent(getActivity(), BookListActivity.class);
 		intent.putExtra("word", content);
 		this.startActivity(intent);
 	}

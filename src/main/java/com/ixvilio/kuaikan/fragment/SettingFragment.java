@@ -31,16 +31,16 @@ public class SettingFragment extends BaseFragment {
 	}
 
 	@Override
-	public final void a(Bundle savedInstanceState) {
-		super.a(savedInstanceState);
+	public final void onCreate(Bundle savedInstanceState) {
+		super.onCreate(savedInstanceState);
 		// The feedback agent needs a context, so it is made here and synced before any feedback
 		// screen opens.
-		feedbackAgent = new FeedbackAgent(this.j());
+		feedbackAgent = new FeedbackAgent(this.getActivity());
 		this.feedbackAgent.sync();
 	}
 	
 	@Override
-	protected final void initViews(View view) {
+	protected final void bindViews(View view) {
 		((TextView) view.findViewById(R.id.tv_top_title)).setText(R.string.title_setting);
 		// The preference stores 1 for enabled; every other value leaves the box unchecked.
 		int enableUpdateNotify = AppPreferences.getInstance().getInt(
@@ -89,10 +89,10 @@ public class SettingFragment extends BaseFragment {
 		    if (TextUtil.isValidUrl(downloadUrl)) {
 			     info += "【下载地址】" + downloadUrl;
 		    }
-		    ShareHelper.share(j(), info);
+		    ShareHelper.share(getActivity(), info);
 			break;
 		case R.id.tv_mianze:
-			Intent iMz = new Intent(j(), MianzeActivity.class);
+			Intent iMz = new Intent(getActivity(), MianzeActivity.class);
 			iMz.putExtra("from", "mianze");
 			this.startActivity(iMz);
 			break;						
@@ -100,13 +100,13 @@ public class SettingFragment extends BaseFragment {
 			feedbackAgent.startFeedbackActivity();
 			break;
 		case R.id.tv_help:
-			Intent iHelp = new Intent(j(), MianzeActivity.class);
+			Intent iHelp = new Intent(getActivity(), MianzeActivity.class);
 			iHelp.putExtra("from", "help");
 			this.startActivity(iHelp);
 			break;
 		case R.id.tv_clear_cache:
 			// The cancel button does nothing beyond the default dismissal.
-			DialogUtil.getAlertDialog(j(),
+			DialogUtil.getAlertDialog(getActivity(),
 					R.style.CustomAlertDialog)
 					.setTitle(R.string.dialog_clear_cache_title)
 					.setMessage(R.string.dialog_clear_cache_hint)
@@ -132,8 +132,8 @@ public class SettingFragment extends BaseFragment {
 	}
 	
 	@Override
-    public final void b(boolean isVisibleToUser) {
-        super.b(isVisibleToUser);
+    public final void setUserVisibleHint(boolean isVisibleToUser) {
+        super.setUserVisibleHint(isVisibleToUser);
         // The size is recomputed each time the page becomes visible, since another screen may have
         // changed the cache.
         if (isVisibleToUser) {

@@ -11,7 +11,7 @@ import com.ixvilio.kuaikan.entity.BookEntity2;
 import com.ixvilio.kuaikan.entity.parser.SerialInfoParser;
 import com.ixvilio.libs.http.TaskEntity;
 import com.ixvilio.libs.http.TaskExecutor;
-import com.ixvilio.libs.pulltorefresh.PullToRefreshBase;
+import com.handmark.pulltorefresh.library.PullToRefreshBase;
 import com.ixvilio.libs.util.ContextUtil;
 
 import java.util.ArrayList;

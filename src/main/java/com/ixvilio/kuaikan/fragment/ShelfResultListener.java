@@ -32,7 +32,7 @@ final class ShelfResultListener implements TaskEntity.OnResultListener {
 					entity.lastSerialId = bookDetail.lastSerialId;
 					entity.lastSerialName = bookDetail.lastSerialName;
 					entity.lastUpdateTime = bookDetail.lastUpdateTime;
-					BookShelfTable.getInstance().update(entity.resourceId, entity.toJson().toString());
+					BookShelfTable.getInstance().updateData(entity.resourceId, entity.toJson().toString());
 				}
 			}
 			// Last pending result: reload from the table, end the refresh and drop the map.

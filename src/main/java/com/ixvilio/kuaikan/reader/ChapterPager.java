@@ -79,10 +79,10 @@ public class ChapterPager implements TaskEntity.OnResultListener {
 		contentLength = src.contentLength;
 
 		if (chapter != null && src.chapter != null) {
-			chapter.c = src.chapter.c;
-			chapter.d = src.chapter.d;
-			chapter.e = src.chapter.e;
-			chapter.f = src.chapter.f;
+			chapter.resourceId = src.chapter.resourceId;
+			chapter.content = src.chapter.content;
+			chapter.siteName = src.chapter.siteName;
+			chapter.serialUrl = src.chapter.serialUrl;
 		}
 		if (pageInfo != null && src.pageInfo != null) {
 			pageInfo.c = "";
@@ -127,7 +127,7 @@ public class ChapterPager implements TaskEntity.OnResultListener {
 		if (chapterUrl == null) {
 			String url = ApiUrls.buildUrl(15) + "&resourceid=" + PageRenderer.resourceId + "&serialid=" + this.serialId;
 			TaskEntity taskEntity = TaskExecutor.getTaskEntity(url, this,
-					ChapterRequestParser.create(BookContentTable.getInstance()));
+					ChapterRequestParser.getInstance(BookContentTable.getInstance()));
 			new CacheLoadTask(taskEntity).execute();
 		} else {
 			String chapter_location = "";
@@ -141,7 +141,7 @@ public class ChapterPager implements TaskEntity.OnResultListener {
 					"&readSerialid=" + this.serialId + "&serialurl=" + chapter_location;
 			LogUtil.d("readChapterContent >>> url=" + url + ", chapter_url=" + chapterUrl);
 			TaskEntity taskEntity = TaskExecutor.getTaskEntity(url, this,
-					ChapterRequestParser.create(BookContentTable.getInstance()));
+					ChapterRequestParser.getInstance(BookContentTable.getInstance()));
 			TaskExecutor.put(taskEntity);
 		}
 	}
@@ -207,7 +207,7 @@ public class ChapterPager implements TaskEntity.OnResultListener {
 	 * background repagination finishes.
 	 */
 	public final void drawAtOffset(Canvas canvas, PageRenderer renderer) {
-		TextPage firstPage = PageLayout.layoutText(readOffset, chapter.d, contentLength);
+		TextPage firstPage = PageLayout.layoutText(readOffset, chapter.content, contentLength);
 		drawPage(canvas, renderer, firstPage);
 	}
 
@@ -220,7 +220,7 @@ public class ChapterPager implements TaskEntity.OnResultListener {
 	}
 
 	public final String getChapterName() {
-		return chapter != null ? chapter.b : null;
+		return chapter != null ? chapter.serialName : null;
 	}
 
 	public final int getCurrentPageStart() {
@@ -262,19 +262,19 @@ public class ChapterPager implements TaskEntity.OnResultListener {
 	private void applyChapter(BookChapter chapter) {
 		if (chapter != null) {
 			this.chapter = chapter;
-			contentLength = this.chapter.d.length();
+			contentLength = this.chapter.content.length();
 
 			// Header title is limited to 12 characters plus "..", while the untruncated name goes
 			// to pageInfo.b for the first-page heading.
-			if (chapter.b.length() > 12) {
-				pageInfo.a = chapter.b.substring(0, 12) + "..";
+			if (chapter.serialName.length() > 12) {
+				pageInfo.a = chapter.serialName.substring(0, 12) + "..";
 			} else {
-				pageInfo.a = chapter.b;
+				pageInfo.a = chapter.serialName;
 			}
-			pageInfo.b = chapter.b;
+			pageInfo.b = chapter.serialName;
 		}
 		new PagingTask().execute(); // 开始分页
-		if (listener != null) listener.onChapterInfo(chapter.a, chapter.b, chapter.f, chapter.e);
+		if (listener != null) listener.onChapterInfo(chapter.serialId, chapter.serialName, chapter.serialUrl, chapter.siteName);
 
 		LogUtil.d(TAG, "onReadFinish() >> chapter_id=" + this.serialId);
 	}
@@ -285,7 +285,7 @@ public class ChapterPager implements TaskEntity.OnResultListener {
 		protected final Object doInBackground(String... params) {
 			// Returns -1 when there is no text to lay out, so onPostExecute only logs and does not
 			// notify the listener.
-			if (pages == null || chapter == null || chapter.d == null) {
+			if (pages == null || chapter == null || chapter.content == null) {
 				return -1;
 			}
 			pages.clear();
@@ -294,7 +294,7 @@ public class ChapterPager implements TaskEntity.OnResultListener {
 			// Pages follow each other with no gap: each starts where the previous ended. The loop
 			// stops at the first page with no lines.
 			while (true) {
-				TextPage nextPage = PageLayout.layoutText(offset, chapter.d, contentLength);
+				TextPage nextPage = PageLayout.layoutText(offset, chapter.content, contentLength);
 				if (nextPage == null || nextPage.lines.size() <= 0) {
 					break;
 				}

@@ -44,9 +44,9 @@ final class ResultDeliveryTask implements Runnable {
 						if (jsonObj.optString("resourcename").equalsIgnoreCase(novel.bookName) && jsonObj.optString("author").equalsIgnoreCase(novel.author)) {
 							// Skips books already on the shelf so a repeat migration adds no
 							// duplicates.
-							if (!BookShelfTable.getInstance().containsBook(jsonObj.optString("resourceid"))) {
+							if (!BookShelfTable.getInstance().hasEntry(jsonObj.optString("resourceid"))) {
 								BookEntity2 book = new BookEntity2(jsonObj);
-								BookShelfTable.getInstance().addBook(book.resourceId, book.toJson().toString());
+								BookShelfTable.getInstance().replaceEntry(book.resourceId, book.toJson().toString());
 							}
 							break;
 						}

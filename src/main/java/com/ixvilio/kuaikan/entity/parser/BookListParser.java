@@ -1,13 +1,13 @@
 package com.ixvilio.kuaikan.entity.parser;
 
 import com.ixvilio.kuaikan.data.BaseCacheTable;
-import com.ixvilio.kuaikan.entity.PageInfo;
+import com.ixvilio.kuaikan.fragment.sub.PageResult;
 
 import org.json.JSONException;
 import org.json.JSONObject;
 
 /**
- * Parses a book list page response into a PageInfo built from its "rows" array and "datanum"
+ * Parses a book list page response into a PageResult built from its "rows" array and "datanum"
  * count.
  */
 public class BookListParser extends CachedParser {
@@ -30,12 +30,12 @@ public class BookListParser extends CachedParser {
 	public final Object parseData(Object data) {
 		// Null input or malformed JSON gives null. A missing "rows" or "datanum" does not fail:
 		// optJSONArray gives null and optInt gives 0.
-		PageInfo books = null;
+		PageResult books = null;
 		if(data != null) {
 			String json = (String) data;
 			try {
 				final JSONObject rootObj = new JSONObject(json);
-				books = new PageInfo(rootObj.optJSONArray("rows"), rootObj.optInt("datanum"));
+				books = (PageResult) new ResourceListParser(null).parseData(rootObj.toString());
 			} catch (JSONException e) {
 				e.printStackTrace();
 			}

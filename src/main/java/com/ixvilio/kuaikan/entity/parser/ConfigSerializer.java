@@ -46,7 +46,7 @@ public class ConfigSerializer extends CachedParser {
 		return config;
 	}
 
-	private ConfigSerializer(BaseCacheTable cache, boolean isCacheable) {
+	public ConfigSerializer(BaseCacheTable cache, boolean isCacheable) {
 		super(cache, isCacheable);
 	}
 

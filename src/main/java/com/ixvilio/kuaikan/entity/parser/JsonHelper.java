@@ -15,7 +15,7 @@ public class JsonHelper extends CachedParser {
 
 	public static JsonHelper instance = null;
 
-	private JsonHelper(BaseCacheTable cache) {
+	public JsonHelper(BaseCacheTable cache) {
 		super(cache, false);
 	}
 

@@ -3,7 +3,7 @@ package com.ixvilio.kuaikan.fragment.bookchapter;
 import android.os.AsyncTask;
 import android.os.Bundle;
 import android.os.Handler;
-import android.support.v4.app.c;
+import android.support.v4.app.DialogFragment;
 import android.view.LayoutInflater;
 import android.view.View;
 import android.view.ViewGroup;
@@ -14,10 +14,10 @@ import com.ixvilio.kuaikan.data.BaseCacheTable;
 import com.ixvilio.libs.http.HttpError;
 import com.ixvilio.libs.http.TaskEntity;
 import com.ixvilio.libs.http.TaskExecutor;
-import com.ixvilio.libs.pulltorefresh.PullToRefreshListView;
+import com.handmark.pulltorefresh.library.PullToRefreshListView;
 import com.ixvilio.libs.util.LogUtil;
 
-public abstract class BaseListFragment extends c implements
+public abstract class BaseListFragment extends DialogFragment implements
 		View.OnClickListener, AdapterView.OnItemClickListener {
 
 	private static final String TAG = BaseListFragment.class.getName();
@@ -37,14 +37,14 @@ public abstract class BaseListFragment extends c implements
 	}
 	
 	@Override
-	public final void a(Bundle state) {
-		super.a(state);
-		a();
+	public final void onCreate(Bundle state) {
+		super.onCreate(state);
+		setStyle(STYLE_NO_TITLE, 0);
 		readArguments();
 	}
 	
 	@Override
-	public final View a(LayoutInflater inflater, ViewGroup container) {
+	public final View onCreateView(LayoutInflater inflater, ViewGroup container, Bundle savedInstanceState) {
 		View view =inflater.inflate(layoutId, container, false);
 		this.inflater = inflater;
 		errorTipsView = view.findViewById(R.id.btn_load_error_tips);

@@ -18,8 +18,8 @@ import com.ixvilio.kuaikan.entity.parser.SerialListParser;
 import com.ixvilio.libs.http.HttpError;
 import com.ixvilio.libs.http.TaskEntity;
 import com.ixvilio.libs.http.TaskExecutor;
-import com.ixvilio.libs.pulltorefresh.PullToRefreshBase;
-import com.ixvilio.libs.pulltorefresh.PullToRefreshListView;
+import com.handmark.pulltorefresh.library.PullToRefreshBase;
+import com.handmark.pulltorefresh.library.PullToRefreshListView;
 import com.ixvilio.libs.util.LogUtil;
 
 import java.util.ArrayList;
@@ -42,13 +42,13 @@ public class BookSourceDialog extends BaseListFragment {
 		BookSourceDialog dialog = new BookSourceDialog();
 		Bundle args = new Bundle();
 		args.putParcelable("book_info", book);
-		dialog.e(args);
+		dialog.setArguments(args);
 		return dialog;
 	}
 	
 	@Override
-	public final void a(Activity activity) {
-		super.a(activity);
+	public final void onAttach(Activity activity) {
+		super.onAttach(activity);
 		try {
 			listener = (ChapterListener) activity;
 		} catch (ClassCastException e) {
@@ -59,7 +59,7 @@ public class BookSourceDialog extends BaseListFragment {
 	
 	@Override
 	protected final void readArguments() {
-		book = (BookParcel) i().getParcelable("book_info");
+		book = (BookParcel) getArguments().getParcelable("book_info");
 	}
 
 	@Override
@@ -71,7 +71,7 @@ public class BookSourceDialog extends BaseListFragment {
 		listView.setFooterDividersEnabled(true);
 		listView.addFooterView(inflater.inflate(R.layout.layout_list_footer_empty_view, null));
 		listView.setOnItemClickListener( this );
-		adapter = new SourceAdapter(j(), book.picUrl);
+		adapter = new SourceAdapter(getActivity(), book.picUrl);
 		listView.setAdapter(adapter);
 	}
 
@@ -127,6 +127,6 @@ public class BookSourceDialog extends BaseListFragment {
 		if (listener != null) {
 			listener.onItemPairSelected(entity.serialUrl, entity.siteName);
 		}
-		b();
+		dismiss();
 	}
 }

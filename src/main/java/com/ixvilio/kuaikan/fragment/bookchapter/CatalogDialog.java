@@ -53,13 +53,13 @@ public class CatalogDialog extends BaseListFragment {
 		Bundle ags = new Bundle();
 		ags.putString("from", args);
 		ags.putParcelable("book_info", book);
-		dialog.e(ags);
+		dialog.setArguments(ags);
 		return dialog;
 	}
 	
 	@Override
-	public final void a(Activity activity) {
-		super.a(activity);
+	public final void onAttach(Activity activity) {
+		super.onAttach(activity);
 		try {
 			listener = (ChapterListener) activity;
 		} catch (ClassCastException e) {
@@ -70,7 +70,7 @@ public class CatalogDialog extends BaseListFragment {
 	
 	@Override
 	protected final void readArguments() {
-		book = (BookParcel) i().getParcelable("book_info");
+		book = (BookParcel) getArguments().getParcelable("book_info");
 		if (book.serialId <= 0) {
 			book.serialId = 1;
 		}
@@ -89,7 +89,7 @@ public class CatalogDialog extends BaseListFragment {
 		
 		listView2 = (ListView) view.findViewById(R.id.listview_book);
 		listView2.setOnItemClickListener( this );
-		adapter = new CatalogAdapter(j(), book.serialId);
+		adapter = new CatalogAdapter(getActivity(), book.serialId);
 		listView2.setAdapter(adapter);
 		
 		TextView nameText = (TextView) view.findViewById(R.id.book_name);
@@ -104,7 +104,7 @@ public class CatalogDialog extends BaseListFragment {
 		rootView.findViewById(R.id.btn_next_page).setOnClickListener(this);
 		pageSpinner = (Spinner) rootView.findViewById(R.id.spinner_page_no);
 		ArrayAdapter<String> spinnerAdapter = new ArrayAdapter<String>(
-				j(), R.layout.layout_spinner);
+				getActivity(), R.layout.layout_spinner);
 		for (int idx = 1; idx <= pageCount; idx++) {
 			spinnerAdapter.add("" + idx + "");
 		}
@@ -155,11 +155,11 @@ public class CatalogDialog extends BaseListFragment {
 				if (jumpId <= 0 || jumpId > book.serialNum) {
 					gotoInput.setSelection(0, serialId.length());
 				} else {
-					ViewUtil.hideSoftKeyboard(j(), gotoInput);
+					ViewUtil.hideSoftKeyboard(getActivity(), gotoInput);
 					if (listener != null) {
 						listener.onItemSelected(jumpId);
 					}
-					b();
+					dismiss();
 				}
 			}
 		} else if (id == R.id.btn_prev_page) {
@@ -193,7 +193,7 @@ public class CatalogDialog extends BaseListFragment {
 			Button gotoBtn = (Button) rootView.findViewById(R.id.btn_goto_catalog);
 			gotoBtn.setOnClickListener( this );
 			gotoInput = (EditText) rootView.findViewById(R.id.tv_goto_chapter_id);
-			String hint = a(R.string.txt_goto_hint);
+			String hint = getString(R.string.txt_goto_hint);
 			gotoInput.setHint(hint.replace("", book.serialNum + ""));
 			adapter.setChapters(chapters);
 			adapter.notifyDataSetChanged();
@@ -229,6 +229,6 @@ public class CatalogDialog extends BaseListFragment {
 		if (listener != null) {
 			listener.onItemSelected(entity.serialId);
 		}
-		b();
+		dismiss();
 	}
 }

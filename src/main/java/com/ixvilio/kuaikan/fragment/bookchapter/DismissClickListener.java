@@ -12,6 +12,6 @@ final class DismissClickListener implements View.OnClickListener {
 
 	@Override
 	public final void onClick(View view) {
-		fragment.b();
+		fragment.dismiss();
 	}
 }

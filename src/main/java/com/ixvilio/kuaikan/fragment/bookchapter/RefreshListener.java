@@ -2,7 +2,7 @@ package com.ixvilio.kuaikan.fragment.bookchapter;
 
 import android.widget.ListView;
 
-import com.ixvilio.libs.pulltorefresh.PullToRefreshBase;
+import com.handmark.pulltorefresh.library.PullToRefreshBase;
 
 final class RefreshListener implements PullToRefreshBase.OnRefreshListener<ListView> {
 

@@ -15,7 +15,7 @@ import com.ixvilio.kuaikan.data.BaseCacheTable;
 import com.ixvilio.libs.http.HttpError;
 import com.ixvilio.libs.http.TaskEntity;
 import com.ixvilio.libs.http.TaskExecutor;
-import com.ixvilio.libs.pulltorefresh.PullToRefreshListView;
+import com.handmark.pulltorefresh.library.PullToRefreshListView;
 import com.ixvilio.libs.util.LogUtil;
 import com.umeng.analytics.MobclickAgent;
 
@@ -170,13 +170,13 @@ public abstract class BaseListFragment extends Fragment implements View.OnClickL
 
     
     @Override
-    public final void a(Bundle savedInstanceState) {
-	super.a(savedInstanceState);
+    public final void onCreate(Bundle savedInstanceState) {
+	super.onCreate(savedInstanceState);
 
 	// With no arguments, category stays -1 and pageName stays null, so no page analytics are sent.
-	if (i() != null) {
-	    category = i().getInt("tag");
-	    keyword = i().getString("keyword");
+	if (getArguments() != null) {
+	    category = getArguments().getInt("tag");
+	    keyword = getArguments().getString("keyword");
 
 	    switch (category) {
 	    case 0:
@@ -197,7 +197,7 @@ public abstract class BaseListFragment extends Fragment implements View.OnClickL
 
     
     @Override
-    public final View a(LayoutInflater inflater, ViewGroup container) {
+    public final View onCreateView(LayoutInflater inflater, ViewGroup container, Bundle savedInstanceState) {
 	View view = inflater.inflate(layoutId, container, false);
 
 	errorTipsView = view.findViewById(R.id.btn_load_error_tips);
@@ -237,8 +237,8 @@ public abstract class BaseListFragment extends Fragment implements View.OnClickL
 
     
     @Override
-    public final void u() {
-	super.u();
+    public final void onPause() {
+	super.onPause();
 
 	if (pageName != null) {
 	    MobclickAgent.onPageEnd(pageName);
@@ -247,8 +247,8 @@ public abstract class BaseListFragment extends Fragment implements View.OnClickL
 
     
     @Override
-    public final void t() {
-	super.t();
+    public final void onResume() {
+	super.onResume();
 
 	if (pageName != null) {
 	    MobclickAgent.onPageStart(pageName);

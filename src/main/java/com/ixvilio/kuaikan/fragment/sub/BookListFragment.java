@@ -16,12 +16,12 @@ import com.ixvilio.kuaikan.config.BlacklistManager;
 import com.ixvilio.kuaikan.config.ChannelMapCache;
 import com.ixvilio.kuaikan.data.BookListTable;
 import com.ixvilio.kuaikan.entity.BookEntity;
-import com.ixvilio.kuaikan.entity.parser.BookListParser;
+import com.ixvilio.kuaikan.entity.parser.ResourceListParser;
 import com.ixvilio.libs.http.HttpError;
 import com.ixvilio.libs.http.TaskEntity;
 import com.ixvilio.libs.http.TaskExecutor;
-import com.ixvilio.libs.pulltorefresh.PullToRefreshBase;
-import com.ixvilio.libs.pulltorefresh.PullToRefreshListView;
+import com.handmark.pulltorefresh.library.PullToRefreshBase;
+import com.handmark.pulltorefresh.library.PullToRefreshListView;
 import com.ixvilio.libs.util.LogUtil;
 
 import java.util.ArrayList;
@@ -56,7 +56,7 @@ public class BookListFragment extends BaseListFragment {
 	args.putString("keyword", keyword);
 
 	BookListFragment fragment = new BookListFragment();
-	fragment.e(args);
+	fragment.setArguments(args);
 
 	return fragment;
     }
@@ -64,7 +64,7 @@ public class BookListFragment extends BaseListFragment {
     
     @Override
     protected final void initAdapter() {
-	adapter = new BookListAdapter(j());
+	adapter = new BookListAdapter(getActivity());
 	LogUtil.d(logTag, "initObject(), from=" + category);
     }
 
@@ -81,14 +81,14 @@ public class BookListFragment extends BaseListFragment {
 
 	// Search results (categories 4 and 11) get an extra footer view.
 	if (category == 4 || category == 11) {
-	    LayoutInflater mInflater = LayoutInflater.from(j());
+	    LayoutInflater mInflater = LayoutInflater.from(getActivity());
 	    View emptyLayout = mInflater.inflate(R.layout.layout_list_footer_empty_view, null);
 
 	    bookListView.addFooterView(emptyLayout);
 	    bookListView.setFooterDividersEnabled(true);
 	}
 
-	BookListAdapter.reset();
+	BookListAdapter.doNothing();
 	bookListView.setAdapter(adapter);
     }
 
@@ -113,7 +113,7 @@ public class BookListFragment extends BaseListFragment {
 	}
 
 	TaskEntity taskEntity = TaskExecutor.getTaskEntity(futureUrl, resultListener,
-		new BookListParser(cache));
+		new ResourceListParser(cache));
 	CacheLoadTask task = new CacheLoadTask(taskEntity, cache);
 	task.execute();
     }
@@ -135,7 +135,7 @@ public class BookListFragment extends BaseListFragment {
 		for (int i = 0; i < size; i++) {
 		    BookEntity item = items.get(i);
 
-		    if (!blacklistIds.containsKey(item.id)) {
+		    if (!blacklistIds.containsKey(item.resourceId)) {
 			itemsFiltered.add(item);
 		    }
 		}
@@ -191,8 +191,8 @@ public class BookListFragment extends BaseListFragment {
 	    pageNo++;
 	} else {
 	    // Search categories never page, so an empty result just shows a toast.
-	    if ((items == null || items.isEmpty()) && j() != null) {
-		Toast.makeText(j(), "没有找到相关数据。", Toast.LENGTH_SHORT).show();
+	    if ((items == null || items.isEmpty()) && getActivity() != null) {
+		Toast.makeText(getActivity(), "没有找到相关数据。", Toast.LENGTH_SHORT).show();
 	    }
 	}
     }
@@ -211,22 +211,22 @@ public class BookListFragment extends BaseListFragment {
 	BookEntity entity = (BookEntity) adapter.getItem(position);
 
 	if (entity != null) {
-	    Intent intent = new Intent(j(), BookDetailActivity.class);
+	    Intent intent = new Intent(getActivity(), BookDetailActivity.class);
 
 	    Bundle bundle = new Bundle();
-	    bundle.putString("resourceid", entity.id);
-	    bundle.putString("resourcename", entity.name);
+	    bundle.putString("resourceid", entity.resourceId);
+	    bundle.putString("resourcename", entity.resourceName);
 
 	    intent.putExtras(bundle);
 
-	    j().startActivity(intent);
+	    getActivity().startActivity(intent);
 	}
     }
 
     
     @Override
-    public final void b(boolean isVisibleToUser) {
-	super.b(isVisibleToUser);
+    public final void setUserVisibleHint(boolean isVisibleToUser) {
+	super.setUserVisibleHint(isVisibleToUser);
 
 	// Resets to page one and reloads when the page becomes visible after a failed load.
 	if (isVisibleToUser && !loaded) {

@@ -43,9 +43,9 @@ public class ClassifyFragment extends BaseListFragment {
     
     @Override
     protected final void initAdapter() {
-	boyAdapter = new ClassifyAdapter(j());
-	girlAdapter = new ClassifyAdapter(j());
-	otherAdapter = new ClassifyAdapter(j());
+	boyAdapter = new ClassifyAdapter(getActivity());
+	girlAdapter = new ClassifyAdapter(getActivity());
+	otherAdapter = new ClassifyAdapter(getActivity());
 
 	LogUtil.d(logTag, "initObject(), from=" + category);
     }
@@ -75,7 +75,7 @@ public class ClassifyFragment extends BaseListFragment {
 
     private void fetchChannels() {
 	TaskEntity taskEntity = TaskExecutor.getTaskEntity(ApiUrls.buildUrl(3),
-		resultListener, ClassifyRequest.create(BookListTable.getInstance()));
+		resultListener, ClassifyRequest.getInstance(BookListTable.getInstance()));
 
 	// Uses the same book list cache; category stays -1, so getValidCache decides whether cached
 	// data is used.
@@ -122,19 +122,19 @@ public class ClassifyFragment extends BaseListFragment {
 
 	ClassifyEntity entity = (ClassifyEntity) adapter.getItem(position);
 	if (entity != null) {
-	    Intent intent = new Intent(j(), ClassifyBookActivity.class);
+	    Intent intent = new Intent(getActivity(), ClassifyBookActivity.class);
 
 	    intent.putExtra("name", entity.name);
 	    intent.putExtra("groupid", entity.groupId);
 
-	    a(intent);
+	    startActivity(intent);
 	}
     }
 
     
     @Override
-    public final void b(boolean isVisibleToUser) {
-	super.b(isVisibleToUser);
+    public final void setUserVisibleHint(boolean isVisibleToUser) {
+	super.setUserVisibleHint(isVisibleToUser);
 
 	// Refetches channels on becoming visible if the last load failed; nothing here resets paging.
 	if (isVisibleToUser && !loaded) {

@@ -1,6 +1,7 @@
 package com.ixvilio.kuaikan.fragment.sub;
 
 import android.app.Activity;
+import android.os.Bundle;
 import android.support.v4.app.Fragment;
 import android.view.LayoutInflater;
 import android.view.MotionEvent;
@@ -55,10 +56,10 @@ public class ModeSettingFragment extends Fragment implements View.OnClickListene
 
     
     @Override
-    public final void a(Activity activity) {
+    public final void onAttach(Activity activity) {
 	// The superclass call comes first; the cast below then requires the activity to implement
 	// ModeSettingListener or attaching fails with a ClassCastException.
-	super.a(activity);
+	super.onAttach(activity);
 
 	try {
 	    listener = (ModeSettingListener) activity;
@@ -70,7 +71,7 @@ public class ModeSettingFragment extends Fragment implements View.OnClickListene
 
     
     @Override
-    public final View a(LayoutInflater inflater, ViewGroup container) {
+    public final View onCreateView(LayoutInflater inflater, ViewGroup container, Bundle savedInstanceState) {
 	View contentView = inflater.inflate(R.layout.fragment_read_mode_setting, null);
 	// Consumes every touch so taps on the panel never reach the views beneath it.
 	contentView.setOnTouchListener(new View.OnTouchListener() {
@@ -132,7 +133,7 @@ public class ModeSettingFragment extends Fragment implements View.OnClickListene
 	    public void onCheckedChanged(CompoundButton buttonView, boolean isChecked) {
 		// Checked means follow the system brightness; -1 tells applyBrightness to restore the
 		// default.
-		BrightnessSettings.setBrightnessMode(isChecked);
+		BrightnessSettings.setBrightMode(isChecked);
 
 		if (BrightnessSettings.isBrightMode()) {
 		    applyBrightness(-1);
@@ -189,11 +190,11 @@ public class ModeSettingFragment extends Fragment implements View.OnClickListene
      */
     private void applyBrightness(int brightValue) {
 	if (brightValue < 0) {
-	    ScreenUtil.setDefaultScreenBrightness(j());
+	    ScreenUtil.setDefaultScreenBrightness(getActivity());
 	} else {
 	    // Map the 0-100 setting to the 0-255 screen range
 	    int brightValAdap = (int) (brightValue * 2.55);
-	    ScreenUtil.setCurrentScreenBrightness(j(), brightValAdap);
+	    ScreenUtil.setCurrentScreenBrightness(getActivity(), brightValAdap);
 	}
     }
 
@@ -251,8 +252,8 @@ public class ModeSettingFragment extends Fragment implements View.OnClickListene
 
     
     @Override
-    public final void v() {
-	super.v();
+    public final void onDestroy() {
+	super.onDestroy();
 
 	FontSizeSettings.save();
 	ReadModeSettings.save();

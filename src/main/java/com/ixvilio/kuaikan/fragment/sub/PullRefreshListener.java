@@ -3,7 +3,7 @@ package com.ixvilio.kuaikan.fragment.sub;
 import android.text.format.DateUtils;
 import android.widget.ListView;
 
-import com.ixvilio.libs.pulltorefresh.PullToRefreshBase;
+import com.handmark.pulltorefresh.library.PullToRefreshBase;
 import com.ixvilio.libs.util.ContextUtil;
 
 /**

@@ -1,0 +1,8 @@
+/*
+ * Stand-in for the Umeng social share SDK: the share platforms.
+ */
+package com.umeng.socialize.bean;
+
+public enum SHARE_MEDIA {
+	WEIXIN_CIRCLE, QZONE, SINA, TENCENT, QQ, RENREN, DOUBAN, EMAIL, WEIXIN
+}
