@@ -297,6 +297,9 @@ public class AppHost {
 			int position = list.getPositionForView(row);
 			list.performItemClick(row, position, list.getItemIdAtPosition(position));
 		} else {
+			while (!view.isClickable() && view.getParent() instanceof View) {
+				view = (View) view.getParent();
+			}
 			view.performClick();
 		}
 		settle();
