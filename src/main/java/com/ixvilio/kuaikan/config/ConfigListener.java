@@ -44,6 +44,7 @@ final class ConfigListener
             if ((this.owner.configEntry.revision < vu1.revision) && (this.owner.configEntry.revision != 0))
               this.owner.handler.sendEmptyMessage(1);
             this.owner.prefs.edit().putString("config", vu1.toJsonString()).commit();
+            this.owner.configEntry = vu1;
           }
           JSONArray p2 = paramUrlJSON.optJSONArray("classify");
           if (p2 != null)
@@ -52,6 +53,7 @@ final class ConfigListener
             if ((this.owner.classifyEntry.revision < vu2.revision) && (this.owner.classifyEntry.revision != 0))
               this.owner.handler.sendEmptyMessage(2);
             this.owner.prefs.edit().putString("classify", vu2.toJsonString()).commit();
+            this.owner.classifyEntry = vu2;
           }
           JSONArray p3 = paramUrlJSON.optJSONArray("blacklist");
           if (p3 != null)
@@ -61,6 +63,7 @@ final class ConfigListener
               if (BlacklistManager.getInstance().isBlacklisted())
                 this.owner.handler.sendEmptyMessage(3);
             this.owner.prefs.edit().putString("blacklist", vu3.toJsonString()).commit();
+            this.owner.blacklistEntry = vu3;
           }
         }
       }

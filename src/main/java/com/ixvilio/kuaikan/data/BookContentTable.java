@@ -44,6 +44,11 @@ public final class BookContentTable extends SqlCacheTable {
 		return sql.toString();
 	}
 	
+	/** Deletes every saved chapter of one book. */
+	public final boolean deleteBook(String bookId) {
+		return db.execSql("delete from book_content_table where book_id='"+escapeSql(bookId)+"'");
+	}
+	
 	/** 插入特定章节的sql语句 */
 	@Override
 	public final  String insertChapterSql(String bookId, int chapterId, String data) {

@@ -25,24 +25,18 @@ final class ClearCacheThread extends Thread {
 		if (!DirectoryUtil.canWriteSdcard()) {
 			// 重置书架上的书籍，再删除数据库中的章节内容
 			final ArrayList<BookEntity2> array = BookShelfTable.getInstance().getAllItems();
-			// An empty or unreadable shelf returns early, so neither the size refresh nor the
-			// callback runs.
-			if (array == null) return;
-			for (int i=0; i<array.size(); ++i) {
+			for (int i=0; array != null && i<array.size(); ++i) {
 				// Every book is reset before any content is deleted.
 				DiskBookCache.resetBook(array.get(i));
 			}
-			for (int i=0; i<array.size(); ++i) {
-				BookContentTable.getInstance().deleteById(array.get(i).resourceId);
+			for (int i=0; array != null && i<array.size(); ++i) {
+				BookContentTable.getInstance().deleteBook(array.get(i).resourceId);
 			}
 		} else {
 			DirectoryUtil.deleteDir(cache.cacheDir);
 			// 重置所有的书籍
 			final ArrayList<BookEntity2> array = BookShelfTable.getInstance().getAllItems();
-			// The files are already deleted at this point, but an empty shelf still skips the
-			// callback and leaves cacheSize stale.
-			if (array == null) return;
-			for (int i=0; i<array.size(); ++i) {
+			for (int i=0; array != null && i<array.size(); ++i) {
 				DiskBookCache.resetBook(array.get(i));
 			}
 		}
