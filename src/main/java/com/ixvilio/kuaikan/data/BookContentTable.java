@@ -46,7 +46,8 @@ public final class BookContentTable extends SqlCacheTable {
 	
 	/** Deletes every saved chapter of one book. */
 	public final boolean deleteBook(String bookId) {
-		return db.execSql("delete from book_content_table where book_id='"+escapeSql(bookId)+"'");
+		return db.getWritableDatabase().delete("book_content_table", "book_id=?",
+				new String[] { bookId }) > 0;
 	}
 	
 	/** 插入特定章节的sql语句 */
