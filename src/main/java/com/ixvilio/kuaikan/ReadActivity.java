@@ -451,6 +451,8 @@ public class ReadActivity extends FragmentActivity implements View.OnClickListen
             bookInfo.serialId = pageRenderer.getSerialId();
             bookInfo.serialName = pageRenderer.getChapterName();
             bookInfo.readPageNo = pageRenderer.getPageIndex();
+            // A turn across a chapter start or into the last chapter reports no page change.
+            bookInfo.readOffset = pageRenderer.getPageStart();
             saveBookInfo(bookInfo);
         }
         wakeLock.release();

@@ -80,6 +80,7 @@ public class AppHost {
 		int quiet = 0;
 		for (int i = 0; i < 400 && quiet < 4; i++) {
 			ShadowLooper.shadowMainLooper().idleFor(java.time.Duration.ofMillis(100));
+			frame();
 			boolean busy = hostDuties() | !idle(ThreadPoolUtil.getThreadPool())
 					| !idle(AsyncTask.THREAD_POOL_EXECUTOR);
 			quiet = busy ? 0 : quiet + 1;
@@ -89,6 +90,18 @@ public class AppHost {
 			} catch (InterruptedException e) {
 				return;
 			}
+		}
+	}
+
+	/**
+	 * Draws the top window as the display would: scrolls in progress (a pager moving to its new
+	 * page) advance only while a frame is drawn.
+	 */
+	private void frame() {
+		if (top() != null) {
+			View decor = top().getWindow().getDecorView();
+			decor.draw(new Canvas(Bitmap.createBitmap(Math.max(1, decor.getWidth()),
+					Math.max(1, decor.getHeight()), Bitmap.Config.ARGB_8888)));
 		}
 	}
 

@@ -2,11 +2,17 @@ package com.ixvilio.kuaikan;
 
 import java.io.File;
 import java.io.IOException;
+import java.lang.reflect.Field;
+import java.lang.reflect.Modifier;
 import java.nio.file.Files;
+import java.nio.file.Path;
 import java.nio.file.Paths;
 import java.nio.file.StandardCopyOption;
+import java.util.stream.Stream;
 
 import bookserver.BookServer;
+
+import com.umeng.analytics.MobclickAgent;
 
 /**
  * The application of every test and run: starts the book server stand-in on a free loopback port
@@ -20,6 +26,7 @@ public class LocalServerApp extends MainApplication {
 	@Override
 	public void onCreate() {
 		try {
+			dropSingletons();
 			if (data == null) {
 				data = File.createTempFile("books", ".json");
 				data.deleteOnExit();
@@ -36,5 +43,35 @@ public class LocalServerApp extends MainApplication {
 		getSharedPreferences("umeng_param_config", 0).edit().putString("config", entry)
 				.putString("classify", entry).putString("blacklist", entry).commit();
 		super.onCreate();
+	}
+
+	/**
+	 * Each test is a fresh start of the app, but the tests share one JVM: the app's singletons
+	 * (static fields of their own class) and the online parameters an earlier test handed in go.
+	 */
+	private static void dropSingletons() throws IOException {
+		MobclickAgent.setOnlineParams(null);
+		Path root = Paths.get("target/classes");
+		try (Stream<Path> files = Files.walk(root)) {
+			for (Path file : (Iterable<Path>) files::iterator) {
+				String name = root.relativize(file).toString();
+				if (!name.startsWith("com/ixvilio/") || !name.endsWith(".class")) {
+					continue;
+				}
+				try {
+					Class<?> cls = Class.forName(name.replace(".class", "").replace('/', '.'), false,
+							LocalServerApp.class.getClassLoader());
+					for (Field field : cls.getDeclaredFields()) {
+						int mod = field.getModifiers();
+						if (Modifier.isStatic(mod) && !Modifier.isFinal(mod) && field.getType() == cls) {
+							field.setAccessible(true);
+							field.set(null, null);
+						}
+					}
+				} catch (ReflectiveOperationException | LinkageError e) {
+					throw new IllegalStateException(e);
+				}
+			}
+		}
 	}
 }

@@ -78,7 +78,12 @@ public class ChapterPager implements TaskEntity.OnResultListener {
 		serialId = src.serialId;
 		contentLength = src.contentLength;
 
-		if (chapter != null && src.chapter != null) {
+		if (src.chapter != null) {
+			// A pager that never loaded a chapter gets its own object, and the chapter id and name
+			// travel with the text so the position saved after a chapter turn names the right one.
+			if (chapter == null) chapter = new BookChapter();
+			chapter.serialId = src.chapter.serialId;
+			chapter.serialName = src.chapter.serialName;
 			chapter.resourceId = src.chapter.resourceId;
 			chapter.content = src.chapter.content;
 			chapter.siteName = src.chapter.siteName;

@@ -251,6 +251,10 @@ public class PageRenderer {
 		return currentPager.getPageIndex();
 	}
 
+	public final int getPageStart() {
+		return currentPager.getCurrentPageStart();
+	}
+
 	public final void setBackground(Bitmap bg, int color) {
 		this.background = bg;
 		this.bgColor = color;

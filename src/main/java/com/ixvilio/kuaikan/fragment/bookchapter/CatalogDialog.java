@@ -38,7 +38,7 @@ public class CatalogDialog extends BaseListFragment {
 	int currentPage = 1;
 	private int pageCount = 0;
 	
-	String sortOrder = "";
+	String sortOrder = "asc";
 	
 	BookParcel book = null;
 	
@@ -131,11 +131,11 @@ public class CatalogDialog extends BaseListFragment {
 			super.onClick(view);
 		} else if (id == R.id.btn_catalog_order) {
 			Button btn = (Button) view;
-			if (sortOrder.equalsIgnoreCase("")) {
-				sortOrder = "";
+			if (sortOrder.equalsIgnoreCase("asc")) {
+				sortOrder = "desc";
 				btn.setText(R.string.txt_forward_order);
 			} else {
-				sortOrder = "";
+				sortOrder = "asc";
 				btn.setText(R.string.txt_reverse_order);
 			}
 			currentPage = 1;
@@ -185,7 +185,7 @@ public class CatalogDialog extends BaseListFragment {
 			rootView.findViewById(R.id.layout_bottom2).setVisibility(View.GONE);
 			Button orderBtn = (Button) rootView.findViewById(R.id.btn_catalog_order);
 			orderBtn.setOnClickListener( this );
-			if (sortOrder.equalsIgnoreCase("")) {
+			if (sortOrder.equalsIgnoreCase("asc")) {
 				orderBtn.setText(R.string.txt_reverse_order);
 			} else {
 				orderBtn.setText(R.string.txt_forward_order);
@@ -194,7 +194,7 @@ public class CatalogDialog extends BaseListFragment {
 			gotoBtn.setOnClickListener( this );
 			gotoInput = (EditText) rootView.findViewById(R.id.tv_goto_chapter_id);
 			String hint = getString(R.string.txt_goto_hint);
-			gotoInput.setHint(hint.replace("", book.serialNum + ""));
+			gotoInput.setHint(hint.replace("{0}", book.serialNum + ""));
 			adapter.setChapters(chapters);
 			adapter.notifyDataSetChanged();
 			listView2.setSelection( book.serialId - 1);
