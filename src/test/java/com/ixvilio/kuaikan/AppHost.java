@@ -55,6 +55,7 @@ public class AppHost {
 	private final List<ActivityController<? extends Activity>> stack = new ArrayList<>();
 	private final List<ShadowActivity.IntentForResult> requests = new ArrayList<>();
 	private final Map<String, ServiceController<? extends Service>> services = new HashMap<>();
+	private Bitmap frame = null;
 
 	public Application app() {
 		return RuntimeEnvironment.getApplication();
@@ -80,6 +81,7 @@ public class AppHost {
 		int quiet = 0;
 		for (int i = 0; i < 400 && quiet < 4; i++) {
 			ShadowLooper.shadowMainLooper().idleFor(java.time.Duration.ofMillis(100));
+			frame();
 			boolean busy = hostDuties() | !idle(ThreadPoolUtil.getThreadPool())
 					| !idle(AsyncTask.THREAD_POOL_EXECUTOR);
 			quiet = busy ? 0 : quiet + 1;
@@ -89,6 +91,18 @@ public class AppHost {
 			} catch (InterruptedException e) {
 				return;
 			}
+		}
+	}
+
+	/** Draws the top window as a device's frame would, so that scrollers (pager swipes) move on. */
+	private void frame() {
+		View decor = top() == null ? null : top().getWindow().getDecorView();
+		if (decor != null && decor.getWidth() > 0 && decor.getHeight() > 0) {
+			if (frame == null || frame.getWidth() != decor.getWidth()
+					|| frame.getHeight() != decor.getHeight()) {
+				frame = Bitmap.createBitmap(decor.getWidth(), decor.getHeight(), Bitmap.Config.ARGB_8888);
+			}
+			decor.draw(new Canvas(frame));
 		}
 	}
 

@@ -44,6 +44,12 @@ public final class BookContentTable extends SqlCacheTable {
 		return sql.toString();
 	}
 	
+	/** Deletes every chapter of one book: rows here are keyed by book_id, not id. */
+	@Override
+	protected final String deleteSqlRaw(String bookId) {
+		return "delete from book_content_table where book_id='" + escapeSql(bookId) + "'";
+	}
+	
 	/** 插入特定章节的sql语句 */
 	@Override
 	public final  String insertChapterSql(String bookId, int chapterId, String data) {

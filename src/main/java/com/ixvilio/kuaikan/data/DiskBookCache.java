@@ -48,7 +48,7 @@ public final class DiskBookCache {
 		BookChapter result = null;
 		
 		/** 首先判断存储卡上面有没有权限读取书籍 */
-		if (!DirectoryUtil.canWriteSdcard() && !DirectoryUtil.canReadSdcard()) {
+		if (!DirectoryUtil.canWriteSdcard()) {
 			result = BookContentTable.getInstance().getContent(bookId, chapterId);
 		} else {
 			/** 判断存储卡上是否有这个章节的缓存文件 */

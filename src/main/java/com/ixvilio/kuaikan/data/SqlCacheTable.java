@@ -41,7 +41,7 @@ public abstract class SqlCacheTable extends BaseCacheTable {
 
 	/** 删除指定id的内容的sql */
 	@Override
-	protected final  String deleteSqlRaw(String id) {
+	protected String deleteSqlRaw(String id) {
 		return exists(id);
 	}
 

@@ -412,9 +412,9 @@ public class BookDownloadService extends Service {
 
 				}
 
-				{
-					// Sent for both download and prefetch tasks, with the last cached chapter and
-					// status "finish".
+				if (currentTask.action != 2) {
+					// Sent for download tasks only, with the last cached chapter and status
+					// "finish".
 					Intent intent = new Intent();
 					intent.setAction("com.ixvilio.kuaikan.action.DOWNLOAD_BOOK");
 					intent.putExtra("resourceid", currentTask.bookId);

@@ -27,12 +27,12 @@ final class CatalogCacheRefresher extends Thread {
 	
 	BookCatalogTable.getInstance().deleteById(resourceId);
 	
-	// One key per page of 10 chapters: pageCount 25 deletes start=0 through start=2.
+	// One key per page of 10 chapters: pageCount 25 deletes start=1 through start=3.
 	for (int i = 0, length = (pageCount + 9) / 10; i < length; i++) {
 	    StringBuilder subUrl = new StringBuilder(baseUrl);
 	    // Keys are exact URLs, so this prefix and start values must match how the pages were
 	    // cached.
-	    subUrl.append(i);
+	    subUrl.append(i + 1);
 	    
 	    BookCatalogTable.getInstance().deleteEntry(subUrl.toString());
 	}
@@ -48,7 +48,7 @@ final class CatalogCacheRefresher extends Thread {
 	
 	for (int i = 0, length = (pageCount + 9) / 10; i < length; i++) {
 	    StringBuilder subUrl = new StringBuilder(baseUrl);
-	    subUrl.append(i);
+	    subUrl.append(i + 1);
 	    
 	    BookCatalogTable.getInstance().deleteEntry(subUrl.toString());
 	}

@@ -59,6 +59,10 @@ final class UpdateHandler extends Handler {
 		    }
 		}
 	    }
+	    // No reply will come when nothing was checked, so the next round is scheduled here.
+	    if (service.pendingTasks == null || service.pendingTasks.isEmpty()) {
+		service.handler.sendEmptyMessageDelayed(0, service.updateInterval);
+	    }
 
 	} else {
 

@@ -45,8 +45,8 @@ final class UpdateResultListener implements TaskEntity.OnResultListener {
 		item.lastSerialName = book.lastSerialName;
 		item.lastUpdateTime = book.lastUpdateTime;
 
-		// Download starts only when u is 4 and network type is 1.
-		if (item.cacheType == 4 && ConnectionUtil.getNetworkType() == 1) {
+		// Download starts only when u is 4 and the network is WiFi (type 0).
+		if (item.cacheType == 4 && ConnectionUtil.getNetworkType() == 0) {
 		    BookDownloadService.startDownload(item.resourceId, item.resourceName, 
 			    item.cacheLastChapterId, item.serialNum);
 		}
@@ -160,7 +160,7 @@ final class UpdateResultListener implements TaskEntity.OnResultListener {
 		item.lastSerialName = book.lastSerialName;
 		item.lastUpdateTime = book.lastUpdateTime;
 
-		if (item.cacheType == 4 && ConnectionUtil.getNetworkType() == 1) {
+		if (item.cacheType == 4 && ConnectionUtil.getNetworkType() == 0) {
 		    BookDownloadService.startDownload(item.resourceId, item.resourceName, 
 			    item.cacheLastChapterId, item.serialNum);
 		}
