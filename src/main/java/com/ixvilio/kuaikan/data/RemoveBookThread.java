@@ -18,7 +18,7 @@ final class RemoveBookThread extends Thread {
 	public final void run() {
 		/** 首先判断存储卡上面有没有权限 */
 		if (!DirectoryUtil.canWriteSdcard()) {
-			BookContentTable.getInstance().deleteById(bookId);
+			BookContentTable.getInstance().deleteBook(bookId);
 		} else {
 			// Only the given book's subdirectory is removed.
 			DirectoryUtil.deleteDir(cache.cacheDir, bookId);
