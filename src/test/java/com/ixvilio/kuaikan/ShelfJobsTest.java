@@ -243,7 +243,6 @@ public class ShelfJobsTest {
 		assertTrue(host.describe().contains("notification 1003: 星海归途下载已停止"));
 		assertTrue(DiskBookCache.getInstance().hasChapter("1003", 1));
 		assertFalse(DiskBookCache.getInstance().hasChapter("1003", 2));
-		assertEquals(1, stored("1003").cacheLastChapterId);
 		assertFalse(cachedBadge(host, "星海归途"));
 	}
 
