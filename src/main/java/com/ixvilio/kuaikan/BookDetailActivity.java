@@ -235,7 +235,8 @@ public class BookDetailActivity extends BaseFragmentActivity {
 			Bundle bundle = new Bundle();
 			bundle.putString("from", "book_shelf");
 			if (shelfBook != null) {
-				book = new BookParcel(shelfBook);
+				// The stored entry, which the reader updated if it was opened from here before.
+				book = new BookParcel(BookShelfTable.getInstance().exists(shelfBook.resourceId));
 			} else {
 				// bookDetail can still be null here when a network load has not finished.
 				book = new BookParcel(bookDetail);

@@ -274,7 +274,10 @@ public class ReaderJobsTest {
 		assertEquals(1, saved.readPageNo);
 		assertEquals(offset, saved.readOffset);
 
-		host.key(KeyEvent.KEYCODE_BACK).click("书架");
+		// Reopened from the detail screen it came from
+		host.click("btn_read");
+		assertEquals(1, ((ReadActivity) host.top()).pageRenderer.getPageIndex());
+		host.key(KeyEvent.KEYCODE_BACK).key(KeyEvent.KEYCODE_BACK).click("书架");
 		host.find("读到：第2章 远行");
 		host.item("listview_book", 0);
 		r = ((ReadActivity) host.top()).pageRenderer;
