@@ -28,8 +28,6 @@ import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.shadows.ShadowToast;
 
-import java.nio.charset.StandardCharsets;
-import java.nio.file.Files;
 import java.util.ArrayList;
 import java.util.Arrays;
 import java.util.List;
@@ -175,10 +173,10 @@ public class BookCityJobsTest {
 	/** Paging stops on a short first page, when all are loaded, and on an empty page. */
 	@Test
 	public void pagingStop() throws Exception {
-		JSONObject data = data();
+		JSONObject data = LocalServerApp.data();
 		JSONArray hot = data.getJSONObject("groups").getJSONArray("3");
 		data.getJSONObject("groups").put("9", hot);
-		save(data);
+		LocalServerApp.data(data);
 		AppHost host = new AppHost().launch().click("书城").click("完本");
 		assertEquals(PullToRefreshBase.Mode.DISABLED, mode(host));
 		host.click("推荐");
@@ -188,7 +186,7 @@ public class BookCityJobsTest {
 			first.put(hot.get(i));
 		}
 		data.getJSONObject("groups").put("9", first);
-		save(data);
+		LocalServerApp.data(data);
 		host.pull("listview_book", false);
 		assertEquals(20, names(host, "listview_book").size());
 		assertEquals(PullToRefreshBase.Mode.DISABLED, mode(host));
@@ -200,9 +198,9 @@ public class BookCityJobsTest {
 	/** The author list keeps only the author's books, though the search also matches names. */
 	@Test
 	public void authorFilter() throws Exception {
-		JSONObject data = data();
+		JSONObject data = LocalServerApp.data();
 		data.getJSONArray("books").getJSONObject(1).put("resourcename", "林听雨外传");
-		save(data);
+		LocalServerApp.data(data);
 		AppHost host = new AppHost().launch().click("书城").item("listview_book", 0).click("tv_book_author");
 		assertEquals(Arrays.asList("青云志异", "星海归途"), names(host, "listview_book"));
 		host.key(KeyEvent.KEYCODE_BACK).key(KeyEvent.KEYCODE_BACK)
@@ -216,10 +214,10 @@ public class BookCityJobsTest {
 		AppHost host = new AppHost();
 		// The config this test asks for comes after the one of the app's start
 		host.settle();
-		JSONObject data = data();
+		JSONObject data = LocalServerApp.data();
 		data.getJSONObject("config").put("ENABLE_BLACK_LIST", 1)
 				.put("BLACK_LIST_CHANNEL_ID", new JSONArray().put("kuaikan"));
-		save(data);
+		LocalServerApp.data(data);
 		BlacklistManager.getInstance().requestConfig();
 		host.launch().click("书城");
 		List<String> hot = names(host, "listview_book");
@@ -230,14 +228,7 @@ public class BookCityJobsTest {
 
 	// ----- helpers -----
 
-	private static JSONObject data() throws Exception {
-		return new JSONObject(new String(Files.readAllBytes(LocalServerApp.data.toPath()),
-				StandardCharsets.UTF_8));
-	}
 
-	private static void save(JSONObject data) throws Exception {
-		Files.write(LocalServerApp.data.toPath(), data.toString().getBytes(StandardCharsets.UTF_8));
-	}
 
 	private static String text(AppHost host, String name) {
 		return ((TextView) host.find(name)).getText().toString();

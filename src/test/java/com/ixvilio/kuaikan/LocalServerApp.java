@@ -7,6 +7,7 @@ import java.lang.reflect.Modifier;
 import java.nio.file.Files;
 import java.nio.file.Path;
 import java.nio.file.Paths;
+import java.nio.charset.StandardCharsets;
 import java.nio.file.StandardCopyOption;
 import java.util.stream.Stream;
 
@@ -14,10 +15,14 @@ import bookserver.BookServer;
 
 import com.umeng.analytics.MobclickAgent;
 
+import org.json.JSONArray;
+import org.json.JSONException;
+import org.json.JSONObject;
+
 /**
  * The application of every test and run: starts the book server stand-in on a free loopback port
  * and points the three config URLs at it before MainApplication reads them. Each start gets a fresh
- * copy of the shipped data file, which a test may edit through {@link #data}.
+ * copy of the shipped data file, which a test may edit through {@link #data()}.
  */
 public class LocalServerApp extends MainApplication {
 	public static BookServer server = null;
@@ -73,5 +78,26 @@ public class LocalServerApp extends MainApplication {
 				}
 			}
 		}
+	}
+
+	/** The server's data, as its next reply reads it. */
+	static JSONObject data() throws IOException, JSONException {
+		return new JSONObject(new String(Files.readAllBytes(data.toPath()), StandardCharsets.UTF_8));
+	}
+
+	static void data(JSONObject json) throws IOException {
+		Files.write(data.toPath(), json.toString().getBytes(StandardCharsets.UTF_8));
+	}
+
+	/** Sets a book's chapter count on the server. */
+	static void chapters(int id, int count) throws IOException, JSONException {
+		JSONObject json = data();
+		JSONArray books = json.getJSONArray("books");
+		for (int i = 0; i < books.length(); i++) {
+			if (books.getJSONObject(i).getInt("resourceid") == id) {
+				books.getJSONObject(i).put("serialnum", count);
+			}
+		}
+		data(json);
 	}
 }

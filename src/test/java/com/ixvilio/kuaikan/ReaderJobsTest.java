@@ -33,8 +33,6 @@ import com.ixvilio.kuaikan.settings.PrefetchSettings;
 import com.ixvilio.kuaikan.settings.ReadModeSettings;
 import com.ixvilio.kuaikan.settings.ScreenOffSettings;
 
-import org.json.JSONArray;
-import org.json.JSONObject;
 import org.junit.After;
 import org.junit.Test;
 import org.junit.runner.RunWith;
@@ -42,8 +40,6 @@ import org.robolectric.RobolectricTestRunner;
 import org.robolectric.shadows.ShadowPowerManager;
 
 import java.lang.reflect.Field;
-import java.nio.charset.StandardCharsets;
-import java.nio.file.Files;
 import java.util.List;
 
 /** Jobs 17-21: the reader, its menu, reading settings, prefetch and the saved position. */
@@ -96,17 +92,6 @@ public class ReaderJobsTest {
 		return (PageInfo) field(field(r, "currentPager"), "pageInfo");
 	}
 
-	private static void chapters(String bookId, int count) throws Exception {
-		JSONObject data = new JSONObject(new String(Files.readAllBytes(LocalServerApp.data.toPath()),
-				StandardCharsets.UTF_8));
-		JSONArray books = data.getJSONArray("books");
-		for (int i = 0; i < books.length(); i++) {
-			if (books.getJSONObject(i).getString("resourceid").equals(bookId)) {
-				books.getJSONObject(i).put("serialnum", count);
-			}
-		}
-		Files.write(LocalServerApp.data.toPath(), data.toString().getBytes(StandardCharsets.UTF_8));
-	}
 
 	private ChapterEntity row(int n) {
 		return (ChapterEntity) ((ListView) host.find("listview_book")).getAdapter().getItem(n);
@@ -351,7 +336,7 @@ public class ReaderJobsTest {
 	// rule: the server's catalog comes in pages of 10, kept within the first and the last page
 	@Test
 	public void catalogPagesStayWithinTheBook() throws Exception {
-		chapters("1001", 25);
+		LocalServerApp.chapters(1001, 25);
 		ReadActivity reader = open(false);
 		host.tap(160, 235).click("btn_show_catalog");
 		assertEquals(1, row(0).serialId);
@@ -371,7 +356,7 @@ public class ReaderJobsTest {
 	// within the book
 	@Test
 	public void downloadedCatalogTurnsItsOrderAndGoesToATypedChapter() throws Exception {
-		chapters("1001", 25);
+		LocalServerApp.chapters(1001, 25);
 		host = new AppHost().launch();
 		host.click("书城").item("listview_book", 0).click("btn_addshelf");
 		host.click("btn_offline_book").click("button1");

@@ -22,8 +22,6 @@ import com.ixvilio.kuaikan.download.BookUpdateService;
 import com.ixvilio.kuaikan.settings.AppPreferences;
 import com.ixvilio.libs.util.DirectoryUtil;
 
-import org.json.JSONArray;
-import org.json.JSONObject;
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
@@ -33,8 +31,6 @@ import org.robolectric.shadows.ShadowLog;
 import org.robolectric.shadows.ShadowStatFs;
 
 import java.io.File;
-import java.nio.charset.StandardCharsets;
-import java.nio.file.Files;
 import java.util.ArrayList;
 import java.util.List;
 
@@ -49,30 +45,19 @@ public class SettingJobsTest {
 		host.click("设置").click("cb_update_notify");
 		assertEquals(1, AppPreferences.getInstance().getInt("enable_update_notify"));
 
-		chapters(1001, 6);
+		LocalServerApp.chapters(1001, 6);
 		reboot(host);
 		assertEquals("青云志异 更新1章", notifications(host).get(0));
 
 		host.click("cb_update_notify");
 		assertEquals(0, AppPreferences.getInstance().getInt("enable_update_notify"));
 		((NotificationManager) host.app().getSystemService(Context.NOTIFICATION_SERVICE)).cancelAll();
-		chapters(1001, 7);
+		LocalServerApp.chapters(1001, 7);
 		reboot(host);
 		assertEquals(7, BookShelfTable.getInstance().exists("1001").serialNum);
 		assertTrue(notifications(host).isEmpty());
 	}
 
-	private static void chapters(int id, int count) throws Exception {
-		JSONObject data = new JSONObject(new String(Files.readAllBytes(LocalServerApp.data.toPath()),
-				StandardCharsets.UTF_8));
-		JSONArray books = data.getJSONArray("books");
-		for (int i = 0; i < books.length(); i++) {
-			if (books.getJSONObject(i).getInt("resourceid") == id) {
-				books.getJSONObject(i).put("serialnum", count);
-			}
-		}
-		Files.write(LocalServerApp.data.toPath(), data.toString().getBytes(StandardCharsets.UTF_8));
-	}
 
 	/** The device restarts: the update service goes and the boot broadcast starts it again. */
 	private static void reboot(AppHost host) {

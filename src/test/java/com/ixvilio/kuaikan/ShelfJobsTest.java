@@ -53,19 +53,6 @@ public class ShelfJobsTest {
 		return host.click("书架");
 	}
 
-	/** Sets a book's chapter count in the server's data file. */
-	private static void setChapters(int id, int count) throws Exception {
-		JSONObject data = new JSONObject(new String(Files.readAllBytes(LocalServerApp.data.toPath()),
-				StandardCharsets.UTF_8));
-		JSONArray books = data.getJSONArray("books");
-		for (int i = 0; i < books.length(); i++) {
-			if (books.getJSONObject(i).getInt("resourceid") == id) {
-				books.getJSONObject(i).put("serialnum", count);
-			}
-		}
-		Files.write(LocalServerApp.data.toPath(), data.toString().getBytes(StandardCharsets.UTF_8));
-	}
-
 	/** Settles until plain threads (deletes, export, import) have done their part. */
 	private static void until(AppHost host, BooleanSupplier done) {
 		for (int i = 0; i < 50 && !done.getAsBoolean(); i++) {
@@ -153,7 +140,7 @@ public class ShelfJobsTest {
 	@Test
 	public void pullMarksUpdatedBook() throws Exception {
 		AppHost host = shelve(0);
-		setChapters(1001, 6);
+		LocalServerApp.chapters(1001, 6);
 		host.pull("listview_book", true);
 
 		assertEquals(6, stored("1001").serialNum);
@@ -220,7 +207,7 @@ public class ShelfJobsTest {
 	/** Job 11: the download service, its notification, the broadcast to the shelf, and cancel. */
 	@Test
 	public void offlineDownloadAndCancel() throws Exception {
-		setChapters(1001, 25);
+		LocalServerApp.chapters(1001, 25);
 		AppHost host = shelve(0, 2);
 		host.longClick("青云志异").click("下载全本");
 		assertEquals("离线下载", ((TextView) host.find("alertTitle")).getText().toString());
@@ -254,8 +241,8 @@ public class ShelfJobsTest {
 				.item("listview_book", 2).click("btn_addshelf").key(KeyEvent.KEYCODE_BACK).click("书架");
 		host.longClick("青云志异").click("下载全本").click("开始下载");
 		AppPreferences.getInstance().putInt2("enable_update_notify", 1);
-		setChapters(1001, 7);
-		setChapters(1003, 4);
+		LocalServerApp.chapters(1001, 7);
+		LocalServerApp.chapters(1003, 4);
 		host.waitFor(31 * 60 * 1000);
 
 		assertEquals(4, stored("1003").serialNum);
@@ -268,7 +255,7 @@ public class ShelfJobsTest {
 		// Notifications off; the service starts again at boot.
 		AppPreferences.getInstance().putInt2("enable_update_notify", 0);
 		((NotificationManager) host.app().getSystemService(Context.NOTIFICATION_SERVICE)).cancelAll();
-		setChapters(1003, 5);
+		LocalServerApp.chapters(1003, 5);
 		host.service(BookUpdateService.class).stopSelf();
 		host.settle();
 		assertNull(host.service(BookUpdateService.class));
@@ -284,9 +271,9 @@ public class ShelfJobsTest {
 	@Test
 	public void newChapterDetection() throws Exception {
 		AppHost host = shelve(0, 1, 2);
-		setChapters(1001, 6);
-		setChapters(1002, 9);
-		setChapters(1003, 2);
+		LocalServerApp.chapters(1001, 6);
+		LocalServerApp.chapters(1002, 9);
+		LocalServerApp.chapters(1003, 2);
 		host.pull("listview_book", true);
 
 		assertTrue(newChapterBadge(host, "青云志异"));
@@ -308,7 +295,7 @@ public class ShelfJobsTest {
 		assertTrue(cached("1001", 1, 5));
 		BookDatabaseHelper.getInstance().execSql(
 				"delete from book_content_table where book_id='1001' and chapter_id=3");
-		setChapters(1001, 7);
+		LocalServerApp.chapters(1001, 7);
 		host.pull("listview_book", true);
 
 		host.click("更多").click("直接全部下载");

@@ -101,10 +101,9 @@ public class StartConfigJobsTest {
 
 	/** Changes the server's config and lets the app refetch it through two online-config revisions. */
 	static void serverConfig(AppHost host, String key, Object value) throws Exception {
-		JSONObject data = new JSONObject(new String(Files.readAllBytes(LocalServerApp.data.toPath()),
-				StandardCharsets.UTF_8));
+		JSONObject data = LocalServerApp.data();
 		data.getJSONObject("config").put(key, value);
-		Files.write(LocalServerApp.data.toPath(), data.toString().getBytes(StandardCharsets.UTF_8));
+		LocalServerApp.data(data);
 		onlineParams(host, 220);
 		onlineParams(host, 220);
 	}
