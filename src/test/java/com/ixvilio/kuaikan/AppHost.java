@@ -498,8 +498,10 @@ public class AppHost {
 			ViewGroup group = (ViewGroup) view;
 			for (int i = 0; i < group.getChildCount(); i++) {
 				if (view instanceof AdapterView) {
-					out.append(indent).append("[row ")
-							.append(((AdapterView<?>) view).getFirstVisiblePosition() + i).append("]\n");
+					// Numbered as item: counts them, from 0 after any header rows
+					out.append(indent).append("[row ").append(((AdapterView<?>) view).getFirstVisiblePosition()
+							+ i - (view instanceof ListView ? ((ListView) view).getHeaderViewsCount() : 0))
+							.append("]\n");
 				}
 				describe(group.getChildAt(i), indent + (view instanceof AdapterView ? "  " : ""), out);
 			}
