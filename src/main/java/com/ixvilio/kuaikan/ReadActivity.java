@@ -232,7 +232,7 @@ public class ReadActivity extends FragmentActivity implements View.OnClickListen
                     + start_chapter_id + ", end_chapter_id=" + end_chapter_id);
             // When the window is empty (start > end) nothing is requested.
             if (start_chapter_id <= end_chapter_id) {
-                // For statusId 4 the chapters go through the download service; otherwise through
+                // For cacheType 4 the chapters go through the download service; otherwise through
                 // prefetch, whose result broadcasts are received here.
                 if (bookInfo.cacheType == 4) {
                     BookDownloadService.startDownload(bookInfo.resourceId,

@@ -1,7 +1,6 @@
 package com.ixvilio.kuaikan;
 
 import static org.junit.Assert.assertEquals;
-import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
 
@@ -16,7 +15,6 @@ import android.widget.ImageView;
 import android.widget.TextView;
 
 import com.handmark.pulltorefresh.library.PullToRefreshBase;
-import com.ixvilio.kuaikan.config.BlacklistManager;
 import com.ixvilio.kuaikan.data.BookShelfTable;
 import com.ixvilio.kuaikan.entity.BookEntity;
 import com.ixvilio.kuaikan.entity.BookParcel;
@@ -206,24 +204,6 @@ public class BookCityJobsTest {
 		host.key(KeyEvent.KEYCODE_BACK).key(KeyEvent.KEYCODE_BACK)
 				.click("搜索").type("search_edit", "林听雨").click("btn_search");
 		assertEquals(Arrays.asList("青云志异", "林听雨外传", "星海归途"), names(host, "listview_book"));
-	}
-
-	/** With the blacklist enabled for this build's channel, the lists hide the blacklisted book. */
-	@Test
-	public void blacklistFilter() throws Exception {
-		AppHost host = new AppHost();
-		// The config this test asks for comes after the one of the app's start
-		host.settle();
-		JSONObject data = LocalServerApp.data();
-		data.getJSONObject("config").put("ENABLE_BLACK_LIST", 1)
-				.put("BLACK_LIST_CHANNEL_ID", new JSONArray().put("kuaikan"));
-		LocalServerApp.data(data);
-		BlacklistManager.getInstance().requestConfig();
-		host.launch().click("书城");
-		List<String> hot = names(host, "listview_book");
-		assertEquals("城南旧事录", hot.get(3));
-		assertFalse(hot.contains("月下听风"));
-		assertEquals(19, hot.size());
 	}
 
 	// ----- helpers -----

@@ -17,7 +17,6 @@ import android.widget.TextView;
 
 import com.ixvilio.kuaikan.data.BookShelfTable;
 import com.ixvilio.kuaikan.data.DiskBookCache;
-import com.ixvilio.kuaikan.entity.BookEntity2;
 import com.ixvilio.kuaikan.entity.ChapterEntity;
 import com.ixvilio.kuaikan.reader.PageInfo;
 import com.ixvilio.kuaikan.reader.PageLayout;
@@ -244,32 +243,6 @@ public class ReaderJobsTest {
 		assertEquals(0, reader.pageRenderer.getPageIndex());
 	}
 
-	// job 21
-	@Test
-	public void leavingTheReaderSavesThePositionAndReopeningLandsThere() {
-		ReadActivity reader = open(true);
-		PageRenderer r = reader.pageRenderer;
-		next(r, 2, 1);
-		int offset = r.getPageStart();
-		assertTrue(offset > 0);
-		host.key(KeyEvent.KEYCODE_BACK);
-		BookEntity2 saved = BookShelfTable.getInstance().exists("1001");
-		assertEquals(2, saved.serialId);
-		assertEquals("第2章 远行", saved.serialName);
-		assertEquals(1, saved.readPageNo);
-		assertEquals(offset, saved.readOffset);
-
-		// Reopened from the detail screen it came from
-		host.click("btn_read");
-		assertEquals(1, ((ReadActivity) host.top()).pageRenderer.getPageIndex());
-		host.key(KeyEvent.KEYCODE_BACK).key(KeyEvent.KEYCODE_BACK).click("书架");
-		host.find("读到：第2章 远行");
-		host.item("listview_book", 0);
-		r = ((ReadActivity) host.top()).pageRenderer;
-		assertEquals(2, r.getSerialId());
-		assertEquals(1, r.getPageIndex());
-	}
-
 	// rule: a page holds whole lines inside the content box and pages follow each other to the end
 	@Test
 	public void pageLayoutKeepsLinesInsideThePageAndCoversTheText() throws Exception {
@@ -317,20 +290,9 @@ public class ReaderJobsTest {
 		host.key(KeyEvent.KEYCODE_VOLUME_UP);
 		assertEquals(1, r.getSerialId());
 		assertEquals("第1章 风起", r.getChapterName());
-		int last = r.getPageIndex();
-		int offset = r.getPageStart();
-		assertTrue(offset > 0);
+		assertTrue(r.getPageStart() > 0);
 		Object chapter = field(field(r, "currentPager"), "chapter");
 		assertTrue(((String) field(chapter, "content")).startsWith("【甲站】青云志异 第1章"));
-
-		host.key(KeyEvent.KEYCODE_BACK);
-		BookEntity2 saved = BookShelfTable.getInstance().exists("1001");
-		assertEquals(1, saved.serialId);
-		assertEquals(offset, saved.readOffset);
-		host.key(KeyEvent.KEYCODE_BACK).click("书架").item("listview_book", 0);
-		r = ((ReadActivity) host.top()).pageRenderer;
-		assertEquals(1, r.getSerialId());
-		assertEquals(last, r.getPageIndex());
 	}
 
 	// rule: the server's catalog comes in pages of 10, kept within the first and the last page

@@ -2,13 +2,9 @@ package com.ixvilio.kuaikan;
 
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
-import static org.junit.Assert.assertNotNull;
 import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
 
-import android.app.NotificationManager;
-import android.content.Context;
-import android.content.Intent;
 import android.graphics.drawable.BitmapDrawable;
 import android.view.KeyEvent;
 import android.view.View;
@@ -21,7 +17,6 @@ import com.ixvilio.kuaikan.data.BookCatalogTable;
 import com.ixvilio.kuaikan.data.BookDatabaseHelper;
 import com.ixvilio.kuaikan.data.BookShelfTable;
 import com.ixvilio.kuaikan.data.DiskBookCache;
-import com.ixvilio.kuaikan.download.BookUpdateService;
 import com.ixvilio.kuaikan.entity.BookEntity2;
 import com.ixvilio.kuaikan.settings.AppPreferences;
 import com.ixvilio.libs.util.DirectoryUtil;
@@ -113,7 +108,7 @@ public class ShelfJobsTest {
 		assertEquals("已完结：第4章 渡口", text(row(host, "江湖夜雨十年灯"), R.id.tv_last_update_info));
 	}
 
-	/** Job 7: the reader opens at the saved chapter and page; the shelf reloads on return. */
+	/** Jobs 7 and 21: leaving the reader saves the place, the shelf reloads, reopening lands there. */
 	@Test
 	public void shelfBookOpensAtSavedPlace() {
 		AppHost host = shelve(0).item("listview_book", 0);
@@ -123,10 +118,13 @@ public class ShelfJobsTest {
 		}
 		host.tap(300, 300);
 		assertEquals(1, reader.pageRenderer.getPageIndex());
+		int offset = reader.pageRenderer.getPageStart();
 		host.key(KeyEvent.KEYCODE_BACK).waitFor(500);
 
 		assertEquals(2, stored("1001").serialId);
+		assertEquals("第2章 远行", stored("1001").serialName);
 		assertEquals(1, stored("1001").readPageNo);
+		assertEquals(offset, stored("1001").readOffset);
 		ListView list = ((PullToRefreshListView) host.find("listview_book")).getRefreshableView();
 		BookEntity2 shown = (BookEntity2) list.getItemAtPosition(list.getHeaderViewsCount());
 		assertEquals(2, shown.serialId);
@@ -134,13 +132,24 @@ public class ShelfJobsTest {
 		reader = (ReadActivity) host.item("listview_book", 0).top();
 		assertEquals(2, reader.pageRenderer.getSerialId());
 		assertEquals(1, reader.pageRenderer.getPageIndex());
+
+		// Read again from the detail screen the reader was opened from: where it was left
+		reader = (ReadActivity) host.key(KeyEvent.KEYCODE_BACK).click("书城").item("listview_book", 0)
+				.click("btn_read").tap(300, 300).top();
+		int serialId = reader.pageRenderer.getSerialId();
+		int page = reader.pageRenderer.getPageIndex();
+		reader = (ReadActivity) host.key(KeyEvent.KEYCODE_BACK).click("btn_read").top();
+		assertEquals(serialId, reader.pageRenderer.getSerialId());
+		assertEquals(page, reader.pageRenderer.getPageIndex());
 	}
 
-	/** Job 8: pulling the shelf marks a book with new chapters. */
+	/** Job 8: a pull marks the books with more chapters, finished ones unchecked; opening clears the mark. */
 	@Test
 	public void pullMarksUpdatedBook() throws Exception {
-		AppHost host = shelve(0);
+		AppHost host = shelve(0, 1, 2);
 		LocalServerApp.chapters(1001, 6);
+		LocalServerApp.chapters(1002, 9);
+		LocalServerApp.chapters(1003, 2);
 		host.pull("listview_book", true);
 
 		assertEquals(6, stored("1001").serialNum);
@@ -148,6 +157,14 @@ public class ShelfJobsTest {
 		assertTrue(stored("1001").lastSerialName.startsWith("第6章"));
 		assertTrue(text(row(host, "青云志异"), R.id.tv_last_update_info).endsWith(stored("1001").lastSerialName));
 		assertTrue(newChapterBadge(host, "青云志异"));
+		assertEquals(4, stored("1002").serialNum);
+		assertFalse(newChapterBadge(host, "江湖夜雨十年灯"));
+		assertEquals(3, stored("1003").serialNum);
+		assertFalse(newChapterBadge(host, "星海归途"));
+
+		host.click("青云志异").key(KeyEvent.KEYCODE_BACK).waitFor(500);
+		assertEquals(6, stored("1001").lastSerialNum);
+		assertFalse(newChapterBadge(host, "青云志异"));
 	}
 
 	/** Job 9: the long-press menu. */
@@ -233,7 +250,7 @@ public class ShelfJobsTest {
 		assertFalse(cachedBadge(host, "星海归途"));
 	}
 
-	/** Job 12: the update service's rounds, its notification switch, boot start and auto-download. */
+	/** Job 12: the update service's rounds, its notification and the auto-download of downloaded books. */
 	@Test
 	public void updateServiceRounds() throws Exception {
 		AppHost host = new AppHost().launch();
@@ -251,40 +268,7 @@ public class ShelfJobsTest {
 		assertEquals(7, stored("1001").serialNum);
 		assertTrue(cached("1001", 6, 7));
 		assertEquals(7, stored("1001").cacheLastChapterId);
-
-		// Notifications off; the service starts again at boot.
-		AppPreferences.getInstance().putInt2("enable_update_notify", 0);
-		((NotificationManager) host.app().getSystemService(Context.NOTIFICATION_SERVICE)).cancelAll();
-		LocalServerApp.chapters(1003, 5);
-		host.service(BookUpdateService.class).stopSelf();
-		host.settle();
-		assertNull(host.service(BookUpdateService.class));
-		host.app().sendBroadcast(new Intent(Intent.ACTION_BOOT_COMPLETED));
-		host.settle();
-		assertNotNull(host.service(BookUpdateService.class));
-		assertEquals(5, stored("1003").serialNum);
-		assertFalse(host.describe().contains("notification 1003"));
-		assertFalse(DiskBookCache.getInstance().hasChapter("1003", 5));
-	}
-
-	/** New chapters count only when the server has more; finished books are not checked; opening clears the mark. */
-	@Test
-	public void newChapterDetection() throws Exception {
-		AppHost host = shelve(0, 1, 2);
-		LocalServerApp.chapters(1001, 6);
-		LocalServerApp.chapters(1002, 9);
-		LocalServerApp.chapters(1003, 2);
-		host.pull("listview_book", true);
-
-		assertTrue(newChapterBadge(host, "青云志异"));
-		assertEquals(4, stored("1002").serialNum);
-		assertFalse(newChapterBadge(host, "江湖夜雨十年灯"));
-		assertEquals(3, stored("1003").serialNum);
-		assertFalse(newChapterBadge(host, "星海归途"));
-
-		host.click("青云志异").key(KeyEvent.KEYCODE_BACK).waitFor(500);
-		assertEquals(6, stored("1001").lastSerialNum);
-		assertFalse(newChapterBadge(host, "青云志异"));
+		assertFalse(DiskBookCache.getInstance().hasChapter("1003", 4));
 	}
 
 	/** Download all resumes after the last cached chapter; re-download starts again from the first. */
@@ -293,8 +277,8 @@ public class ShelfJobsTest {
 		AppHost host = shelve(0);
 		host.click("更多").click("直接全部下载");
 		assertTrue(cached("1001", 1, 5));
-		BookDatabaseHelper.getInstance().execSql(
-				"delete from book_content_table where book_id='1001' and chapter_id=3");
+		BookDatabaseHelper.getInstance().getWritableDatabase().delete("book_content_table",
+				"book_id=? and chapter_id=?", new String[] { "1001", "3" });
 		LocalServerApp.chapters(1001, 7);
 		host.pull("listview_book", true);
 

@@ -16,7 +16,7 @@ import java.util.ArrayList;
 import java.util.HashMap;
 
 /**
- * Runs one update round: one detail request per shelf book whose e is not 1, each tracked in
+ * Runs one update round: one detail request per shelf book whose isFinish is not 1, each tracked in
  * pendingTasks by task id.
  */
 final class UpdateHandler extends Handler {

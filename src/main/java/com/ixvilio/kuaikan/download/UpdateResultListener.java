@@ -36,7 +36,7 @@ final class UpdateResultListener implements TaskEntity.OnResultListener {
 	    BookDetail book = (BookDetail) entry.outObject;
 	    BookEntity2 item = service.pendingTasks.remove(entry.taskId);
 
-	    // Only a larger remote i counts as an update; skip is the number of new chapters, e.g. 12
+	    // Only a larger remote serialNum counts as an update; skip is the number of new chapters, e.g. 12
 	    // - 9 = 3.
 	    int skip = book.serialNum - item.serialNum;
 	    if (skip > 0) {// update
@@ -45,7 +45,7 @@ final class UpdateResultListener implements TaskEntity.OnResultListener {
 		item.lastSerialName = book.lastSerialName;
 		item.lastUpdateTime = book.lastUpdateTime;
 
-		// Download starts only when u is 4 and network type is 1.
+		// Download starts only when cacheType is 4 and network type is 1.
 		if (item.cacheType == 4 && ConnectionUtil.getNetworkType() == 1) {
 		    BookDownloadService.startDownload(item.resourceId, item.resourceName, 
 			    item.cacheLastChapterId, item.serialNum);

@@ -14,7 +14,7 @@ final class BookLoadListener
 
     @Override
     public final void onBookClick(BookEntity2 book) {
-        // Null books are dropped here, so openBook is only ever handed a non-null entity.
+        // Null books are dropped here, so showBookMenu is only ever handed a non-null entity.
         if (book != null) {
             this.owner.showBookMenu(book);
         }
