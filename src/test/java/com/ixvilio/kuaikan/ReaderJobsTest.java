@@ -41,7 +41,7 @@ import org.robolectric.shadows.ShadowPowerManager;
 import java.lang.reflect.Field;
 import java.util.List;
 
-/** Jobs 17-21: the reader, its menu, reading settings, prefetch and the saved position. */
+/** Jobs 17-20: the reader, its menu, reading settings and prefetch (job 21 is in ShelfJobsTest). */
 @RunWith(RobolectricTestRunner.class)
 public class ReaderJobsTest {
 	private static final String FIRST = "已经是第一页了";

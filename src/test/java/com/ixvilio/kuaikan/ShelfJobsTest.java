@@ -35,7 +35,7 @@ import java.nio.file.Files;
 import java.time.Duration;
 import java.util.function.BooleanSupplier;
 
-/** Jobs 6-12: the shelf, its menus, offline download and chapter updates, and the rules below them. */
+/** Jobs 6-12 and 21: the shelf, its menus, offline download, chapter updates and the saved place, and the rules below them. */
 @RunWith(RobolectricTestRunner.class)
 public class ShelfJobsTest {
 
