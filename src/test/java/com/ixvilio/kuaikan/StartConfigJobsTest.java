@@ -88,6 +88,14 @@ public class StartConfigJobsTest {
 		assertNotNull(BookListTable.getInstance().getCachedData(url + "/get_classify_api.php?version=222"));
 		// The blacklist is refetched only for a blacklisted channel
 		assertNull(BookListTable.getInstance().getCachedData(url + "/get_blacklist_api.php?version=222"));
+
+		// A classify reply that does not parse is not stored
+		JSONObject data = LocalServerApp.data();
+		data.put("channels", new JSONObject().put("boychannel", new JSONArray().put(1)));
+		LocalServerApp.data(data);
+		onlineParams(host, 223);
+		assertNotNull(BookListTable.getInstance().getCachedData(url + "/get_config_api.php?version=223"));
+		assertNull(BookListTable.getInstance().getCachedData(url + "/get_classify_api.php?version=223"));
 	}
 
 	/** Hands the app online parameters of the next revision that point at the book server. */

@@ -56,9 +56,8 @@ public class DownloadRunnable implements Runnable {
 			return;
 		}
 		
-		// Parsing runs only when a listener exists to receive it; without a listener the raw
-		// string is kept as outObject.
-		if (mTaskEntity.parser != null && mTaskEntity.listener != null) {
+		// Parsing runs whenever there is a parser, with or without a listener to receive it.
+		if (mTaskEntity.parser != null) {
 			mTaskEntity.outObject = mTaskEntity.parser.parseInBackground(result);
 		} else {
 			mTaskEntity.outObject = result;
@@ -70,8 +69,6 @@ public class DownloadRunnable implements Runnable {
 			mTaskEntity.listener.onResult(mTaskEntity);
 		}
     	
-		// With a parser but no listener, outObject is the raw string, so the raw response is
-		// written as both input and output.
 		if (mTaskEntity.parser != null && mTaskEntity.outObject != null) {
 			String key;
 			// The database key falls back to the URL when no explicit key is set.

@@ -52,9 +52,9 @@ public class TaskRunnable implements Runnable {
 			return;
 		}
 
-		// Parsing is skipped when there is no listener. In that case the raw string is stored as
-		// outObject and is what gets written to the database.
-		if (mTaskEntity.parser != null && mTaskEntity.listener != null) {
+		// Parsed whether or not a listener waits, so the database writer always gets the parsed
+		// object.
+		if (mTaskEntity.parser != null) {
 			mTaskEntity.outObject = mTaskEntity.parser.parseInBackground(outObject);
 		} else {
 			mTaskEntity.outObject = outObject;

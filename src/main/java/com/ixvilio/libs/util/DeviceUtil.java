@@ -59,24 +59,24 @@ public class DeviceUtil {
 	}
 
 	public static int dp2px(float dpvalue) {
-		// Scales by scaledDensity, which follows the user's font size setting, and adds 0.5 to
-		// round to nearest; with 2.0 this maps 10.3 to 21. Before initDeviceInfo, SCALED_DENSITY
+		// Scales by the display density, whatever the user's font size setting, and adds 0.5 to
+		// round to nearest; with 2.0 this maps 10.3 to 21. Before initDeviceInfo, DENSITY
 		// is 0, so every value maps to 0.
-		return (int) (dpvalue * SCALED_DENSITY + 0.5f);
+		return (int) (dpvalue * DENSITY + 0.5f);
 	}
 
 	public static int px2dp(float pxvalue) {
-		return (int) (pxvalue / SCALED_DENSITY + 0.5f);
+		return (int) (pxvalue / DENSITY + 0.5f);
 	}
 
 	public static int dp2px(Context c, float dpvalue) {
 		DisplayMetrics dm = c.getResources().getDisplayMetrics();
-		return (int) (dpvalue * dm.scaledDensity + 0.5f);
+		return (int) (dpvalue * dm.density + 0.5f);
 	}
 
 	public static int px2dp(Context c, float pxvalue) {
 		DisplayMetrics dm = c.getResources().getDisplayMetrics();
-		return (int) (pxvalue / dm.scaledDensity + 0.5f);
+		return (int) (pxvalue / dm.density + 0.5f);
 	}
 
 	public static int getStatusBarHeight(Context context) {

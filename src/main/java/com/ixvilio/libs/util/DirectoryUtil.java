@@ -291,6 +291,7 @@ public class DirectoryUtil {
 
 			} catch (Exception e) {
 				e.printStackTrace();
+				bos = null;
 			} finally {
 				if (is != null) {
 					try {
@@ -302,8 +303,7 @@ public class DirectoryUtil {
 				}
 			}
 
-			// After a read failure, the bytes read so far are still returned, so a partial file
-			// can come back without an error.
+			// A read failure returns null rather than the bytes read so far.
 			if (bos != null) {
 				fileBytes = bos.toByteArray();
 				try {

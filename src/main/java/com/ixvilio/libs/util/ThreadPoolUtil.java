@@ -12,14 +12,14 @@ public class ThreadPoolUtil   {
     private static ExecutorService sThreadPool = null;
 
     /**初始化线程池*/
-    public static void initThreadPool() {
+    public static synchronized void initThreadPool() {
         if(sThreadPool == null){
             sThreadPool = Executors.newCachedThreadPool();
         }
     }
 
     /**初始化线程池*/
-    public static void initThreadPool(int nThreads) {
+    public static synchronized void initThreadPool(int nThreads) {
         if(sThreadPool == null){
             // The pool size only applies if this runs before any other method, because the other
             // methods create a cached pool first and this null check then does nothing.
@@ -51,6 +51,7 @@ public class ThreadPoolUtil   {
     public static void close() {
         if (sThreadPool != null) {
             sThreadPool.shutdown();
+            sThreadPool = null;
         }
     }
 

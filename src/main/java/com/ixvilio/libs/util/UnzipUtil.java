@@ -117,12 +117,12 @@ public class UnzipUtil {
     /**
      * Reads until the stream ends, decodes with the platform default charset, and returns null for
      * null input or on failure. Closing the GZIPInputStream also closes the caller's stream. This
-     * overload locks sUnzipBuffer itself rather than the class.
+     * overload locks the class, as the byte-array one does, since both share sUnzipBuffer.
      */
     public static String unGZip(InputStream sInputStream) {
         String result = null;
         if (sInputStream != null) {
-            synchronized (sUnzipBuffer) {
+            synchronized (UnzipUtil.class) {
                 GZIPInputStream gzipInputStream = null;
                 DataInputStream dataInputStream = null;
                 ByteArrayOutputStream out = null;
