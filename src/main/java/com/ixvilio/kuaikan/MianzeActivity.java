@@ -18,8 +18,7 @@ public class MianzeActivity extends FragmentActivity {
 		setContentView(R.layout.layout_mianze);
 		Intent intent = getIntent();
 		String from = intent.getStringExtra("from");
-		// A missing "from" extra makes getStringExtra return null, and this call then throws.
-		if (from.equalsIgnoreCase("help")) {
+		if ("help".equalsIgnoreCase(from)) {
 			((TextView)findViewById(R.id.tv_top_title)).setText(R.string.help_title);
 			((TextView)findViewById(R.id.tv_help_content)).setText(R.string.help_content);
 		} else {

@@ -1601,7 +1601,7 @@ public final class R {
         public static final int PullToRefresh_ptrScrollingWhileRefreshingEnabled = 13;
         public static final int PullToRefresh_ptrShowIndicator = 5;
         public static final int PullToRefresh_ptrSubHeaderTextAppearance = 11;
-        public static final int[] com_baidu_mobads_AdView = {2130771968, 2130771969};
+        public static final int[] com_baidu_mobads_AdView = {R.attr.adSize, R.attr.adId};
         public static final int com_baidu_mobads_AdView_adId = 1;
         public static final int com_baidu_mobads_AdView_adSize = 0;
     }

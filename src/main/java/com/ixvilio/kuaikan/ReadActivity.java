@@ -397,7 +397,8 @@ public class ReadActivity extends FragmentActivity implements View.OnClickListen
                 && event.getAction() == KeyEvent.ACTION_DOWN) {
             super.openOptionsMenu();
             return true;
-        } else if (volumeKeyPaging) {
+        } else if (volumeKeyPaging && (keyCode == KeyEvent.KEYCODE_VOLUME_DOWN
+                || keyCode == KeyEvent.KEYCODE_VOLUME_UP)) {
             if (menuVisible) {
                 hideMenu();// 隐藏菜单
             }

@@ -4,7 +4,6 @@ import android.app.Activity;
 import android.content.Context;
 import android.content.Intent;
 import android.os.Bundle;
-import android.os.Handler;
 import android.os.Parcelable;
 
 import com.ixvilio.kuaikan.settings.AppPreferences;
@@ -68,7 +67,7 @@ public class WelcomeActivity extends Activity {//欢迎界面
 					"install_shortcut", 1);
 		}
 
-		// After 100 ms, WelcomeDelayTask waits for the root URL and then opens the main screen.
-		new Handler().postDelayed(new WelcomeDelayTask(this), 100);
+		// WelcomeDelayTask waits off the main thread for the root URL and then opens the main screen.
+		ThreadPoolUtil.execute(new WelcomeDelayTask(this));
 	}
 }

@@ -1,6 +1,7 @@
 package com.ixvilio.kuaikan;
 
 import android.os.Handler;
+import android.os.Looper;
 
 import com.ixvilio.kuaikan.config.BlacklistManager;
 import com.ixvilio.libs.util.TextUtil;
@@ -13,6 +14,7 @@ final class WelcomeDelayTask implements Runnable {
 	}
 
 	/**
+	 * Runs on a pool thread, so the main thread stays free for the reply that sets the root URL.
 	 * Checks every 100 ms, at most 20 times. An interrupt stops the waiting early.
 	 */
 	public final void run() {
@@ -31,6 +33,6 @@ final class WelcomeDelayTask implements Runnable {
 		// No wait at all gives 500 ms. Otherwise 100 ms, e.g. 3 checks gives 300 + 100.
 		int delayOpen = maxTries == 20 ? 500 : 100;
 		
-		new Handler().postDelayed(new LaunchMainRunnable(activity), delayOpen);
+		new Handler(Looper.getMainLooper()).postDelayed(new LaunchMainRunnable(activity), delayOpen);
 	}
 }

@@ -44,10 +44,15 @@ public class LocalServerApp extends MainApplication {
 		} catch (IOException e) {
 			throw new IllegalStateException(e);
 		}
-		String entry = "[\"" + server.url() + "\",220,0]";
+		String entry = "[\"" + configUrl() + "\",220,0]";
 		getSharedPreferences("umeng_param_config", 0).edit().putString("config", entry)
 				.putString("classify", entry).putString("blacklist", entry).commit();
 		super.onCreate();
+	}
+
+	/** The base URL of the three config entries. */
+	String configUrl() {
+		return server.url();
 	}
 
 	/**

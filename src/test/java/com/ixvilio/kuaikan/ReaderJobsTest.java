@@ -2,6 +2,7 @@ package com.ixvilio.kuaikan;
 
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
+import static org.junit.Assert.assertNotEquals;
 import static org.junit.Assert.assertNotNull;
 import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
@@ -15,6 +16,7 @@ import android.widget.ListView;
 import android.widget.SeekBar;
 import android.widget.TextView;
 
+import com.handmark.pulltorefresh.library.PullToRefreshListView;
 import com.ixvilio.kuaikan.data.BookShelfTable;
 import com.ixvilio.kuaikan.data.DiskBookCache;
 import com.ixvilio.kuaikan.entity.ChapterEntity;
@@ -159,7 +161,17 @@ public class ReaderJobsTest {
 		assertEquals("乙站", reader.bookInfo.picUrl);
 		assertEquals(3, r.getSerialId());
 		host.tap(160, 235).click("btn_switch_source");
-		assertNotNull(((TextView) host.find("乙站")).getCompoundDrawables()[0]);
+		TextView selected = (TextView) host.find("乙站");
+		assertNotNull(selected.getCompoundDrawables()[0]);
+		// The selected row's view reused for another source, and a tap on the empty row below
+		ListView sources = ((PullToRefreshListView) host.find("listview_book")).getRefreshableView();
+		int color = selected.getCurrentTextColor();
+		TextView reused = (TextView) sources.getAdapter().getView(sources.getHeaderViewsCount(), selected, sources);
+		assertEquals("甲站", reused.getText().toString());
+		assertNull(reused.getCompoundDrawables()[0]);
+		assertNotEquals(color, reused.getCurrentTextColor());
+		host.item("listview_book", 3);
+		host.find("丙站");
 		host.key(KeyEvent.KEYCODE_BACK);
 
 		host.tap(160, 235).click("btn_night_setting");

@@ -24,6 +24,7 @@ import com.ixvilio.libs.util.DirectoryUtil;
 
 import org.junit.Test;
 import org.junit.runner.RunWith;
+import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.shadows.ShadowDialog;
 import org.robolectric.shadows.ShadowEnvironment;
@@ -115,6 +116,10 @@ public class SettingJobsTest {
 		host.click("top_btn_back");
 		assertEquals("MainActivity", host.top().getClass().getSimpleName());
 		host.find("tv_clear_cache");
+
+		// Started without saying which text: the disclaimer
+		MianzeActivity plain = Robolectric.buildActivity(MianzeActivity.class).setup().get();
+		assertEquals("免责声明", ((TextView) plain.findViewById(R.id.tv_top_title)).getText().toString());
 	}
 
 	@Test

@@ -171,6 +171,11 @@ public class ShelfJobsTest {
 	@Test
 	public void longPressMenu() {
 		AppHost host = shelve(0);
+		// The empty row below the books holds none: a tap or a long press there does nothing
+		ListView list = ((PullToRefreshListView) host.find("listview_book")).getRefreshableView();
+		host.item("listview_book", 1);
+		assertFalse(list.getOnItemLongClickListener().onItemLongClick(list, null, list.getHeaderViewsCount() + 1, 0));
+		assertNull(host.dialog());
 		ShadowLog.clear();
 		host.longClick("青云志异").click("分享");
 		assertTrue(ShadowLog.getLogsForTag("UmengStandIn").get(0).msg
@@ -219,6 +224,14 @@ public class ShelfJobsTest {
 		assertEquals(file1001, stored("1001").toJson().toString());
 		assertEquals(file1002, stored("1002").toJson().toString());
 		assertTrue(cachedBadge(host, "青云志异") && cachedBadge(host, "江湖夜雨十年灯"));
+
+		// A book file that cannot be written ends the export with its error alone
+		new File(dir, "1001").delete();
+		new File(dir, "1001").mkdirs();
+		host.click("更多").click("导出书架");
+		until(host, () -> !"书架导入成功".equals(host.toast()));
+		host.settle();
+		assertEquals("青云志异导出错误", host.toast());
 	}
 
 	/** Job 11: the download service, its notification, the broadcast to the shelf, and cancel. */

@@ -18,6 +18,7 @@ import com.ixvilio.kuaikan.config.VersionedUrl;
 import com.ixvilio.kuaikan.data.BookListTable;
 import com.ixvilio.kuaikan.data.BookShelfTable;
 import com.ixvilio.kuaikan.download.BookUpdateService;
+import com.ixvilio.kuaikan.framework.MainActivity;
 import com.ixvilio.kuaikan.settings.AppPreferences;
 import com.ixvilio.libs.util.DirectoryUtil;
 import com.umeng.analytics.MobclickAgent;
@@ -26,13 +27,17 @@ import org.json.JSONArray;
 import org.json.JSONObject;
 import org.junit.Test;
 import org.junit.runner.RunWith;
+import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
+import org.robolectric.RuntimeEnvironment;
 import org.robolectric.annotation.Config;
+import org.robolectric.shadows.ShadowLooper;
 
 import java.io.File;
 import java.io.IOException;
 import java.nio.charset.StandardCharsets;
 import java.nio.file.Files;
+import java.time.Duration;
 
 /** Jobs 1-5: start-up, remote config, channel blacklist, old-version migration, folder merge. */
 @RunWith(RobolectricTestRunner.class)
@@ -68,6 +73,31 @@ public class StartConfigJobsTest {
 			}
 		}
 		return n;
+	}
+
+	/** A start whose config server does not answer: the root URL stays unknown. */
+	public static class NoConfigApp extends LocalServerApp {
+		@Override
+		String configUrl() {
+			return "http://127.0.0.1:1";
+		}
+	}
+
+	@Test
+	@Config(application = NoConfigApp.class)
+	public void welcomeWaitsForTheRootUrlWithoutHoldingTheMainThread() throws Exception {
+		Robolectric.buildActivity(WelcomeActivity.class).setup();
+		long start = System.nanoTime();
+		ShadowLooper.shadowMainLooper().idleFor(Duration.ofMillis(300));
+		assertTrue(System.nanoTime() - start < 1000000000L);
+
+		Intent next = null;
+		for (int i = 0; i < 100 && next == null; i++) {
+			ShadowLooper.shadowMainLooper().idleFor(Duration.ofMillis(100));
+			Thread.sleep(50);
+			next = shadowOf(RuntimeEnvironment.getApplication()).getNextStartedActivity();
+		}
+		assertEquals(MainActivity.class.getName(), next.getComponent().getClassName());
 	}
 
 	@Test

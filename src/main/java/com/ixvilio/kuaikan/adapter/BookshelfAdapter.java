@@ -191,6 +191,7 @@ public class BookshelfAdapter extends BaseAdapter {
             }
 
             // 加载书籍封面图片
+            holder.coverView.setImageResource(R.drawable.default_cover);
             if (TextUtil.isValidUrl(book.picUrl)) {
                 // The cover is loaded only when getCoverUrl returns a non-null URL for a valid
                 // source URL.

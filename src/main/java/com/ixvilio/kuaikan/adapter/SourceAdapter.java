@@ -1,6 +1,7 @@
 package com.ixvilio.kuaikan.adapter;
 
 import android.content.Context;
+import android.content.res.ColorStateList;
 import android.graphics.Typeface;
 import android.graphics.drawable.Drawable;
 import android.view.LayoutInflater;
@@ -89,6 +90,7 @@ public class SourceAdapter extends BaseAdapter {
             convertView = inflater.inflate(R.layout.adapter_source_item, null);
             mViewHolder = new ViewHolder();
             mViewHolder.nameView = (TextView) convertView.findViewById(R.id.tv_source_name);
+            mViewHolder.defaultColors = mViewHolder.nameView.getTextColors();
             convertView.setTag(mViewHolder);
         } else {
             mViewHolder = (ViewHolder) convertView.getTag();
@@ -110,6 +112,11 @@ public class SourceAdapter extends BaseAdapter {
             mViewHolder.nameView.setTypeface(Typeface.DEFAULT, Typeface.BOLD);
             mViewHolder.nameView.setTextColor(this.context
                     .getResources().getColor(R.color.source_selected_color));
+        } else {
+            // A reused row may have shown the selected source: back to the plain look
+            mViewHolder.nameView.setCompoundDrawables(null, null, null, null);
+            mViewHolder.nameView.setTypeface(Typeface.DEFAULT, Typeface.NORMAL);
+            mViewHolder.nameView.setTextColor(mViewHolder.defaultColors);
         }
         
         mViewHolder.nameView.setText(entity.siteName);
@@ -122,5 +129,6 @@ public class SourceAdapter extends BaseAdapter {
      */
     private final class ViewHolder {
         TextView nameView;
+        ColorStateList defaultColors;
     }
 }

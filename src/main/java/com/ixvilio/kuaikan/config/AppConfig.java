@@ -65,10 +65,10 @@ public final class AppConfig
     this.forceUpdate = other.forceUpdate;
     this.prereadOn = other.prereadOn;
     this.blackListEnabled = other.blackListEnabled;
+    this.blackListChannelIds = null;
     if ((other.blackListEnabled == 1) && (other.blackListChannelIds != null) && (other.blackListChannelIds.length > 0))
     {
       int len = other.blackListChannelIds.length;
-      this.blackListChannelIds = null;
       this.blackListChannelIds = new String[len];
       System.arraycopy(other.blackListChannelIds, 0, this.blackListChannelIds, 0, len);
     }

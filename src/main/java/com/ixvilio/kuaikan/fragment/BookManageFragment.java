@@ -212,6 +212,10 @@ public class BookManageFragment extends BaseFragment
 			int position, long id) {
 		// Uses the parent's adapter, so positions include any header or footer rows.
 		BookEntity2 book = (BookEntity2)parent.getAdapter().getItem(position);
+		// The empty footer row holds no book
+		if(book == null) {
+			return false;
+		}
 		showBookMenu(book);
 		// true consumes the long press, so onItemClick does not also fire.
 		return true;
@@ -252,6 +256,9 @@ public class BookManageFragment extends BaseFragment
 	public void onItemClick(AdapterView<?> parent, View view, int position,
 			long id) {
 		BookEntity2 book = (BookEntity2)(parent.getAdapter().getItem(position));
+		if(book == null) {
+			return;
+		}
 		// Opening a book marks its new chapters as seen: lastSerialNum catches up to serialNum and
 		// is saved before reading starts.
 		if(book.lastSerialNum != book.serialNum) {

@@ -50,10 +50,10 @@ final class ExportBooksThread extends Thread {
 				this.handler.obtainMessage(-1,
 						book.resourceName)
 						.sendToTarget();
-				break;
+				return;
 			}
 		}
-		// Always sent, even after a failure, so the handler receives -1 then 0 in that order.
+		// Sent only when every book was written, so a failure is not followed by success.
 		this.handler.sendEmptyMessage(0);
 	}
 }

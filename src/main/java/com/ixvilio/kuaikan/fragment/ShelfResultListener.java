@@ -26,8 +26,8 @@ final class ShelfResultListener implements TaskEntity.OnResultListener {
 				// Removing the entry counts down the checks still pending.
 				BookEntity2 entity = fragment.pendingTasks.remove(task.taskId);
 				// Only a larger remote serialNum updates and saves the book; an equal or smaller
-				// one leaves it as is.
-				if(entity.serialNum < bookDetail.serialNum) {
+				// one leaves it as is. A result of an earlier refresh finds no book in the map.
+				if(entity != null && entity.serialNum < bookDetail.serialNum) {
 					entity.serialNum = bookDetail.serialNum;
 					entity.lastSerialId = bookDetail.lastSerialId;
 					entity.lastSerialName = bookDetail.lastSerialName;

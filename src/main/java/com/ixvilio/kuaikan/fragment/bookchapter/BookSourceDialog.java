@@ -124,6 +124,10 @@ public class BookSourceDialog extends BaseListFragment {
 	public void onItemClick(AdapterView<?> parent, View view, int position, long id) {
 		Adapter adapter = (Adapter) parent.getAdapter();
 		SourceEntity entity = (SourceEntity) adapter.getItem(position);
+		// The empty footer row holds no source
+		if (entity == null) {
+			return;
+		}
 		if (listener != null) {
 			listener.onItemPairSelected(entity.serialUrl, entity.siteName);
 		}
