@@ -20,6 +20,8 @@ import com.handmark.pulltorefresh.library.PullToRefreshListView;
 import com.ixvilio.kuaikan.data.BookShelfTable;
 import com.ixvilio.kuaikan.data.DiskBookCache;
 import com.ixvilio.kuaikan.entity.ChapterEntity;
+import com.ixvilio.kuaikan.entity.parser.PagedListParser;
+import com.ixvilio.kuaikan.fragment.bookchapter.CatalogResult;
 import com.ixvilio.kuaikan.reader.PageInfo;
 import com.ixvilio.kuaikan.reader.PageLayout;
 import com.ixvilio.kuaikan.reader.PageRenderer;
@@ -324,6 +326,11 @@ public class ReaderJobsTest {
 		assertEquals(23, reader.pageRenderer.getSerialId());
 		host.tap(160, 235).click("btn_show_catalog");
 		assertEquals(21, row(0).serialId);
+
+		// A page reply without its page number still gives its rows
+		CatalogResult page = (CatalogResult) PagedListParser.getInstance(null).parseData(
+				"{\"page_count\":3,\"rows\":[{\"serialid\":21,\"serialname\":\"第21章\"}]}");
+		assertEquals(21, page.chapters.get(0).serialId);
 	}
 
 	// rule: a downloaded catalog shows whole, its order turns around and a typed number must lie

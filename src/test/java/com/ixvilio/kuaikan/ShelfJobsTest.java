@@ -13,6 +13,7 @@ import android.widget.ListView;
 import android.widget.TextView;
 
 import com.handmark.pulltorefresh.library.PullToRefreshListView;
+import com.ixvilio.kuaikan.config.ApiUrls;
 import com.ixvilio.kuaikan.data.BookCatalogTable;
 import com.ixvilio.kuaikan.data.BookDatabaseHelper;
 import com.ixvilio.kuaikan.data.BookShelfTable;
@@ -171,6 +172,12 @@ public class ShelfJobsTest {
 	@Test
 	public void longPressMenu() {
 		AppHost host = shelve(0);
+		// The reader's catalog keeps its first page
+		host.item("listview_book", 0).tap(160, 400).tap(160, 235).click("btn_show_catalog")
+				.key(KeyEvent.KEYCODE_BACK).key(KeyEvent.KEYCODE_BACK);
+		String page = ApiUrls.buildUrl(20) + "&resourceid=1001&sort=asc&start=1";
+		assertTrue(BookCatalogTable.getInstance().getCachedData(page) != null);
+
 		// The empty row below the books holds none: a tap or a long press there does nothing
 		ListView list = ((PullToRefreshListView) host.find("listview_book")).getRefreshableView();
 		host.item("listview_book", 1);
@@ -198,7 +205,8 @@ public class ShelfJobsTest {
 		host.find("empty_tips");
 		assertNull(stored("1001"));
 		until(host, () -> !DiskBookCache.getInstance().hasChapter("1001", 1)
-				&& BookCatalogTable.getInstance().getDataByKey("1001") == null);
+				&& BookCatalogTable.getInstance().getDataByKey("1001") == null
+				&& BookCatalogTable.getInstance().getCachedData(page) == null);
 		assertFalse(DiskBookCache.getInstance().hasChapter("1001", 5));
 	}
 

@@ -162,15 +162,15 @@ public class StartConfigJobsTest {
 		assertFalse(host.describe().contains("月下听风"));
 	}
 
-	/** An earlier version of the app left its shelf index in the files folder. */
+	/** An earlier version of the app left its shelf index in the files folder, its last line unended. */
 	public static class OldVersionApp extends LocalServerApp {
 		@Override
 		public void onCreate() {
 			File dir = new File(getFilesDir(), ".ixvilioBook");
 			dir.mkdirs();
 			try {
-				Files.write(new File(dir, "book.index").toPath(), ("{\"mId\":\"7\",\"mName\":\"青云志异\","
-						+ "\"mAuthor\":\"林听雨\"}\n{\"mId\":\"8\",\"mName\":\"星海归途\",\"mAuthor\":\"佚名\"}\n")
+				Files.write(new File(dir, "book.index").toPath(), ("{\"mId\":\"8\",\"mName\":\"星海归途\","
+						+ "\"mAuthor\":\"佚名\"}\n{\"mId\":\"7\",\"mName\":\"青云志异\",\"mAuthor\":\"林听雨\"}")
 						.getBytes(StandardCharsets.UTF_8));
 			} catch (IOException e) {
 				throw new IllegalStateException(e);

@@ -41,6 +41,9 @@ public class BookDownloadService extends Service {
 
 	private boolean cancelRequested = false;
 
+	// The id of the last start command handled, so an idle stop spares a newer one
+	private volatile int lastStartId = 0;
+
 	private Notification notification = null;
 
 	private NotificationManager notificationManager = null;
@@ -142,14 +145,14 @@ public class BookDownloadService extends Service {
 				int startChapter = intent.getIntExtra("serialid", 0);
 				String bookName = intent.getStringExtra("resourcename");
 				ChapterTask task = new ChapterTask(bookId, bookName, startChapter, endChapter, action);
-				// The add happens outside the lock, while the download thread takes items under
-				// it.
-				waitingList.add(task);
+				// Added under the lock that the download thread takes items and waits under.
 				synchronized (waitingList) {
+					waitingList.add(task);
 					waitingList.notify();
 				}
 			}
 		}
+		lastStartId = startId;
 		return super.onStartCommand(intent, flags, startId);
 	}
 
@@ -241,11 +244,15 @@ public class BookDownloadService extends Service {
 				try {
 					synchronized (waitingList) {
 						// Woken by onStartCommand or after a task ends; if both lists are then
-						// empty, the service stops and this thread exits.
-						waitingList.wait();
+						// empty, the service stops and this thread exits. The lists are checked
+						// under the lock, so a notify sent before this wait is not missed.
+						if (waitingList.isEmpty() || !downloadingList.isEmpty()) {
+							waitingList.wait();
+						}
 					}
-					if (waitingList.isEmpty() && downloadingList.isEmpty()) {
-						stopSelf();
+					// A start command handled after startId was read keeps the service running.
+					int startId = lastStartId;
+					if (waitingList.isEmpty() && downloadingList.isEmpty() && stopSelfResult(startId)) {
 						return;
 					}
 				} catch (InterruptedException e) {

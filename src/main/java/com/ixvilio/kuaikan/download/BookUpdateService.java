@@ -37,6 +37,14 @@ public class BookUpdateService extends Service {
     }
 
     @Override
+    public void onDestroy() {
+	super.onDestroy();
+
+	// The next round is not due any more; onCreate starts the rounds again.
+	handler.removeMessages(0);
+    }
+
+    @Override
     public IBinder onBind(Intent intent) {
 
 	return null;

@@ -253,6 +253,8 @@ public class CatalogManager {
 		    }
 		} catch (JSONException e) {
 		    e.printStackTrace();
+		    // keeps the pages merged so far, as an error reply does
+		    saveCatalog();
 		}
 	    } else {
 

@@ -26,6 +26,7 @@ public final class NameList {
 					entry = nameEntries.getJSONObject(i);
 				} catch (JSONException e) {
 					e.printStackTrace();
+					entry = null;
 				}
 
 				if (entry != null) {

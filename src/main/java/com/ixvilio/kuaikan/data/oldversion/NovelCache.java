@@ -143,6 +143,10 @@ public class NovelCache {
 					colBuilder.append(buff, lastIndex, size - lastIndex);
 				}
 			}
+			// The last entry needs no newline after it
+			if (colBuilder.length() > 0) {
+				bookArray.put(new JSONObject(colBuilder.toString()));
+			}
 			reader.close();
 			return bookArray;
 		}

@@ -50,9 +50,8 @@ public class PagedListParser extends CachedParser {
 		try {
 			jsonObj = new JSONObject(jsonStr);
 			catalog = new CatalogResult();
-			// page_No arrives as a string; a missing or non-numeric value throws
-			// NumberFormatException, which the JSONException catch does not handle.
-			catalog.start = Integer.parseInt(jsonObj.optString("page_No"));
+			// page_No arrives as a string; a missing or non-numeric value gives 0.
+			catalog.start = jsonObj.optInt("page_No");
 			catalog.total = jsonObj.optInt("page_count");
 
 			rows = jsonObj.optJSONArray("rows");
