@@ -293,20 +293,30 @@ public class ReaderJobsTest {
 	}
 
 	// rule: turning back across a chapter start lands on the last page of the chapter before,
-	// with its own name, text and offset
+	// with its own name, text and offset; the reader follows turns into the last and the first
+	// chapter, and a turn back before a chapter could load keeps it
 	@Test
 	public void chapterBoundariesCarryNameTextAndOffset() throws Exception {
+		LocalServerApp.chapters(1001, 2);
 		ReadActivity reader = open(true);
 		PageRenderer r = reader.pageRenderer;
 		host.tap(30, 235);
 		assertEquals(FIRST, host.toast());
 		next(r, 2, 0);
+		assertEquals(2, reader.bookInfo.serialId);
 		host.key(KeyEvent.KEYCODE_VOLUME_UP);
 		assertEquals(1, r.getSerialId());
+		assertEquals(1, reader.bookInfo.serialId);
 		assertEquals("第1章 风起", r.getChapterName());
 		assertTrue(r.getPageStart() > 0);
 		Object chapter = field(field(r, "currentPager"), "chapter");
 		assertTrue(((String) field(chapter, "content")).startsWith("【甲站】青云志异 第1章"));
+
+		next(r, 2, 0);
+		host.key(KeyEvent.KEYCODE_BACK).key(KeyEvent.KEYCODE_BACK).click("设置").click("tv_clear_cache").click("清除");
+		LocalServerApp.chapters(1001, 1);
+		reader = (ReadActivity) host.click("书架").item("listview_book", 0).tap(30, 235).top();
+		assertEquals(2, reader.pageRenderer.getSerialId());
 	}
 
 	// rule: the server's catalog comes in pages of 10, kept within the first and the last page

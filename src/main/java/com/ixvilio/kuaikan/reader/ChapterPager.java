@@ -285,6 +285,9 @@ public class ChapterPager implements TaskEntity.OnResultListener {
 	}
 
 	final class PagingTask extends AsyncTask<String, Integer, Object> {
+		// Filled off the main thread and moved into pages on it, so a draw never reads a list
+		// being refilled.
+		private final ArrayList<TextPage> laidOut = new ArrayList<TextPage>();
 
 		@Override
 		protected final Object doInBackground(String... params) {
@@ -293,7 +296,6 @@ public class ChapterPager implements TaskEntity.OnResultListener {
 			if (pages == null || chapter == null || chapter.content == null) {
 				return -1;
 			}
-			pages.clear();
 
 			int offset = 0;
 			// Pages follow each other with no gap: each starts where the previous ended. The loop
@@ -303,7 +305,7 @@ public class ChapterPager implements TaskEntity.OnResultListener {
 				if (nextPage == null || nextPage.lines.size() <= 0) {
 					break;
 				}
-				pages.add(nextPage);
+				laidOut.add(nextPage);
 				offset = nextPage.startOffset + nextPage.length;
 			}
 			return 0;
@@ -313,6 +315,8 @@ public class ChapterPager implements TaskEntity.OnResultListener {
 		protected final void onPostExecute(Object result) {
 			int code = ((Integer) result).intValue();
 			if (code == 0) {
+				pages.clear();
+				pages.addAll(laidOut);
 				if (pages.isEmpty()) {
 					pageIndex = 0;
 				} else {

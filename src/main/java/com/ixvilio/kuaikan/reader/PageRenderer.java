@@ -180,6 +180,12 @@ public class PageRenderer {
 				currentPager.drawCurrentPage(this.backCanvas, this);
 			}
 			else {
+				// At the first page with no previous chapter loaded, the turn is cancelled the same
+				// way.
+				if (prevPager == null && listener != null) {
+					listener.onLoadFailed();
+					return;
+				}
 				if (prevPager != null) {
 					prevPager.drawLastPage(this.backCanvas, this);
 				}
@@ -215,9 +221,9 @@ public class PageRenderer {
 				int serialId = currentPager.getSerialId() + 1;
 				nextPager.reset();
 				nextPager.loadChapter(serialId);
-				
-				if (listener != null) listener.onChapterSwitched(flipMode, currentPager.getSerialId(), currentPager.getChapterName());
 			}
+			// Told of the last chapter too, which has no chapter after it to load.
+			if (listener != null) listener.onChapterSwitched(flipMode, currentPager.getSerialId(), currentPager.getChapterName());
 			flipping = false;
 		}
 		else if (flipMode == 1) {
@@ -232,9 +238,8 @@ public class PageRenderer {
 				int serialId = currentPager.getSerialId() - 1;
 				prevPager.reset();
 				prevPager.loadChapter(serialId);
-				
-				if (listener != null) listener.onChapterSwitched(flipMode, currentPager.getSerialId(), currentPager.getChapterName());
 			}
+			if (listener != null) listener.onChapterSwitched(flipMode, currentPager.getSerialId(), currentPager.getChapterName());
 			flipping = false;
 		}
 	}
@@ -417,9 +422,9 @@ public class PageRenderer {
         canvas.drawRect(0, 0, batteryWidth, -this.batteryHeight, headerPaint);
         // draw battery fill part
         headerPaint.setStyle(Paint.Style.FILL);
-        // The fill is inset 3px from the outline, and its width scales with progress, which runs
-        // from 0 to 1.
-        canvas.drawRect(3.0f, -3.0f, (this.batteryWidth - 3.0f) * progress, -(this.batteryHeight + -3.0f), headerPaint);
+        // The fill is inset 3px from the outline, and its width between the insets scales with
+        // progress, which runs from 0 to 1.
+        canvas.drawRect(3.0f, -3.0f, 3.0f + (this.batteryWidth - 6.0f) * progress, -(this.batteryHeight + -3.0f), headerPaint);
 
         // draw battery head
         canvas.drawRect(this.batteryWidth, -(this.batteryHeight - this.batteryHeadHeight) / 2.0f, this.batteryWidth + this.batteryHeadWidth, -(this.batteryHeight - this.batteryHeadHeight) / 2.0f - this.batteryHeadHeight, headerPaint);

@@ -328,6 +328,14 @@ public class PageFlipper extends View {
     private Path clipPath = null;
 
     @Override
+    protected void onSizeChanged(int w, int h, int oldw, int oldh) {
+        super.onSizeChanged(w, h, oldw, oldh);
+        // Every flip is laid out in the view's own size
+        viewWidth = w;
+        viewHeight = h;
+    }
+
+    @Override
     protected void onDraw(Canvas canvas) {
 
         super.onDraw(canvas);
@@ -1059,9 +1067,9 @@ public class PageFlipper extends View {
                         mirror.postTranslate(width / 2, height / 2);
                         paint.setColorFilter(colorFilter);
                         canvas.translate(foldStartX, 0);
-                        // This call has no null check on currentBitmap. If it throws, the
-                        // exception is caught below.
-                        canvas.drawBitmap(currentBitmap, mirror, paint);
+                        if (null != currentBitmap) {
+                            canvas.drawBitmap(currentBitmap, mirror, paint);
+                        }
                         paint.setColorFilter(null);
                         canvas.restore();
 
@@ -1137,7 +1145,8 @@ public class PageFlipper extends View {
                     // cleared.
                     paint.setColorFilter(colorFilter);
                     canvas.translate(foldStartX, 0);
-                    canvas.drawBitmap(nextBitmap, mirror, paint);
+                    if (nextBitmap != null)
+                        canvas.drawBitmap(nextBitmap, mirror, paint);
                     canvas.restore();
 
                     canvas.save();

@@ -110,6 +110,14 @@ public class ReaderView extends View {
     }
 
     @Override
+    protected void onSizeChanged(int w, int h, int oldw, int oldh) {
+        super.onSizeChanged(w, h, oldw, oldh);
+        // Every flip is laid out in the view's own size
+        viewWidth = w;
+        viewHeight = h;
+    }
+
+    @Override
     public void computeScroll() {
         super.computeScroll();
         // While the scroller runs, the touch point follows its position, so onDraw renders each
@@ -762,10 +770,9 @@ public class ReaderView extends View {
                             matrix.postTranslate(width / 2, height / 2);
                             paint.setColorFilter(colorFilter);
                             canvas.translate(leftX, 0F);
-                            // Unlike the other draws, this one has no null check on currentBitmap;
-                            // a null there throws, and the catch around the whole draw ends the
-                            // frame.
-                            canvas.drawBitmap(currentBitmap, matrix, paint);
+                            if (currentBitmap != null) {
+                                canvas.drawBitmap(currentBitmap, matrix, paint);
+                            }
                             paint.setColorFilter(null);
                             canvas.restore();
                             canvas.save();
@@ -829,7 +836,9 @@ public class ReaderView extends View {
                         matrix.postTranslate(width / 2, height / 2);
                         paint.setColorFilter(colorFilter);
                         canvas.translate(leftX, 0F);
-                        canvas.drawBitmap(nextBitmap, matrix, paint);
+                        if (nextBitmap != null) {
+                            canvas.drawBitmap(nextBitmap, matrix, paint);
+                        }
                         canvas.restore();
                         canvas.save();
                         int i5 = (30 * (viewWidth - leftX))/ viewWidth;
