@@ -134,6 +134,14 @@ public class ShelfJobsTest {
 		assertEquals(2, reader.pageRenderer.getSerialId());
 		assertEquals(1, reader.pageRenderer.getPageIndex());
 
+		// Back across the chapter start: leaving there and reopening lands on that chapter's last page
+		host.tap(30, 300).tap(30, 300);
+		assertEquals(1, reader.pageRenderer.getSerialId());
+		int last = reader.pageRenderer.getPageIndex();
+		reader = (ReadActivity) host.key(KeyEvent.KEYCODE_BACK).waitFor(500).item("listview_book", 0).top();
+		assertEquals(1, reader.pageRenderer.getSerialId());
+		assertEquals(last, reader.pageRenderer.getPageIndex());
+
 		// Read again from the detail screen the reader was opened from: where it was left
 		reader = (ReadActivity) host.key(KeyEvent.KEYCODE_BACK).click("书城").item("listview_book", 0)
 				.click("btn_read").tap(300, 300).top();
