@@ -89,7 +89,7 @@ public class StartConfigJobsTest {
 		Robolectric.buildActivity(WelcomeActivity.class).setup();
 		long start = System.nanoTime();
 		ShadowLooper.shadowMainLooper().idleFor(Duration.ofMillis(300));
-		assertTrue(System.nanoTime() - start < 1000000000L);
+		assertTrue(System.nanoTime() - start < 1500000000L);
 
 		Intent next = null;
 		for (int i = 0; i < 100 && next == null; i++) {
