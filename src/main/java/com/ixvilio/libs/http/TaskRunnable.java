@@ -12,7 +12,7 @@ import org.apache.http.client.ClientProtocolException;
 
 public class TaskRunnable implements Runnable {
 
-	private final String TAG = DownloadRunnable.class.getSimpleName();
+	private final String TAG = TaskRunnable.class.getSimpleName();
 	private static final int MSG_ERROR = 0;
 	private static final int MSG_RESULT = 1;
 
