@@ -26,21 +26,21 @@ public class TaskRunnable implements Runnable {
 	public void run() {
 		if (mTaskEntity == null) {
 			// With a null entity this error is dropped in handleError, leaving only the log line.
-			handleError(205, "taskEntity is null");
+			handleError(HttpError.HTTP_INVALID_ARGUMENT, "taskEntity is null");
 			LogUtil.e(TAG, "Connect error, taskEntity is null");
 		} else if (!TextUtil.isValidUrl(mTaskEntity.baseUrl)) {
 			LogUtil.e(TAG, "Connect error, invalid URL");
-			handleError(205, "invalid URL");
+			handleError(HttpError.HTTP_INVALID_ARGUMENT, "invalid URL");
 		} else {
 			LogUtil.e(TAG, mTaskEntity.baseUrl);
 			try {
 				String outObject = HttpManager.getHttpClient().httpExecute(mTaskEntity);
 				handleResult(outObject);
 			} catch (ClientProtocolException e) {
-				handleError(201, e.getMessage());
+				handleError(HttpError.HTTP_CLIENT_PROTOCOL_ERR, e.getMessage());
 				e.printStackTrace();
 			} catch (IOException e) {
-				handleError(301, e.getMessage());
+				handleError(HttpError.HTTP_IO_ERR, e.getMessage());
 				e.printStackTrace();
 			}
 		}
@@ -48,7 +48,7 @@ public class TaskRunnable implements Runnable {
 
 	private void handleResult(String outObject) {
 		if (outObject == null) {
-			handleError(504, "no data return");
+			handleError(HttpError.HTTP_NO_RESULT, "no data return");
 			return;
 		}
 
