@@ -34,8 +34,8 @@ public class TaskRunnable implements Runnable {
 		} else {
 			LogUtil.e(TAG, mTaskEntity.baseUrl);
 			try {
-				String outObject = HttpManager.getHttpClient().httpExecute(mTaskEntity);
-				handleResult(outObject);
+				String result = HttpManager.getHttpClient().httpExecute(mTaskEntity);
+				handleResult(result);
 			} catch (ClientProtocolException e) {
 				handleError(HttpError.HTTP_CLIENT_PROTOCOL_ERR, e.getMessage());
 				e.printStackTrace();
@@ -46,8 +46,8 @@ public class TaskRunnable implements Runnable {
 		}
 	}
 
-	private void handleResult(String outObject) {
-		if (outObject == null) {
+	private void handleResult(String result) {
+		if (result == null) {
 			handleError(HttpError.HTTP_NO_RESULT, "no data return");
 			return;
 		}
@@ -55,9 +55,9 @@ public class TaskRunnable implements Runnable {
 		// Parsed whether or not a listener waits, so the database writer always gets the parsed
 		// object.
 		if (mTaskEntity.parser != null) {
-			mTaskEntity.outObject = mTaskEntity.parser.parseInBackground(outObject);
+			mTaskEntity.outObject = mTaskEntity.parser.parseInBackground(result);
 		} else {
-			mTaskEntity.outObject = outObject;
+			mTaskEntity.outObject = result;
 		}
 
 		if (mTaskEntity.listener != null) {
@@ -70,7 +70,7 @@ public class TaskRunnable implements Runnable {
 			String key = mTaskEntity.key == null ? mTaskEntity.baseUrl : mTaskEntity.key;
 			// This runs after the result message is queued, so the listener may already be running
 			// while the database write is in progress.
-			mTaskEntity.parser.writeDbInBackground(key, outObject, mTaskEntity.outObject);
+			mTaskEntity.parser.writeDbInBackground(key, result, mTaskEntity.outObject);
 		}
 	}
 
