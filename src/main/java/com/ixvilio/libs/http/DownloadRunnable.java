@@ -97,8 +97,7 @@ public class DownloadRunnable implements Runnable {
 	public boolean equals(Object object) {
 		if (object != null
 				&& object instanceof DownloadRunnable) {
-			DownloadRunnable rtRunnable = (DownloadRunnable) object;
-			return this.hashCode() == rtRunnable.hashCode();
+			return this.hashCode() == object.hashCode();
 		}
 
 		return false;

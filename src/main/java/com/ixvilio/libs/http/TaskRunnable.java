@@ -107,7 +107,7 @@ public class TaskRunnable implements Runnable {
 	@Override
 	public boolean equals(Object obj) {
 		if (obj != null && obj instanceof TaskRunnable) {
-			if (hashCode() == ((TaskRunnable) obj).hashCode()) {
+			if (hashCode() == obj.hashCode()) {
 				return true;
 			}
 		}
