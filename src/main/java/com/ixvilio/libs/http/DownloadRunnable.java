@@ -86,8 +86,7 @@ public class DownloadRunnable implements Runnable {
 		if (mTaskEntity == null) {
 			return;
 		}
-		HttpError error = new HttpError(errorCode, errorMsg);
-		mTaskEntity.errorMsg = error;
+		mTaskEntity.errorMsg = new HttpError(errorCode, errorMsg);
 		if (mTaskEntity.listener != null) {
 			mTaskEntity.listener.onError(mTaskEntity);
 		}

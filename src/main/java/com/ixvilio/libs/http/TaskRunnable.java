@@ -79,8 +79,7 @@ public class TaskRunnable implements Runnable {
 		if (mTaskEntity == null) {
 			return;
 		}
-		HttpError error = new HttpError(errorCode, message);
-		mTaskEntity.errorMsg = error;
+		mTaskEntity.errorMsg = new HttpError(errorCode, message);
 		mHandler.obtainMessage(MSG_ERROR).sendToTarget();
 	}
 

@@ -43,8 +43,7 @@ public class DeviceUtil {
 	}
 
 	public static float getFontHeight(float fontSize) {
-		Paint paint = new Paint();
-		return getFontHeight(paint, fontSize);
+		return getFontHeight(new Paint(), fontSize);
 	}
 
 	public static float getFontHeight(final Paint paint, float fontSize) {

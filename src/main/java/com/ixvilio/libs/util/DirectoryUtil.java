@@ -178,8 +178,7 @@ public class DirectoryUtil {
 	}
 
 	public static void deleteDir(File dir, String name) {
-		File fullPath = new File(dir, name);
-		deleteDir(fullPath);
+		deleteDir(new File(dir, name));
 	}
 
 	public static void deleteDir(File dir) {
