@@ -1,6 +1,7 @@
 package com.ixvilio.libs.util;
 
 import android.annotation.TargetApi;
+import android.os.Build;
 import android.os.Environment;
 import android.os.StatFs;
 
@@ -164,7 +165,7 @@ public class DirectoryUtil {
 	 * @return True if external storage is removable (like an SD card), false
 	 *         otherwise.
 	 */
-	@TargetApi(9)
+	@TargetApi(Build.VERSION_CODES.GINGERBREAD)
 	public static boolean isExternalStorageRemovable() {
 		if (SdkVersionUtil.hasGingerbread()) {
 			// Before API 9, external storage is treated as removable.
