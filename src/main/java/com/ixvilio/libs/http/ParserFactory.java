@@ -8,5 +8,5 @@ public interface ParserFactory {
 	/**
 	 * Receives the cache key, which may be the URL or TaskEntity.key.
 	 */
-	public void writeDbInBackground(String baseUrl, Object inObject, Object outObject);
+	public void writeDbInBackground(String key, Object inObject, Object outObject);
 }

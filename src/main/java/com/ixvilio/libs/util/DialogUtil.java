@@ -10,15 +10,15 @@ public class DialogUtil {
 	 * 
 	 * @param context
 	 *            the context that shows dialog.
-	 * @param Theme
+	 * @param theme
 	 *            the theme used on Honeycomb and later.
 	 * @return the dialog builder.
 	 */
-	public static AlertDialog.Builder getAlertDialog(Context context, int Theme) {
+	public static AlertDialog.Builder getAlertDialog(Context context, int theme) {
 		AlertDialog.Builder builder = null;
 		// The themed constructor exists from API 11; older builders use the default theme.
 		if (SdkVersionUtil.hasHoneycomb()) {
-			builder = new AlertDialog.Builder(context, Theme);
+			builder = new AlertDialog.Builder(context, theme);
 		} else {
 			builder = new AlertDialog.Builder(context);
 		}

@@ -79,8 +79,8 @@ public class DirectoryUtil {
 	/**
 	 * @return the available space in MB.
 	 */
-	public static long getRemainSize(File cacheParent) {
-		StatFs statFs = new StatFs(cacheParent.getPath());
+	public static long getRemainSize(File dir) {
+		StatFs statFs = new StatFs(dir.getPath());
 		int blockSize = statFs.getBlockSize();
 		int blocks = statFs.getAvailableBlocks();
 		// Multiplies the int block count by whole KB per block, then divides by 1024; with

@@ -19,11 +19,11 @@ public class UnzipUtil {
      * result. Returns null for null input or an archive with no entries. If reading fails, it
      * returns whatever entry was last fully read.
      */
-    public static synchronized byte[] unZip(byte[] sContent) {
+    public static synchronized byte[] unZip(byte[] content) {
         byte[] result = null;
-        if (sContent != null) {
+        if (content != null) {
             try {
-                ByteArrayInputStream arrayInputStream = new ByteArrayInputStream(sContent);
+                ByteArrayInputStream arrayInputStream = new ByteArrayInputStream(content);
                 //获取ZipInputStream
                 ZipInputStream zis = new ZipInputStream(arrayInputStream);
                 //获取ZipEntry
@@ -119,15 +119,15 @@ public class UnzipUtil {
      * null input or on failure. Closing the GZIPInputStream also closes the caller's stream. This
      * overload locks the class, as the byte-array one does, since both share sUnzipBuffer.
      */
-    public static String unGZip(InputStream sInputStream) {
+    public static String unGZip(InputStream inputStream) {
         String result = null;
-        if (sInputStream != null) {
+        if (inputStream != null) {
             synchronized (UnzipUtil.class) {
                 GZIPInputStream gzipInputStream = null;
                 DataInputStream dataInputStream = null;
                 ByteArrayOutputStream out = null;
                 try {
-                    gzipInputStream = new GZIPInputStream(sInputStream);
+                    gzipInputStream = new GZIPInputStream(inputStream);
                     dataInputStream = new DataInputStream(gzipInputStream);
                     out = new ByteArrayOutputStream();
                     int len = 0;
