@@ -33,7 +33,7 @@ public class TaskEntity {
     public Object outObject;
     
     /**
-     * When set together with a listener, outObject holds the parsed result instead of the raw
+     * When set, outObject holds the parsed result instead of the raw
      * string.
      */
     public ParserFactory parser = null;
