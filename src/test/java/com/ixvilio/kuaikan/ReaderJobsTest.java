@@ -124,14 +124,14 @@ public class ReaderJobsTest {
 		assertEquals(0, r.getPageIndex());
 		host.key(KeyEvent.KEYCODE_VOLUME_DOWN);
 		PageInfo info = info(r);
-		assertEquals("第1章 风起", info.a);
-		assertTrue(info.c, info.c.startsWith("2/"));
-		assertEquals("剩4章", info.d);
+		assertEquals("第1章 风起", info.headerTitle);
+		assertTrue(info.pageNumber, info.pageNumber.startsWith("2/"));
+		assertEquals("剩4章", info.chaptersLeft);
 		assertEquals("《青云志异》", field(r, "bookTitle"));
 
 		next(r, 2, 0);
 		assertEquals("第2章 远行", r.getChapterName());
-		assertEquals("剩3章", info(r).d);
+		assertEquals("剩3章", info(r).chaptersLeft);
 		host.tap(30, 235);
 		assertEquals(1, r.getSerialId());
 		assertTrue(r.getPageIndex() > 0);
@@ -142,7 +142,7 @@ public class ReaderJobsTest {
 		}
 		assertEquals(LAST, host.toast());
 		assertEquals(5, r.getSerialId());
-		assertEquals("剩0章", info(r).d);
+		assertEquals("剩0章", info(r).chaptersLeft);
 	}
 
 	// job 18

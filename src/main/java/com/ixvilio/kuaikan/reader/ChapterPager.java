@@ -60,11 +60,11 @@ public class ChapterPager implements TaskEntity.OnResultListener {
 
 		if (pageInfo == null) pageInfo = new PageInfo();
 		else {
-			pageInfo.a = "";
-			pageInfo.b = "";
-			pageInfo.c = "";
-			pageInfo.d = "";
-			pageInfo.e = "";
+			pageInfo.headerTitle = "";
+			pageInfo.chapterName = "";
+			pageInfo.pageNumber = "";
+			pageInfo.chaptersLeft = "";
+			pageInfo.readType = "";
 		}
 	}
 
@@ -90,11 +90,11 @@ public class ChapterPager implements TaskEntity.OnResultListener {
 			chapter.serialUrl = src.chapter.serialUrl;
 		}
 		if (pageInfo != null && src.pageInfo != null) {
-			pageInfo.c = "";
-			pageInfo.a = src.pageInfo.a;
-			pageInfo.b = src.pageInfo.b;
-			pageInfo.d = src.pageInfo.d;
-			pageInfo.e = src.pageInfo.e;
+			pageInfo.pageNumber = "";
+			pageInfo.headerTitle = src.pageInfo.headerTitle;
+			pageInfo.chapterName = src.pageInfo.chapterName;
+			pageInfo.chaptersLeft = src.pageInfo.chaptersLeft;
+			pageInfo.readType = src.pageInfo.readType;
 		}
 		if (pages != null) {
 			pages.clear();
@@ -125,7 +125,7 @@ public class ChapterPager implements TaskEntity.OnResultListener {
 
 		// For example, 120 chapters with serial id 5 gives a remaining count of 115.
 		int restCount = PageRenderer.totalChapters - serialId;
-		pageInfo.d = "剩" + restCount + "章";
+		pageInfo.chaptersLeft = "剩" + restCount + "章";
 
 		// Without a chapter URL the disk cache is tried first and the network request only runs on
 		// a cache miss; with a URL the request is sent directly.
@@ -187,7 +187,7 @@ public class ChapterPager implements TaskEntity.OnResultListener {
 			else if (pageNo > pages.size()) pageNo = pages.size();
 			else pageNo += 1;
 
-			pageInfo.c = pageNo + "/" + pages.size();
+			pageInfo.pageNumber = pageNo + "/" + pages.size();
 			renderer.drawPage(canvas, page, pageInfo);
 		}
 	}
@@ -257,7 +257,7 @@ public class ChapterPager implements TaskEntity.OnResultListener {
 	}
 
 	private void setReadType(int readTypeIndex) {
-		pageInfo.e = PageRenderer.readTypes[readTypeIndex];
+		pageInfo.readType = PageRenderer.readTypes[readTypeIndex];
 	}
 	
 	/**
@@ -270,13 +270,13 @@ public class ChapterPager implements TaskEntity.OnResultListener {
 			contentLength = this.chapter.content.length();
 
 			// Header title is limited to 12 characters plus "..", while the untruncated name goes
-			// to pageInfo.b for the first-page heading.
+			// to pageInfo.chapterName for the first-page heading.
 			if (chapter.serialName.length() > 12) {
-				pageInfo.a = chapter.serialName.substring(0, 12) + "..";
+				pageInfo.headerTitle = chapter.serialName.substring(0, 12) + "..";
 			} else {
-				pageInfo.a = chapter.serialName;
+				pageInfo.headerTitle = chapter.serialName;
 			}
-			pageInfo.b = chapter.serialName;
+			pageInfo.chapterName = chapter.serialName;
 		}
 		new PagingTask().execute(); // 开始分页
 		if (listener != null) listener.onChapterInfo(chapter.serialId, chapter.serialName, chapter.serialUrl, chapter.siteName);

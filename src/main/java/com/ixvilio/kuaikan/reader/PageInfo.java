@@ -7,13 +7,13 @@ package com.ixvilio.kuaikan.reader;
 public final class PageInfo {
 
 	/** header chapter title, at most 12 characters plus ".." */
-	public String a = "";
+	public String headerTitle = "";
 	/** full chapter name, drawn as the first page's heading */
-	public String b = "";
+	public String chapterName = "";
 	/** page counter "n/total" */
-	public String c = "";
+	public String pageNumber = "";
 	/** chapters remaining, "剩N章" */
-	public String d = "";
+	public String chaptersLeft = "";
 	/** read type label (disk cache or network) */
-	public String e = "";
+	public String readType = "";
 }

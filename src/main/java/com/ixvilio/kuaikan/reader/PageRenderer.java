@@ -329,7 +329,7 @@ public class PageRenderer {
 		// Only a chapter's first page, which starts at offset 0, gets the title block: the first
 		// character goes in a rounded box and the rest of the name follows at body size.
 		if (page.startOffset == 0) {
-			String chapterName = pageInfo.b;
+			String chapterName = pageInfo.chapterName;
 			float scaledSizeTitle = 30.0f * DeviceUtil.SCALED_DENSITY;
 			float scaledSizeBody = 18.0f * DeviceUtil.SCALED_DENSITY;
 			float paddingTop = 40.0f * DeviceUtil.SCALED_DENSITY;
@@ -392,7 +392,7 @@ public class PageRenderer {
         canvas.save();
         canvas.translate(DeviceUtil.SCREEN_WIDTH - PageLayout.paddingLeft, PageLayout.titleLineHeight);
         headerPaint.setTextAlign(Paint.Align.RIGHT);
-        canvas.drawText(pageInfo.a, 0.0f, 0.0f, headerPaint);
+        canvas.drawText(pageInfo.headerTitle, 0.0f, 0.0f, headerPaint);
         canvas.restore();
 
         // draw divider below header
@@ -434,7 +434,7 @@ public class PageRenderer {
         canvas.save();
         canvas.translate(DeviceUtil.SCREEN_WIDTH - PageLayout.paddingLeft, PageLayout.usableHeight);
         headerPaint.setTextAlign(Paint.Align.RIGHT);
-        canvas.drawText(pageInfo.c + " (" + pageInfo.d + ")", 0.0f, 0.0f, headerPaint);
+        canvas.drawText(pageInfo.pageNumber + " (" + pageInfo.chaptersLeft + ")", 0.0f, 0.0f, headerPaint);
         canvas.restore();
 	}
 
