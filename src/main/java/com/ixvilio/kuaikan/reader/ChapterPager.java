@@ -35,7 +35,7 @@ public class ChapterPager implements TaskEntity.OnResultListener {
 
 	public interface ChapterListener {
 		void onChapterReady();
-		void onChapterInfo(int supplierId, String chapterName, String updateTime, String djgName);
+		void onChapterInfo(int serialId, String chapterName, String serialUrl, String siteName);
 		void onChapterFailed();
 	}
 

@@ -59,7 +59,7 @@ public class PageRenderer {
 
 	public interface PageListener {
 		void onContentLoaded();
-		void onChapterInfo(int supplierId, String chapterName, String updateTime, String djgName);
+		void onChapterInfo(int serialId, String chapterName, String serialUrl, String siteName);
 		void onPageChanged(int pageIndex, int pageStart);
 		void onChapterSwitched(int flipMode, int chapterId, String chapterName);
 		void onLoadFailed();

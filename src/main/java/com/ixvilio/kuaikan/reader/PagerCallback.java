@@ -25,20 +25,19 @@ final class PagerCallback implements ChapterPager.ChapterListener {
 	}
 
 	@Override
-	public final void onChapterInfo(int supplierId, String chapterName, String updateTime,
-			String djgName) {
+	public final void onChapterInfo(int serialId, String chapterName, String serialUrl,
+			String siteName) {
 		if (this.renderer.listener != null) {
-			this.renderer.listener.onChapterInfo(supplierId, chapterName, updateTime, djgName);
+			this.renderer.listener.onChapterInfo(serialId, chapterName, serialUrl, siteName);
 		}
 		if (this.renderer.nextPager == null) {
 			this.renderer.nextPager = new ChapterPager();
 		} else {
 			this.renderer.nextPager.reset();
 		}
-		// The neighbours are numbered from supplierId, so that value is used here as the chapter's
-		// serial number.
+		// The neighbours are the chapters one serial id either side of this one.
 		if (!this.renderer.currentPager.isLastChapter()) {
-			this.renderer.nextPager.loadChapter(supplierId + 1);
+			this.renderer.nextPager.loadChapter(serialId + 1);
 		}
 
 		if (this.renderer.prevPager == null) {
@@ -47,7 +46,7 @@ final class PagerCallback implements ChapterPager.ChapterListener {
 			this.renderer.prevPager.reset();
 		}
 		if (!this.renderer.currentPager.isFirstChapter()) {
-			this.renderer.prevPager.loadChapter(supplierId - 1);
+			this.renderer.prevPager.loadChapter(serialId - 1);
 		}
 	}
 }
