@@ -138,7 +138,7 @@ public class PageRenderer {
 		currentPager.loadChapterContent(chapterId, chapterUrl);
 	}
 
-	final void refreshPage2() {
+	final void refreshPage() {
 		if (currentPager == null || !chapterReady) {
 			return;
 		}
@@ -263,13 +263,13 @@ public class PageRenderer {
 	public final void setBackground(Bitmap bg, int color) {
 		this.background = bg;
 		this.bgColor = color;
-		refreshPage2();
+		refreshPage();
 	}
 	
 	public final void setBgColor(int color) {
 		this.bgColor = color;
 		this.background = null;
-		refreshPage2();
+		refreshPage();
 	}
 
 	public final void setNightMode(boolean nightMode) {
@@ -283,7 +283,7 @@ public class PageRenderer {
 			headerPaint.setColor(color);
 		}
 		this.textColor = color;
-		refreshPage2();
+		refreshPage();
 	}
 
 	public final void setTextSize(float newSize) {

@@ -15,7 +15,7 @@ final class PagerCallback implements ChapterPager.ChapterListener {
 	@Override
 	public final void onChapterReady() {
 		this.renderer.chapterReady = true;
-		this.renderer.refreshPage2();
+		this.renderer.refreshPage();
 		if (this.renderer.listener != null) this.renderer.listener.onContentLoaded();
 	}
 
