@@ -348,7 +348,7 @@ public class ReadActivity extends FragmentActivity implements View.OnClickListen
         if (!fullScreen) {
             statusBarHeight = AppPreferences.getInstance().getInt("status_bar_height");
         }
-        pageRenderer.setNightMode(fullScreen);
+        pageRenderer.setFullScreen(fullScreen);
     }
 
     @Override

@@ -272,8 +272,8 @@ public class PageRenderer {
 		refreshPage();
 	}
 
-	public final void setNightMode(boolean nightMode) {
-		PageLayout.adjustForStatusBar(nightMode);
+	public final void setFullScreen(boolean fullScreen) {
+		PageLayout.adjustForStatusBar(fullScreen);
 		refreshLayout();
 	}
 
