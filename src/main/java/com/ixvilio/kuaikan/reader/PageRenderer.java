@@ -109,7 +109,7 @@ public class PageRenderer {
 		this.backCanvas = backCanvas;
 	}
 
-	public final void setChapterInfo(String title, String recUrl, int totalCount) {
+	public final void setChapterInfo(String title, String resourceId, int totalCount) {
 		if (title != null) {
 			title = title.replace("《", "").replace("》", "").replace("<<", "").replace(">>", "");
 			if (title.length() > 10) {
@@ -118,7 +118,7 @@ public class PageRenderer {
 				this.bookTitle = "《" + title + "》";
 			}
 		}
-		PageRenderer.resourceId = recUrl;
+		PageRenderer.resourceId = resourceId;
 		PageRenderer.totalChapters = totalCount;
 	}
 
