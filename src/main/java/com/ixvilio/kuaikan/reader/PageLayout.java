@@ -102,20 +102,20 @@ public final class PageLayout {
      *            开始布局的偏移
      * @param paragraph
      *            段落文本
-     * @param paraphOffset
+     * @param textLength
      *            段落文本的长度
      * @return 通过页面布局，返回一页的信息
      */
-    public static TextPage layoutText(int fileOffset, String paragraph, int paraphOffset) {
+    public static TextPage layoutText(int fileOffset, String paragraph, int textLength) {
         // Returns null instead of a page when the text is null, the start offset is at or past the
         // end, or the given length does not match the string.
         if (paragraph == null)
             return null;
         
-        if(fileOffset >= paraphOffset)
+        if(fileOffset >= textLength)
         	return null;
         
-        if(paragraph.length() != paraphOffset)
+        if(paragraph.length() != textLength)
         	return null;
         
 
@@ -146,7 +146,7 @@ public final class PageLayout {
         pi.startY = curHeight;
 
         // 遍历段落，每次添加一个字直到写满一行，并记录
-        while (fileOffset < paraphOffset) {
+        while (fileOffset < textLength) {
             String strChar = paragraph.substring(fileOffset, fileOffset + 1);
             PageRenderer.bodyPaint.getTextWidths(strChar, wb);
             char curChar = paragraph.charAt(fileOffset);
@@ -202,7 +202,7 @@ public final class PageLayout {
             
             // At the last character the pending line is flushed, since no newline or wrap will add
             // it.
-            if (fileOffset < paraphOffset - 1) {
+            if (fileOffset < textLength - 1) {
                 fileOffset++;
             } else {
                 if (sb.length() > 0) {
