@@ -126,7 +126,7 @@ public final class PageLayout {
         //每页的开始Y
         float curHeight = Math.abs(topLineHeight);
 
-        float[] wb = new float[] { 0 };
+        float[] charWidth = new float[] { 0 };
         int curLineWidth = 0;
         
         StringBuffer sb = new StringBuffer();
@@ -148,7 +148,7 @@ public final class PageLayout {
         // 遍历段落，每次添加一个字直到写满一行，并记录
         while (fileOffset < textLength) {
             String strChar = paragraph.substring(fileOffset, fileOffset + 1);
-            PageRenderer.bodyPaint.getTextWidths(strChar, wb);
+            PageRenderer.bodyPaint.getTextWidths(strChar, charWidth);
             char curChar = paragraph.charAt(fileOffset);
             if (curChar == '\n') {
                 if (sb.length() > 0) {
@@ -179,8 +179,8 @@ public final class PageLayout {
             	pi.length++;
             } else {
                 // Wrap when the next character no longer fits; that character starts the new line,
-                // so wb must hold its width.
-                if (contentWidth - curLineWidth < wb[0]) {
+                // so charWidth must hold its width.
+                if (contentWidth - curLineWidth < charWidth[0]) {
                     tSegment.text = sb.toString();
                     pi.lines.add(tSegment);
                     if (availableHeight - curHeight < (int) PageRenderer.fontHeight) {
@@ -192,10 +192,10 @@ public final class PageLayout {
                     tSegment = new TextSegment();
                     sb.delete(0, sb.length());
                     sb.append(strChar);
-                    curLineWidth = (int) wb[0];
+                    curLineWidth = (int) charWidth[0];
                 } else {
                     sb.append(strChar);
-                    curLineWidth += (int) wb[0];
+                    curLineWidth += (int) charWidth[0];
                 }
                 pi.length++;
             }
