@@ -75,7 +75,7 @@ public class NovelShelfView extends GridView {
         if(event.getAction() == MotionEvent.ACTION_DOWN) {
             // pointToPosition returns -1 when the touch hits no item.
             int pos = pointToPosition((int)event.getX(), (int)event.getY());
-            if(pos == -1) {
+            if(pos == INVALID_POSITION) {
                 //empty area
                 if(emptyAreaListener != null) {
                 }

@@ -83,7 +83,7 @@ public class PageFlipper extends View {
     /**
      * 背景色
      */
-    private int backgroundColor = 0xff00ff00;
+    private int backgroundColor = Color.GREEN;
 
     /**
      * 用来绘制页面的画笔。

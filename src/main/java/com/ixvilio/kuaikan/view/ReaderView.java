@@ -178,9 +178,8 @@ public class ReaderView extends View {
         {
             if (method != null)
                 try {
-                    // The value 1 is View.LAYER_TYPE_SOFTWARE; a software layer is needed for the
-                    // XOR and DIFFERENCE path clips used below.
-                    method.invoke(this, 1, null);
+                    // A software layer is needed for the XOR and DIFFERENCE path clips used below.
+                    method.invoke(this, View.LAYER_TYPE_SOFTWARE, null);
                 } catch (Exception exception) {
                     flag = false;
                 }
