@@ -533,7 +533,7 @@ public class PageFlipper extends View {
                         controlRightPoint.y = rightEdgeB.y / 4 + rightEdgeA.y / 2 + intersectB.y / 4;
 
                         // 折叠线的角度（度）
-                        float foldRadian = (float) Math.toDegrees(Math.atan2(viewHeight - rightEdgeA.y,
+                        float foldDegrees = (float) Math.toDegrees(Math.atan2(viewHeight - rightEdgeA.y,
                                 viewWidth - foldEdgeA.x));
 
                         // 拖拽点到页角的距离
@@ -594,7 +594,7 @@ public class PageFlipper extends View {
                         // Turns the canvas so the shadow's gradient lies across the line from
                         // foldEdgeB to rightEdgeB. Its width is a quarter of the drag distance and
                         // its length is that line's length.
-                        canvas.rotate(-foldRadian - 90, foldEdgeB.x, foldEdgeB.y);
+                        canvas.rotate(-foldDegrees - 90, foldEdgeB.x, foldEdgeB.y);
                         float centerLineDis = (float) Math.hypot(foldEdgeB.x - rightEdgeB.x, foldEdgeB.y - rightEdgeB.y);
                         cornerShadowUpper.setBounds((int) (foldEdgeB.x - dragDiagonalLength / 4), (int) foldEdgeB.y,
                                 (int) foldEdgeB.x, (int) (centerLineDis + foldEdgeB.y));
@@ -656,7 +656,7 @@ public class PageFlipper extends View {
                                 // worked out from the fold angle. Its position depends on this
                                 // canvas state, which the restore below undoes.
                                 canvas.translate(cornerPoint.x, cornerPoint.y);
-                                canvas.rotate(-(90f - (180f - 2 * foldRadian)));
+                                canvas.rotate(-(90f - (180f - 2 * foldDegrees)));
                                 canvas.drawBitmap(currentBitmap, mirror, paint);
                                 paint.setColorFilter(null);
                             }
@@ -669,7 +669,7 @@ public class PageFlipper extends View {
                         canvas.clipPath(clipPathFoldShadowB, Region.Op.INTERSECT);
                         // The crease shadow on the back is drawn across the line between the two
                         // curve midpoints, starting at foldEdgeA.
-                        canvas.rotate(-foldRadian - 90, foldEdgeA.x, foldEdgeA.y);
+                        canvas.rotate(-foldDegrees - 90, foldEdgeA.x, foldEdgeA.y);
                         float centerBLineDis = (float) Math.hypot(controlRightPoint.x - controlLeftPoint.x,
                                 controlRightPoint.y - controlLeftPoint.y);
                         cornerShadowLower.setBounds((int) foldEdgeA.x, (int) foldEdgeA.y, (int) (foldEdgeA.x
@@ -703,7 +703,7 @@ public class PageFlipper extends View {
                         canvas.clipPath(foldPath, Region.Op.XOR);
                         canvas.clipPath(tPath, Region.Op.INTERSECT);
 
-                        canvas.rotate(90 - foldRadian * 2, foldEdgeA.x, foldEdgeA.y);
+                        canvas.rotate(90 - foldDegrees * 2, foldEdgeA.x, foldEdgeA.y);
                         float lineFoldDis = (float) Math.hypot(midDragBottomLeftPoint.x - foldEdgeA.x,
                                 midDragBottomLeftPoint.y - foldEdgeA.y);
                         // The shadow's width is the distance from midDragBottomLeftPoint to the
@@ -724,7 +724,7 @@ public class PageFlipper extends View {
                         tPath.close();
                         canvas.clipPath(foldPath, Region.Op.XOR);
                         canvas.clipPath(tPath, Region.Op.INTERSECT);
-                        canvas.rotate(-2 * foldRadian, rightEdgeA.x, rightEdgeA.y);
+                        canvas.rotate(-2 * foldDegrees, rightEdgeA.x, rightEdgeA.y);
                         float rightLineFoldDis = (float) Math.hypot(midDragBottomLeftPoint.x - rightEdgeA.x,
                                 midDragBottomLeftPoint.y - rightEdgeA.y);
                         float rightDis = distanceToLine(this.cornerPoint, rightEdgeA, midDragBottomLeftPoint);
@@ -822,7 +822,7 @@ public class PageFlipper extends View {
                         controlRightPoint.y = rightEdgeB.y / 4 + rightEdgeA.y / 2 + intersectB.y / 4;
 
                         // 折叠线的角度（度）
-                        float foldRadian = (float) Math.toDegrees(Math.atan2(rightEdgeA.y,
+                        float foldDegrees = (float) Math.toDegrees(Math.atan2(rightEdgeA.y,
                                 viewWidth - foldEdgeA.x));
 
                         // 拖拽点到页角的距离
@@ -872,7 +872,7 @@ public class PageFlipper extends View {
                             canvas.drawBitmap(nextBitmap, 0, 0, paint);
                         }
 
-                        canvas.rotate(foldRadian + 90, foldEdgeB.x, foldEdgeB.y);
+                        canvas.rotate(foldDegrees + 90, foldEdgeB.x, foldEdgeB.y);
                         float centerLineDis = (float) Math.hypot(foldEdgeB.x - rightEdgeB.x, foldEdgeB.y - rightEdgeB.y);
                         // The top fold draws foldShadowUpper here, with bounds measured upward
                         // from foldEdgeB.
@@ -924,7 +924,7 @@ public class PageFlipper extends View {
                                 canvas.translate(cornerPoint.x, cornerPoint.y);
                                 // The rotate uses the drag point as its origin, set by the
                                 // translate above, and turns by 2 * angle - 180 degrees.
-                                canvas.rotate(-(180f - 2 * foldRadian));
+                                canvas.rotate(-(180f - 2 * foldDegrees));
                                 canvas.drawBitmap(currentBitmap, mirror, paint);
                                 paint.setColorFilter(null);
                             }
@@ -936,7 +936,7 @@ public class PageFlipper extends View {
                         canvas.save();
                         canvas.clipPath(this.foldPath);
                         canvas.clipPath(clipPathFoldShadowB, Region.Op.INTERSECT);
-                        canvas.rotate(foldRadian + 90, foldEdgeA.x, foldEdgeA.y);
+                        canvas.rotate(foldDegrees + 90, foldEdgeA.x, foldEdgeA.y);
                         float centerBLineDis = (float) Math.hypot(controlRightPoint.x - controlLeftPoint.x,
                                 controlRightPoint.y - controlLeftPoint.y);
                         foldShadowLower.setBounds((int) foldEdgeA.x, (int) (foldEdgeA.y - centerBLineDis),
@@ -965,7 +965,7 @@ public class PageFlipper extends View {
                         canvas.clipPath(foldPath, Region.Op.XOR);
                         canvas.clipPath(tPath, Region.Op.INTERSECT);
 
-                        canvas.rotate(90 + foldRadian * 2, foldEdgeA.x, foldEdgeA.y);
+                        canvas.rotate(90 + foldDegrees * 2, foldEdgeA.x, foldEdgeA.y);
                         float lineFoldDis = (float) Math.hypot(midDragBottomLeftPoint.x - foldEdgeA.x,
                                 midDragBottomLeftPoint.y - foldEdgeA.y);
                         float upperDis = distanceToLine(this.cornerPoint, foldEdgeA, midDragBottomLeftPoint);
@@ -987,7 +987,7 @@ public class PageFlipper extends View {
                         tPath.close();
                         canvas.clipPath(foldPath, Region.Op.XOR);
                         canvas.clipPath(tPath, Region.Op.INTERSECT);
-                        canvas.rotate(2 * foldRadian, rightEdgeA.x, rightEdgeA.y);
+                        canvas.rotate(2 * foldDegrees, rightEdgeA.x, rightEdgeA.y);
                         float rightLineFoldDis = (float) Math.hypot(midDragBottomLeftPoint.x - rightEdgeA.x,
                                 midDragBottomLeftPoint.y - rightEdgeA.y);
                         float rightDis = distanceToLine(this.cornerPoint, rightEdgeA, midDragBottomLeftPoint);
