@@ -479,9 +479,9 @@ public class PageFlipper extends View {
 
                             // This is the new distance from the right edge. Dividing it by the old
                             // distance gives the same shrink ratio for the y offset.
-                            float touchDisY = Math.abs(viewWidth - cornerPoint.x);
-                            float AngTan = touchDisY * Math.abs(viewHeight - cornerPoint.y) / touchDis;
-                            cornerPoint.y = Math.abs(viewHeight - AngTan);
+                            float newTouchDis = Math.abs(viewWidth - cornerPoint.x);
+                            float newTouchDisY = newTouchDis * Math.abs(viewHeight - cornerPoint.y) / touchDis;
+                            cornerPoint.y = Math.abs(viewHeight - newTouchDisY);
 
                             // Everything that depends on the drag point is worked out again with
                             // the clamped point, in the same order as above.
@@ -773,9 +773,9 @@ public class PageFlipper extends View {
                             float foldWidth = viewWidth * touchDis / foldEdgeB.x;
                             cornerPoint.x = Math.abs(viewWidth - foldWidth);
 
-                            float touchDisY = Math.abs(viewWidth - cornerPoint.x);
-                            float AngTan = touchDisY * Math.abs(0 - cornerPoint.y) / touchDis;
-                            cornerPoint.y = Math.abs(0 - AngTan);
+                            float newTouchDis = Math.abs(viewWidth - cornerPoint.x);
+                            float newTouchDisY = newTouchDis * Math.abs(0 - cornerPoint.y) / touchDis;
+                            cornerPoint.y = Math.abs(0 - newTouchDisY);
 
                             midPoint.x = (cornerPoint.x + viewWidth) / 2;
                             midPoint.y = (cornerPoint.y + 0) / 2;
