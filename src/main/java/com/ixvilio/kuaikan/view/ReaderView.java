@@ -358,8 +358,8 @@ public class ReaderView extends View {
                             PointF pointf9 = new PointF();
                             // Angle of the fold line in degrees, used to rotate the shadows and
                             // the mirrored back of the page.
-                            float f11 = (float) Math.toDegrees(Math.atan2((double)viewHeight - pointf1.y,(double)viewWidth - pointf4.x));
-                            float f12 = (float)Math.hypot(cornerPoint.x-i,cornerPoint.y-j);
+                            float foldDegrees = (float) Math.toDegrees(Math.atan2((double)viewHeight - pointf1.y,(double)viewWidth - pointf4.x));
+                            float dragDiagonalLength = (float)Math.hypot(cornerPoint.x-i,cornerPoint.y-j);
                             float f13 = slope(cornerPoint, pointf4);
                             float f14 = slope(cornerPoint, pointf1);
                             // pointf9 is where the line through pointf8 with the slope of
@@ -403,8 +403,8 @@ public class ReaderView extends View {
                                 canvas.drawBitmap(nextBitmap, 0.0F, 0.0F, paint);
                             }
                             float f16 = (float) Math.hypot(pointf3.x - pointf2.x, pointf3.y - pointf2.y);
-                            canvas.rotate(-f11-90, pointf3.x, pointf3.y);
-                            cornerShadowLeft.setBounds((int) (pointf3.x - f12 / 4F), (int) pointf3.y,(int)pointf3.x,(int)(pointf3.y+f16));
+                            canvas.rotate(-foldDegrees-90, pointf3.x, pointf3.y);
+                            cornerShadowLeft.setBounds((int) (pointf3.x - dragDiagonalLength / 4F), (int) pointf3.y,(int)pointf3.x,(int)(pointf3.y+f16));
                             cornerShadowLeft.draw(canvas);
                             canvas.restore();
                             Path path1 = new Path();
@@ -451,7 +451,7 @@ public class ReaderView extends View {
                                     // tinted too.
                                     paint.setColorFilter(colorFilter);
                                     canvas.translate(cornerPoint.x, cornerPoint.y);
-                                    canvas.rotate(-(90f-(180f-2*f11)));
+                                    canvas.rotate(-(90f-(180f-2*foldDegrees)));
                                     canvas.drawBitmap(currentBitmap, matrix, paint);
                                     paint.setColorFilter(null);
                                 }
@@ -460,9 +460,9 @@ public class ReaderView extends View {
                             canvas.save();
                             canvas.clipPath(pagePath);
                             canvas.clipPath(path1, android.graphics.Region.Op.INTERSECT);
-                            canvas.rotate(-f11-90, pointf4.x, pointf4.y);
+                            canvas.rotate(-foldDegrees-90, pointf4.x, pointf4.y);
                             float f17 = (float) Math.hypot(pointf8.x - pointf7.x, pointf8.y - pointf7.y);
-                            cornerShadowRight.setBounds((int) pointf4.x, (int) pointf4.y,(int)(pointf4.x+f12/4f),(int)(pointf4.y+f17));
+                            cornerShadowRight.setBounds((int) pointf4.x, (int) pointf4.y,(int)(pointf4.x+dragDiagonalLength/4f),(int)(pointf4.y+f17));
                             cornerShadowRight.draw(canvas);
                             canvas.restore();
                             canvas.save();
@@ -484,7 +484,7 @@ public class ReaderView extends View {
                             // pagePath, inside the two triangles that meet at pointf9.
                             canvas.clipPath(pagePath, android.graphics.Region.Op.XOR);
                             canvas.clipPath(path3, android.graphics.Region.Op.INTERSECT);
-                            canvas.rotate(90f-(2*f11),pointf4.x,pointf4.y);
+                            canvas.rotate(90f-(2*foldDegrees),pointf4.x,pointf4.y);
                             float f18 = (float) Math.hypot(
                                     pointf9.x - pointf4.x, pointf9.y - pointf4.y);
                             float f19 = distanceToLine(cornerPoint, pointf4, pointf9);
@@ -501,7 +501,7 @@ public class ReaderView extends View {
                             path3.close();
                             canvas.clipPath(pagePath, android.graphics.Region.Op.XOR);
                             canvas.clipPath(path3, android.graphics.Region.Op.INTERSECT);
-                            canvas.rotate(-2 * f11, pointf1.x, pointf1.y);
+                            canvas.rotate(-2 * foldDegrees, pointf1.x, pointf1.y);
                             float f22 = (float) Math.hypot(
                                     pointf9.x - pointf1.x, pointf9.y - pointf1.y);
                             float f23 = distanceToLine(cornerPoint, pointf1, pointf9);
@@ -576,9 +576,9 @@ public class ReaderView extends View {
                             pointf7.x = pointf2.x / 4F + pointf1.x / 2.0F + pointf5.x / 4F;
                             pointf7.y = pointf2.y / 4F + pointf1.y / 2.0F + pointf5.y / 4F;
                             PointF pointf9 = new PointF();
-                            float f11 = (float) Math.toDegrees(Math.atan2(
+                            float foldDegrees = (float) Math.toDegrees(Math.atan2(
                                     (double) pointf1.y-0,(double)viewWidth - pointf4.x));
-                            float f12 = (float)Math.hypot(cornerPoint.x-i,cornerPoint.y-0);
+                            float dragDiagonalLength = (float)Math.hypot(cornerPoint.x-i,cornerPoint.y-0);
                             float f13 = slope(cornerPoint, pointf4);
                             float f14 = slope(cornerPoint, pointf1);
                             pointf9.x = (pointf7.y-pointf8.y+pointf8.x*f13-pointf7.x*f14)
@@ -613,8 +613,8 @@ public class ReaderView extends View {
                                 canvas.drawBitmap(nextBitmap, 0.0F, 0.0F, paint);
                             }
                             float f16 = (float) Math.hypot(pointf3.x - pointf2.x, pointf3.y - pointf2.y);
-                            canvas.rotate(90f+f11, pointf3.x, pointf3.y);
-                            foldShadowLeft.setBounds((int) (pointf3.x - f12 / 4F), (int) (pointf3.y-f16),(int)pointf3.x,(int)pointf3.y);
+                            canvas.rotate(90f+foldDegrees, pointf3.x, pointf3.y);
+                            foldShadowLeft.setBounds((int) (pointf3.x - dragDiagonalLength / 4F), (int) (pointf3.y-f16),(int)pointf3.x,(int)pointf3.y);
                             foldShadowLeft.draw(canvas);
                             canvas.restore();
                             Path path1 = new Path();
@@ -651,7 +651,7 @@ public class ReaderView extends View {
                                     matrix.postTranslate(width / 2, height / 2);
                                     paint.setColorFilter(colorFilter);
                                     canvas.translate(cornerPoint.x, cornerPoint.y);
-                                    canvas.rotate(-(180f-2*f11));
+                                    canvas.rotate(-(180f-2*foldDegrees));
                                     canvas.drawBitmap(currentBitmap, matrix, paint);
                                     paint.setColorFilter(null);
                                 }
@@ -660,9 +660,9 @@ public class ReaderView extends View {
                             canvas.save();
                             canvas.clipPath(pagePath);
                             canvas.clipPath(path1, android.graphics.Region.Op.INTERSECT);
-                            canvas.rotate(90f+f11, pointf4.x, pointf4.y);
+                            canvas.rotate(90f+foldDegrees, pointf4.x, pointf4.y);
                             float f17 = (float) Math.hypot(pointf8.x - pointf7.x, pointf8.y - pointf7.y);
-                            foldShadowRight.setBounds((int) pointf4.x, (int) (pointf4.y-f17),(int)(pointf4.x+f12/4f),(int)pointf4.y);
+                            foldShadowRight.setBounds((int) pointf4.x, (int) (pointf4.y-f17),(int)(pointf4.x+dragDiagonalLength/4f),(int)pointf4.y);
                             foldShadowRight.draw(canvas);
                             canvas.restore();
                             canvas.save();
@@ -682,7 +682,7 @@ public class ReaderView extends View {
                             path3.close();
                             canvas.clipPath(pagePath, android.graphics.Region.Op.XOR);
                             canvas.clipPath(path3, android.graphics.Region.Op.INTERSECT);
-                            canvas.rotate(90f+(2*f11),pointf4.x,pointf4.y);
+                            canvas.rotate(90f+(2*foldDegrees),pointf4.x,pointf4.y);
                             float f18 = (float) Math.hypot(
                                     pointf9.x - pointf4.x, pointf9.y - pointf4.y);
                             float f19 = distanceToLine(cornerPoint, pointf4, pointf9);
@@ -699,7 +699,7 @@ public class ReaderView extends View {
                             path3.close();
                             canvas.clipPath(pagePath, android.graphics.Region.Op.XOR);
                             canvas.clipPath(path3, android.graphics.Region.Op.INTERSECT);
-                            canvas.rotate(2 * f11, pointf1.x, pointf1.y);
+                            canvas.rotate(2 * foldDegrees, pointf1.x, pointf1.y);
                             float f22 = (float) Math.hypot(
                                     pointf9.x - pointf1.x, pointf9.y - pointf1.y);
                             float f23 = distanceToLine(cornerPoint, pointf1, pointf9);
