@@ -280,8 +280,8 @@ public class ReaderView extends View {
                             // Page curl from the bottom-right corner
                             cornerPoint.x = touchPoint.x;
                             cornerPoint.y = touchPoint.y;
-                            int i = viewWidth;
-                            int j = viewHeight;
+                            int right = viewWidth;
+                            int bottom = viewHeight;
                             PointF pointf = new PointF();
                             // pointf is the midpoint between the dragged corner and the page
                             // corner; the fold line is the perpendicular bisector of the segment
@@ -311,16 +311,16 @@ public class ReaderView extends View {
                                 if (pointf3.x < 0.0F) {
                                     pointf3.x = (float) viewWidth
                                             - pointf3.x;
-                                    float f2 = Math.abs((float) i - cornerPoint.x);
+                                    float f2 = Math.abs((float) right - cornerPoint.x);
                                     float f3 = (float) viewWidth * f2
                                             / pointf3.x;
-                                    cornerPoint.x = Math.abs((float) i - f3);
-                                    float f4 = Math.abs((float) i - cornerPoint.x)
-                                            * Math.abs((float) j - cornerPoint.y)
+                                    cornerPoint.x = Math.abs((float) right - f3);
+                                    float f4 = Math.abs((float) right - cornerPoint.x)
+                                            * Math.abs((float) bottom - cornerPoint.y)
                                             / f2;
-                                    cornerPoint.y = Math.abs((float) j - f4);
-                                    pointf.x = (cornerPoint.x + (float) i) / 2.0F;
-                                    pointf.y = (cornerPoint.y + (float) j) / 2.0F;
+                                    cornerPoint.y = Math.abs((float) bottom - f4);
+                                    pointf.x = (cornerPoint.x + (float) right) / 2.0F;
+                                    pointf.y = (cornerPoint.y + (float) bottom) / 2.0F;
                                     float f7 = (float) viewHeight - pointf.y;
                                     float f8 = (float) viewWidth - pointf.x;
                                     float f9 = f7;
@@ -359,7 +359,7 @@ public class ReaderView extends View {
                             // Angle of the fold line in degrees, used to rotate the shadows and
                             // the mirrored back of the page.
                             float foldDegrees = (float) Math.toDegrees(Math.atan2((double)viewHeight - pointf1.y,(double)viewWidth - pointf4.x));
-                            float dragDiagonalLength = (float)Math.hypot(cornerPoint.x-i,cornerPoint.y-j);
+                            float dragDiagonalLength = (float)Math.hypot(cornerPoint.x-right,cornerPoint.y-bottom);
                             float f13 = slope(cornerPoint, pointf4);
                             float f14 = slope(cornerPoint, pointf1);
                             // pointf9 is where the line through pointf8 with the slope of
@@ -376,7 +376,7 @@ public class ReaderView extends View {
                             pagePath.lineTo(cornerPoint.x, cornerPoint.y);
                             pagePath.lineTo(pointf5.x, pointf5.y);
                             pagePath.quadTo(pointf1.x, pointf1.y, pointf2.x, pointf2.y);
-                            pagePath.lineTo(i, j);
+                            pagePath.lineTo(right, bottom);
                             pagePath.close();
                             canvas.save();
                             // XOR against the full clip keeps everything outside pagePath, so the
@@ -392,7 +392,7 @@ public class ReaderView extends View {
                             path.lineTo(pointf8.x, pointf8.y);
                             path.lineTo(pointf7.x, pointf7.y);
                             path.lineTo(pointf2.x, pointf2.y);
-                            path.lineTo(i, j);
+                            path.lineTo(right, bottom);
                             path.close();
                             canvas.save();
                             canvas.clipPath(pagePath);
@@ -424,7 +424,7 @@ public class ReaderView extends View {
                             path2.lineTo(cornerPoint.x, cornerPoint.y);
                             path2.lineTo(pointf4.x, pointf4.y);
                             path2.lineTo(pointf4.x, pointf4.y);
-                            path2.lineTo(i, j);
+                            path2.lineTo(right, bottom);
                             path2.close();
                             // Outside the triangle formed by the corner and the two fold points,
                             // the back of the page is filled with the background behind the
@@ -514,7 +514,7 @@ public class ReaderView extends View {
                             // Page curl from the top-right corner
                             cornerPoint.x = touchPoint.x;
                             cornerPoint.y = touchPoint.y;
-                            int i = viewWidth;
+                            int right = viewWidth;
                             PointF pointf = new PointF();
                             pointf.x = (cornerPoint.x + (float) viewWidth) / 2.0F;
                             pointf.y = (cornerPoint.y + 0.0F) / 2.0F;
@@ -535,15 +535,15 @@ public class ReaderView extends View {
                                 if (pointf3.x < 0.0F) {
                                     pointf3.x = (float) viewWidth
                                             - pointf3.x;
-                                    float f2 = Math.abs((float) i - cornerPoint.x);
+                                    float f2 = Math.abs((float) right - cornerPoint.x);
                                     float f3 = (float) viewWidth * f2
                                             / pointf3.x;
-                                    cornerPoint.x = Math.abs((float) i - f3);
-                                    float f4 = Math.abs((float) i - cornerPoint.x)
+                                    cornerPoint.x = Math.abs((float) right - f3);
+                                    float f4 = Math.abs((float) right - cornerPoint.x)
                                             * Math.abs(0 - cornerPoint.y)
                                             / f2;
                                     cornerPoint.y = Math.abs(0 - f4);
-                                    pointf.x = (cornerPoint.x + (float) i) / 2.0F;
+                                    pointf.x = (cornerPoint.x + (float) right) / 2.0F;
                                     pointf.y = (cornerPoint.y + (float) 0) / 2.0F;
                                     float f7 = pointf.y - 0;
                                     float f8 = (float) viewWidth - pointf.x;
@@ -578,7 +578,7 @@ public class ReaderView extends View {
                             PointF pointf9 = new PointF();
                             float foldDegrees = (float) Math.toDegrees(Math.atan2(
                                     (double) pointf1.y-0,(double)viewWidth - pointf4.x));
-                            float dragDiagonalLength = (float)Math.hypot(cornerPoint.x-i,cornerPoint.y-0);
+                            float dragDiagonalLength = (float)Math.hypot(cornerPoint.x-right,cornerPoint.y-0);
                             float f13 = slope(cornerPoint, pointf4);
                             float f14 = slope(cornerPoint, pointf1);
                             pointf9.x = (pointf7.y-pointf8.y+pointf8.x*f13-pointf7.x*f14)
@@ -590,7 +590,7 @@ public class ReaderView extends View {
                             pagePath.lineTo(cornerPoint.x, cornerPoint.y);
                             pagePath.lineTo(pointf5.x, pointf5.y);
                             pagePath.quadTo(pointf1.x, pointf1.y, pointf2.x, pointf2.y);
-                            pagePath.lineTo(i, 0);
+                            pagePath.lineTo(right, 0);
                             pagePath.close();
                             canvas.save();
                             canvas.clipPath(pagePath, android.graphics.Region.Op.XOR);
@@ -604,7 +604,7 @@ public class ReaderView extends View {
                             path.lineTo(pointf8.x, pointf8.y);
                             path.lineTo(pointf7.x, pointf7.y);
                             path.lineTo(pointf2.x, pointf2.y);
-                            path.lineTo(i, 0);
+                            path.lineTo(right, 0);
                             path.close();
                             canvas.save();
                             canvas.clipPath(pagePath);
@@ -634,7 +634,7 @@ public class ReaderView extends View {
                             path2.lineTo(cornerPoint.x, cornerPoint.y);
                             path2.lineTo(pointf4.x, pointf4.y);
                             path2.lineTo(pointf4.x, pointf4.y);
-                            path2.lineTo(i, 0);
+                            path2.lineTo(right, 0);
                             path2.close();
                             canvas.clipPath(path2, android.graphics.Region.Op.DIFFERENCE);
                             drawBackground(canvas);
