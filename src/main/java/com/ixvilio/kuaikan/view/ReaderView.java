@@ -908,9 +908,9 @@ public class ReaderView extends View {
             Matrix matrix = new Matrix();
             // Scales each axis on its own, so the aspect ratio is not kept; e.g. a 500x500 bitmap
             // in a 1000x2000 view scales by 2 and 4.
-            float f = (float) viewWidth / (float) backgroundBitmap.getWidth();
-            float f1 = (float) viewHeight / (float) backgroundBitmap.getHeight();
-            matrix.postScale(f, f1);
+            float scaleX = (float) viewWidth / (float) backgroundBitmap.getWidth();
+            float scaleY = (float) viewHeight / (float) backgroundBitmap.getHeight();
+            matrix.postScale(scaleX, scaleY);
             canvas.drawBitmap(backgroundBitmap, matrix, paint);
         } else {
             // drawColor takes no paint, so the filter set above does not change the solid
