@@ -713,7 +713,7 @@ public class ReaderView extends View {
                             leftX = (int)touchPoint.x;
                             // The fold line sits halfway between the finger and the right edge;
                             // e.g. width 1000 and touch x 600 give midX 800.
-                            midX = (int)((float)(int)touchPoint.x + ((float)viewWidth- touchPoint.x)/2F);
+                            midX = (int)((int)touchPoint.x + ((float)viewWidth- touchPoint.x)/2F);
                             clip.reset();
                             clip.moveTo(leftX, 0F);
                             clip.lineTo(viewWidth, 0F);
@@ -754,8 +754,8 @@ public class ReaderView extends View {
                             clip.moveTo(leftX, 0F);
                             clip.lineTo(midX, 0F);
                             clip.lineTo(midX, viewHeight);
-                            clip.lineTo((int) leftX, viewHeight);
-                            clip.lineTo((int) leftX, 0F);
+                            clip.lineTo(leftX, viewHeight);
+                            clip.lineTo(leftX, 0F);
                             clip.close();
                             canvas.save();
                             // Between the finger and the fold, the back of the current page is
@@ -822,8 +822,8 @@ public class ReaderView extends View {
                         clip.moveTo(leftX, 0F);
                         clip.lineTo(midX, 0F);
                         clip.lineTo(midX, viewHeight);
-                        clip.lineTo((int) leftX, viewHeight);
-                        clip.lineTo((int) leftX, 0F);
+                        clip.lineTo(leftX, viewHeight);
+                        clip.lineTo(leftX, 0F);
                         clip.close();
                         canvas.save();
                         canvas.clipPath(clip, android.graphics.Region.Op.INTERSECT);
