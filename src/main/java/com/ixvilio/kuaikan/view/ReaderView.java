@@ -82,30 +82,30 @@ public class ReaderView extends View {
                         0x35111111, 0x111111
                 });
         edgeShadow.setGradientType(GradientDrawable.LINEAR_GRADIENT);
-        int ai[] = {
+        int pageShadowColors[] = {
                 0x111111, 0x40111111
         };
-        shadowLeft = new GradientDrawable(GradientDrawable.Orientation.LEFT_RIGHT, ai);
+        shadowLeft = new GradientDrawable(GradientDrawable.Orientation.LEFT_RIGHT, pageShadowColors);
         shadowLeft.setGradientType(GradientDrawable.LINEAR_GRADIENT);
-        shadowRight = new GradientDrawable(GradientDrawable.Orientation.RIGHT_LEFT, ai);
+        shadowRight = new GradientDrawable(GradientDrawable.Orientation.RIGHT_LEFT, pageShadowColors);
         shadowRight.setGradientType(GradientDrawable.LINEAR_GRADIENT);
-        int ai1[] = {
+        int foldShadowColors[] = {
                 0x111111, 0x80111111
         };
         foldShadowLeft = new GradientDrawable(GradientDrawable.Orientation.LEFT_RIGHT,
-                ai1);
+                foldShadowColors);
         foldShadowLeft.setGradientType(GradientDrawable.LINEAR_GRADIENT);
         foldShadowRight = new GradientDrawable(GradientDrawable.Orientation.RIGHT_LEFT,
-                ai1);
+                foldShadowColors);
         foldShadowRight.setGradientType(GradientDrawable.LINEAR_GRADIENT);
-        int ai2[] = {
+        int cornerShadowColors[] = {
                 0x111111, 0xf0111111
         };
         cornerShadowLeft = new GradientDrawable(GradientDrawable.Orientation.LEFT_RIGHT,
-                ai2);
+                cornerShadowColors);
         cornerShadowLeft.setGradientType(GradientDrawable.LINEAR_GRADIENT);
         cornerShadowRight = new GradientDrawable(GradientDrawable.Orientation.RIGHT_LEFT,
-                ai2);
+                cornerShadowColors);
         cornerShadowRight.setGradientType(GradientDrawable.LINEAR_GRADIENT);
     }
 
@@ -155,14 +155,14 @@ public class ReaderView extends View {
             method = View.class.getMethod("isHardwareAccelerated");
         } catch (NoSuchMethodException e) {
         }
-        boolean flag = false;
+        boolean accelerated = false;
         {
             try {
                 // Any failure of the reflective call counts as not accelerated.
-                flag = (method != null) ? (Boolean) method.invoke(this) : false;
+                accelerated = (method != null) ? (Boolean) method.invoke(this) : false;
             } catch (Exception exception1) {
             }
-            return flag;
+            return accelerated;
         }
     }
 
@@ -174,18 +174,18 @@ public class ReaderView extends View {
         } catch (NoSuchMethodException e) {
 
         }
-        boolean flag = true;
+        boolean success = true;
         {
             if (method != null)
                 try {
                     // A software layer is needed for the XOR and DIFFERENCE path clips used below.
                     method.invoke(this, View.LAYER_TYPE_SOFTWARE, null);
                 } catch (Exception exception) {
-                    flag = false;
+                    success = false;
                 }
             else
-                flag = false;
-            return flag;
+                success = false;
+            return success;
         }
     }
 
