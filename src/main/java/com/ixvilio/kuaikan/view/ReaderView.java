@@ -729,8 +729,8 @@ public class ReaderView extends View {
                             }
                             // Shadow width grows from 0 to 30 as the fold moves from the right
                             // edge to the left; integer division rounds it down.
-                            int i2 = (30 * (viewWidth - leftX))/ viewWidth;
-                            shadowLeft.setBounds(leftX - i2, 0, leftX, viewHeight);
+                            int leftShadowWidth = (30 * (viewWidth - leftX))/ viewWidth;
+                            shadowLeft.setBounds(leftX - leftShadowWidth, 0, leftX, viewHeight);
                             shadowLeft.draw(canvas);
                             canvas.restore();
                             clip.reset();
@@ -746,8 +746,8 @@ public class ReaderView extends View {
                             if (nextBitmap != null) {
                                 canvas.drawBitmap(nextBitmap, 0F,0F, paint);
                             }
-                            int i3 = (30 * (viewWidth - leftX))/ viewWidth;
-                            shadowRight.setBounds(midX, 0, i3+midX, viewHeight);
+                            int rightShadowWidth = (30 * (viewWidth - leftX))/ viewWidth;
+                            shadowRight.setBounds(midX, 0, rightShadowWidth+midX, viewHeight);
                             shadowRight.draw(canvas);
                             canvas.restore();
                             clip.reset();
@@ -775,8 +775,8 @@ public class ReaderView extends View {
                             paint.setColorFilter(null);
                             canvas.restore();
                             canvas.save();
-                            int i4 = (30 * (viewWidth - leftX))/ viewWidth;
-                            shadowLeft.setBounds(midX - i4, 0, midX, viewHeight);
+                            int midShadowWidth = (30 * (viewWidth - leftX))/ viewWidth;
+                            shadowLeft.setBounds(midX - midShadowWidth, 0, midX, viewHeight);
                             shadowLeft.draw(canvas);
                             canvas.restore();
                         }
@@ -798,8 +798,8 @@ public class ReaderView extends View {
                         if (nextBitmap != null) {
                             canvas.drawBitmap(nextBitmap, 0F,0F, paint);
                         }
-                        int i3 = (30 * (viewWidth - leftX))/ viewWidth;
-                        shadowLeft.setBounds(leftX - i3, 0, leftX, viewHeight);
+                        int leftShadowWidth = (30 * (viewWidth - leftX))/ viewWidth;
+                        shadowLeft.setBounds(leftX - leftShadowWidth, 0, leftX, viewHeight);
                         shadowLeft.draw(canvas);
                         canvas.restore();
                         clip.reset();
@@ -814,8 +814,8 @@ public class ReaderView extends View {
                         if (currentBitmap != null) {
                             canvas.drawBitmap(currentBitmap, 0F,0F, paint);
                         }
-                        int i4 = (30 * (viewWidth - leftX))/ viewWidth;
-                        shadowRight.setBounds(midX, 0, i4+midX, viewHeight);
+                        int rightShadowWidth = (30 * (viewWidth - leftX))/ viewWidth;
+                        shadowRight.setBounds(midX, 0, rightShadowWidth+midX, viewHeight);
                         shadowRight.draw(canvas);
                         canvas.restore();
                         clip.reset();
@@ -840,8 +840,8 @@ public class ReaderView extends View {
                         }
                         canvas.restore();
                         canvas.save();
-                        int i5 = (30 * (viewWidth - leftX))/ viewWidth;
-                        shadowLeft.setBounds(midX - i5, 0, midX, viewHeight);
+                        int midShadowWidth = (30 * (viewWidth - leftX))/ viewWidth;
+                        shadowLeft.setBounds(midX - midShadowWidth, 0, midX, viewHeight);
                         shadowLeft.draw(canvas);
                         // The filter stays set across the shadow draw and is cleared only here.
                         paint.setColorFilter(null);
