@@ -862,40 +862,39 @@ public class ReaderView extends View {
 
 
 
-    // Intersection of the line through pointf and pointf1 with the line through pointf2 and pointf3.
-    private static PointF intersect(PointF pointf, PointF pointf1, PointF pointf2,
-                             PointF pointf3) {
-        PointF pointf4 = new PointF();
+    // Intersection of the line through a and b with the line through c and d.
+    private static PointF intersect(PointF a, PointF b, PointF c,
+                             PointF d) {
+        PointF crossing = new PointF();
         // Uses slope and intercept forms; vertical or parallel lines divide by zero and give
         // infinite or NaN coordinates.
-        float f = (pointf1.y - pointf.y) / (pointf1.x - pointf.x);
-        float f1 = (pointf.x * pointf1.y - pointf1.x * pointf.y)
-                / (pointf.x - pointf1.x);
-        float f2 = (pointf3.y - pointf2.y) / (pointf3.x - pointf2.x);
-        float f3 = (pointf2.x * pointf3.y - pointf3.x * pointf2.y)
-                / (pointf2.x - pointf3.x);
-        pointf4.x = (f3 - f1) / (f - f2);
-        pointf4.y = f1 + f * pointf4.x;
-        return pointf4;
+        float slopeAB = (b.y - a.y) / (b.x - a.x);
+        float interceptAB = (a.x * b.y - b.x * a.y)
+                / (a.x - b.x);
+        float slopeCD = (d.y - c.y) / (d.x - c.x);
+        float interceptCD = (c.x * d.y - d.x * c.y)
+                / (c.x - d.x);
+        crossing.x = (interceptCD - interceptAB) / (slopeAB - slopeCD);
+        crossing.y = interceptAB + slopeAB * crossing.x;
+        return crossing;
     }
 
-    // Distance from pointf2 to the line through pointf and pointf1.
-    private static float distanceToLine(PointF pointf, PointF pointf1, PointF pointf2) {
-        float f= (pointf1.y - pointf.y) / (pointf1.x - pointf.x);
-        // The point-to-line distance |m*x - y + b| / sqrt(m*m + 1), with b the intercept written
+    // Distance from p to the line through a and b.
+    private static float distanceToLine(PointF a, PointF b, PointF p) {
+        float slopeAB= (b.y - a.y) / (b.x - a.x);
+        // The point-to-line distance |m*x - y + k| / sqrt(m*m + 1), with k the intercept written
         // as (x0*y1 - x1*y0)/(x0 - x1).
-        float f2 = (float) (Math.abs( (pointf.x * pointf1.y - pointf1.x * pointf.y)
-                / (pointf.x - pointf1.x) +
-                pointf2.x * f -
-                pointf2.y) / Math.hypot(f, 1.0));
-        return f2;
+        return (float) (Math.abs( (a.x * b.y - b.x * a.y)
+                / (a.x - b.x) +
+                p.x * slopeAB -
+                p.y) / Math.hypot(slopeAB, 1.0));
     }
 
     /**
-     * Slope of the line from pointf to pointf1; equal x values give an infinite or NaN result.
+     * Slope of the line from a to b; equal x values give an infinite or NaN result.
      */
-    private static float slope(PointF pointf, PointF pointf1) {
-        return (pointf1.y - pointf.y) / (pointf1.x - pointf.x);
+    private static float slope(PointF a, PointF b) {
+        return (b.y - a.y) / (b.x - a.x);
     }
 
     /**
