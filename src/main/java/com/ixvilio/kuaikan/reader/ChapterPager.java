@@ -348,7 +348,7 @@ public class ChapterPager implements TaskEntity.OnResultListener {
 		@Override
 		protected final Object doInBackground(String... params) {
 			BookChapter cached = DiskBookCache.getInstance().getChapter(PageRenderer.resourceId, serialId);
-			return cached == null ? null : cached;
+			return cached;
 		}
 
 		@Override
