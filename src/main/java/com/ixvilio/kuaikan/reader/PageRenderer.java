@@ -347,12 +347,12 @@ public class PageRenderer {
 			chapterPaint.setAntiAlias(true);
 			chapterPaint.setColor(textColor);
 			chapterPaint.setTextSize(scaledSizeTitle);
-			RectF pageNoRect = new RectF();
-			pageNoRect.left = 0.0f;
-			pageNoRect.top = 0.0f;
-			pageNoRect.right = scaledSizeTitle;
-			pageNoRect.bottom = DeviceUtil.getFontHeight(scaledSizeTitle);
-			canvas.drawRoundRect(pageNoRect, 5.0f, 5.0f, chapterPaint);
+			RectF titleBox = new RectF();
+			titleBox.left = 0.0f;
+			titleBox.top = 0.0f;
+			titleBox.right = scaledSizeTitle;
+			titleBox.bottom = DeviceUtil.getFontHeight(scaledSizeTitle);
+			canvas.drawRoundRect(titleBox, 5.0f, 5.0f, chapterPaint);
 
 			bodyPaint.setStrokeWidth(3.0f);
 			canvas.drawLine(0, scaledSizeTitle + 20.0f, PageLayout.contentWidth, scaledSizeTitle + 20.0f, bodyPaint);
