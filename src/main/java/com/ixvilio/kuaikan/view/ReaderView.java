@@ -402,9 +402,9 @@ public class ReaderView extends View {
                             if (nextBitmap != null) {
                                 canvas.drawBitmap(nextBitmap, 0.0F, 0.0F, paint);
                             }
-                            float f16 = (float) Math.hypot(pointf3.x - pointf2.x, pointf3.y - pointf2.y);
+                            float centerLineDis = (float) Math.hypot(pointf3.x - pointf2.x, pointf3.y - pointf2.y);
                             canvas.rotate(-foldDegrees-90, pointf3.x, pointf3.y);
-                            cornerShadowLeft.setBounds((int) (pointf3.x - dragDiagonalLength / 4F), (int) pointf3.y,(int)pointf3.x,(int)(pointf3.y+f16));
+                            cornerShadowLeft.setBounds((int) (pointf3.x - dragDiagonalLength / 4F), (int) pointf3.y,(int)pointf3.x,(int)(pointf3.y+centerLineDis));
                             cornerShadowLeft.draw(canvas);
                             canvas.restore();
                             Path path1 = new Path();
@@ -461,8 +461,8 @@ public class ReaderView extends View {
                             canvas.clipPath(pagePath);
                             canvas.clipPath(path1, android.graphics.Region.Op.INTERSECT);
                             canvas.rotate(-foldDegrees-90, pointf4.x, pointf4.y);
-                            float f17 = (float) Math.hypot(pointf8.x - pointf7.x, pointf8.y - pointf7.y);
-                            cornerShadowRight.setBounds((int) pointf4.x, (int) pointf4.y,(int)(pointf4.x+dragDiagonalLength/4f),(int)(pointf4.y+f17));
+                            float centerBLineDis = (float) Math.hypot(pointf8.x - pointf7.x, pointf8.y - pointf7.y);
+                            cornerShadowRight.setBounds((int) pointf4.x, (int) pointf4.y,(int)(pointf4.x+dragDiagonalLength/4f),(int)(pointf4.y+centerBLineDis));
                             cornerShadowRight.draw(canvas);
                             canvas.restore();
                             canvas.save();
@@ -485,10 +485,10 @@ public class ReaderView extends View {
                             canvas.clipPath(pagePath, android.graphics.Region.Op.XOR);
                             canvas.clipPath(path3, android.graphics.Region.Op.INTERSECT);
                             canvas.rotate(90f-(2*foldDegrees),pointf4.x,pointf4.y);
-                            float f18 = (float) Math.hypot(
+                            float lineFoldDis = (float) Math.hypot(
                                     pointf9.x - pointf4.x, pointf9.y - pointf4.y);
-                            float f19 = distanceToLine(cornerPoint, pointf4, pointf9);
-                            foldShadowLeft.setBounds((int) (pointf4.x - f19), (int) (pointf4.y - f18),
+                            float upperDis = distanceToLine(cornerPoint, pointf4, pointf9);
+                            foldShadowLeft.setBounds((int) (pointf4.x - upperDis), (int) (pointf4.y - lineFoldDis),
                                     (int) pointf4.x, (int) pointf4.y);
                             foldShadowLeft.draw(canvas);
                             canvas.restore();
@@ -502,11 +502,11 @@ public class ReaderView extends View {
                             canvas.clipPath(pagePath, android.graphics.Region.Op.XOR);
                             canvas.clipPath(path3, android.graphics.Region.Op.INTERSECT);
                             canvas.rotate(-2 * foldDegrees, pointf1.x, pointf1.y);
-                            float f22 = (float) Math.hypot(
+                            float rightLineFoldDis = (float) Math.hypot(
                                     pointf9.x - pointf1.x, pointf9.y - pointf1.y);
-                            float f23 = distanceToLine(cornerPoint, pointf1, pointf9);
+                            float rightDis = distanceToLine(cornerPoint, pointf1, pointf9);
                             foldShadowRight.setBounds((int) pointf1.x,
-                                    (int) (pointf1.y - f22), (int) (f23 + pointf1.x),
+                                    (int) (pointf1.y - rightLineFoldDis), (int) (rightDis + pointf1.x),
                                     (int) pointf1.y);
                             foldShadowRight.draw(canvas);
                             canvas.restore();
@@ -612,9 +612,9 @@ public class ReaderView extends View {
                             if (nextBitmap != null) {
                                 canvas.drawBitmap(nextBitmap, 0.0F, 0.0F, paint);
                             }
-                            float f16 = (float) Math.hypot(pointf3.x - pointf2.x, pointf3.y - pointf2.y);
+                            float centerLineDis = (float) Math.hypot(pointf3.x - pointf2.x, pointf3.y - pointf2.y);
                             canvas.rotate(90f+foldDegrees, pointf3.x, pointf3.y);
-                            foldShadowLeft.setBounds((int) (pointf3.x - dragDiagonalLength / 4F), (int) (pointf3.y-f16),(int)pointf3.x,(int)pointf3.y);
+                            foldShadowLeft.setBounds((int) (pointf3.x - dragDiagonalLength / 4F), (int) (pointf3.y-centerLineDis),(int)pointf3.x,(int)pointf3.y);
                             foldShadowLeft.draw(canvas);
                             canvas.restore();
                             Path path1 = new Path();
@@ -661,8 +661,8 @@ public class ReaderView extends View {
                             canvas.clipPath(pagePath);
                             canvas.clipPath(path1, android.graphics.Region.Op.INTERSECT);
                             canvas.rotate(90f+foldDegrees, pointf4.x, pointf4.y);
-                            float f17 = (float) Math.hypot(pointf8.x - pointf7.x, pointf8.y - pointf7.y);
-                            foldShadowRight.setBounds((int) pointf4.x, (int) (pointf4.y-f17),(int)(pointf4.x+dragDiagonalLength/4f),(int)pointf4.y);
+                            float centerBLineDis = (float) Math.hypot(pointf8.x - pointf7.x, pointf8.y - pointf7.y);
+                            foldShadowRight.setBounds((int) pointf4.x, (int) (pointf4.y-centerBLineDis),(int)(pointf4.x+dragDiagonalLength/4f),(int)pointf4.y);
                             foldShadowRight.draw(canvas);
                             canvas.restore();
                             canvas.save();
@@ -683,11 +683,11 @@ public class ReaderView extends View {
                             canvas.clipPath(pagePath, android.graphics.Region.Op.XOR);
                             canvas.clipPath(path3, android.graphics.Region.Op.INTERSECT);
                             canvas.rotate(90f+(2*foldDegrees),pointf4.x,pointf4.y);
-                            float f18 = (float) Math.hypot(
+                            float lineFoldDis = (float) Math.hypot(
                                     pointf9.x - pointf4.x, pointf9.y - pointf4.y);
-                            float f19 = distanceToLine(cornerPoint, pointf4, pointf9);
-                            foldShadowRight.setBounds((int) pointf4.x, (int) (pointf4.y - f18),
-                                    (int) (f19 + pointf4.x), (int) pointf4.y);
+                            float upperDis = distanceToLine(cornerPoint, pointf4, pointf9);
+                            foldShadowRight.setBounds((int) pointf4.x, (int) (pointf4.y - lineFoldDis),
+                                    (int) (upperDis + pointf4.x), (int) pointf4.y);
                             foldShadowRight.draw(canvas);
                             canvas.restore();
                             canvas.save();
@@ -700,12 +700,12 @@ public class ReaderView extends View {
                             canvas.clipPath(pagePath, android.graphics.Region.Op.XOR);
                             canvas.clipPath(path3, android.graphics.Region.Op.INTERSECT);
                             canvas.rotate(2 * foldDegrees, pointf1.x, pointf1.y);
-                            float f22 = (float) Math.hypot(
+                            float rightLineFoldDis = (float) Math.hypot(
                                     pointf9.x - pointf1.x, pointf9.y - pointf1.y);
-                            float f23 = distanceToLine(cornerPoint, pointf1, pointf9);
+                            float rightDis = distanceToLine(cornerPoint, pointf1, pointf9);
                             foldShadowRight.setBounds((int) pointf1.x,
-                                    (int) (pointf1.y), (int) (f23 + pointf1.x),
-                                    (int) (f22+pointf1.y));
+                                    (int) (pointf1.y), (int) (rightDis + pointf1.x),
+                                    (int) (rightLineFoldDis+pointf1.y));
                             foldShadowRight.draw(canvas);
                             canvas.restore();
                         } else {
