@@ -311,14 +311,14 @@ public class ReaderView extends View {
                                 if (pointf3.x < 0.0F) {
                                     pointf3.x = (float) viewWidth
                                             - pointf3.x;
-                                    float f2 = Math.abs((float) right - cornerPoint.x);
-                                    float f3 = (float) viewWidth * f2
+                                    float touchDis = Math.abs((float) right - cornerPoint.x);
+                                    float foldWidth = (float) viewWidth * touchDis
                                             / pointf3.x;
-                                    cornerPoint.x = Math.abs((float) right - f3);
-                                    float f4 = Math.abs((float) right - cornerPoint.x)
+                                    cornerPoint.x = Math.abs((float) right - foldWidth);
+                                    float newTouchDisY = Math.abs((float) right - cornerPoint.x)
                                             * Math.abs((float) bottom - cornerPoint.y)
-                                            / f2;
-                                    cornerPoint.y = Math.abs((float) bottom - f4);
+                                            / touchDis;
+                                    cornerPoint.y = Math.abs((float) bottom - newTouchDisY);
                                     pointf.x = (cornerPoint.x + (float) right) / 2.0F;
                                     pointf.y = (cornerPoint.y + (float) bottom) / 2.0F;
                                     float f7 = (float) viewHeight - pointf.y;
@@ -535,14 +535,14 @@ public class ReaderView extends View {
                                 if (pointf3.x < 0.0F) {
                                     pointf3.x = (float) viewWidth
                                             - pointf3.x;
-                                    float f2 = Math.abs((float) right - cornerPoint.x);
-                                    float f3 = (float) viewWidth * f2
+                                    float touchDis = Math.abs((float) right - cornerPoint.x);
+                                    float foldWidth = (float) viewWidth * touchDis
                                             / pointf3.x;
-                                    cornerPoint.x = Math.abs((float) right - f3);
-                                    float f4 = Math.abs((float) right - cornerPoint.x)
+                                    cornerPoint.x = Math.abs((float) right - foldWidth);
+                                    float newTouchDisY = Math.abs((float) right - cornerPoint.x)
                                             * Math.abs(0 - cornerPoint.y)
-                                            / f2;
-                                    cornerPoint.y = Math.abs(0 - f4);
+                                            / touchDis;
+                                    cornerPoint.y = Math.abs(0 - newTouchDisY);
                                     pointf.x = (cornerPoint.x + (float) right) / 2.0F;
                                     pointf.y = (cornerPoint.y + (float) 0) / 2.0F;
                                     float f7 = pointf.y - 0;
