@@ -360,14 +360,14 @@ public class ReaderView extends View {
                             // the mirrored back of the page.
                             float foldDegrees = (float) Math.toDegrees(Math.atan2((double)viewHeight - pointf1.y,(double)viewWidth - pointf4.x));
                             float dragDiagonalLength = (float)Math.hypot(cornerPoint.x-right,cornerPoint.y-bottom);
-                            float f13 = slope(cornerPoint, pointf4);
-                            float f14 = slope(cornerPoint, pointf1);
+                            float k1 = slope(cornerPoint, pointf4);
+                            float k2 = slope(cornerPoint, pointf1);
                             // pointf9 is where the line through pointf8 with the slope of
                             // corner–pointf4 meets the line through pointf7 with the slope of
                             // corner–pointf1; it is the apex of the fold shadows.
-                            pointf9.x = (pointf7.y-pointf8.y+pointf8.x*f13-pointf7.x*f14)
-                                    /(f13-f14);
-                            pointf9.y = pointf8.y +(pointf9.x-pointf8.x)*f13;
+                            pointf9.x = (pointf7.y-pointf8.y+pointf8.x*k1-pointf7.x*k2)
+                                    /(k1-k2);
+                            pointf9.y = pointf8.y +(pointf9.x-pointf8.x)*k1;
                             // pagePath is the region lifted off the page: the curved fold, the
                             // dragged corner and the original page corner.
                             pagePath.reset();
@@ -579,11 +579,11 @@ public class ReaderView extends View {
                             float foldDegrees = (float) Math.toDegrees(Math.atan2(
                                     (double) pointf1.y-0,(double)viewWidth - pointf4.x));
                             float dragDiagonalLength = (float)Math.hypot(cornerPoint.x-right,cornerPoint.y-0);
-                            float f13 = slope(cornerPoint, pointf4);
-                            float f14 = slope(cornerPoint, pointf1);
-                            pointf9.x = (pointf7.y-pointf8.y+pointf8.x*f13-pointf7.x*f14)
-                                    /(f13-f14);
-                            pointf9.y = pointf8.y +(pointf9.x-pointf8.x)*f13;
+                            float k1 = slope(cornerPoint, pointf4);
+                            float k2 = slope(cornerPoint, pointf1);
+                            pointf9.x = (pointf7.y-pointf8.y+pointf8.x*k1-pointf7.x*k2)
+                                    /(k1-k2);
+                            pointf9.y = pointf8.y +(pointf9.x-pointf8.x)*k1;
                             pagePath.reset();
                             pagePath.moveTo(pointf3.x, pointf3.y);
                             pagePath.quadTo(pointf4.x, pointf4.y, pointf6.x, pointf6.y);
