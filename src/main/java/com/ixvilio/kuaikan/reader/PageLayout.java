@@ -102,20 +102,20 @@ public final class PageLayout {
      *            开始布局的偏移
      * @param paragraph
      *            段落文本
-     * @param paraphOffset
+     * @param textLength
      *            段落文本的长度
      * @return 通过页面布局，返回一页的信息
      */
-    public static TextPage layoutText(int fileOffset, String paragraph, int paraphOffset) {
+    public static TextPage layoutText(int fileOffset, String paragraph, int textLength) {
         // Returns null instead of a page when the text is null, the start offset is at or past the
         // end, or the given length does not match the string.
         if (paragraph == null)
             return null;
         
-        if(fileOffset >= paraphOffset)
+        if(fileOffset >= textLength)
         	return null;
         
-        if(paragraph.length() != paraphOffset)
+        if(paragraph.length() != textLength)
         	return null;
         
 
@@ -126,7 +126,7 @@ public final class PageLayout {
         //每页的开始Y
         float curHeight = Math.abs(topLineHeight);
 
-        float[] wb = new float[] { 0 };
+        float[] charWidth = new float[] { 0 };
         int curLineWidth = 0;
         
         StringBuffer sb = new StringBuffer();
@@ -146,9 +146,9 @@ public final class PageLayout {
         pi.startY = curHeight;
 
         // 遍历段落，每次添加一个字直到写满一行，并记录
-        while (fileOffset < paraphOffset) {
+        while (fileOffset < textLength) {
             String strChar = paragraph.substring(fileOffset, fileOffset + 1);
-            PageRenderer.bodyPaint.getTextWidths(strChar, wb);
+            PageRenderer.bodyPaint.getTextWidths(strChar, charWidth);
             char curChar = paragraph.charAt(fileOffset);
             if (curChar == '\n') {
                 if (sb.length() > 0) {
@@ -179,8 +179,8 @@ public final class PageLayout {
             	pi.length++;
             } else {
                 // Wrap when the next character no longer fits; that character starts the new line,
-                // so wb must hold its width.
-                if (contentWidth - curLineWidth < wb[0]) {
+                // so charWidth must hold its width.
+                if (contentWidth - curLineWidth < charWidth[0]) {
                     tSegment.text = sb.toString();
                     pi.lines.add(tSegment);
                     if (availableHeight - curHeight < (int) PageRenderer.fontHeight) {
@@ -192,17 +192,17 @@ public final class PageLayout {
                     tSegment = new TextSegment();
                     sb.delete(0, sb.length());
                     sb.append(strChar);
-                    curLineWidth = (int) wb[0];
+                    curLineWidth = (int) charWidth[0];
                 } else {
                     sb.append(strChar);
-                    curLineWidth += (int) wb[0];
+                    curLineWidth += (int) charWidth[0];
                 }
                 pi.length++;
             }
             
             // At the last character the pending line is flushed, since no newline or wrap will add
             // it.
-            if (fileOffset < paraphOffset - 1) {
+            if (fileOffset < textLength - 1) {
                 fileOffset++;
             } else {
                 if (sb.length() > 0) {

@@ -59,7 +59,7 @@ public class PageRenderer {
 
 	public interface PageListener {
 		void onContentLoaded();
-		void onChapterInfo(int supplierId, String chapterName, String updateTime, String djgName);
+		void onChapterInfo(int serialId, String chapterName, String serialUrl, String siteName);
 		void onPageChanged(int pageIndex, int pageStart);
 		void onChapterSwitched(int flipMode, int chapterId, String chapterName);
 		void onLoadFailed();
@@ -109,7 +109,7 @@ public class PageRenderer {
 		this.backCanvas = backCanvas;
 	}
 
-	public final void setChapterInfo(String title, String recUrl, int totalCount) {
+	public final void setChapterInfo(String title, String resourceId, int totalCount) {
 		if (title != null) {
 			title = title.replace("《", "").replace("》", "").replace("<<", "").replace(">>", "");
 			if (title.length() > 10) {
@@ -118,7 +118,7 @@ public class PageRenderer {
 				this.bookTitle = "《" + title + "》";
 			}
 		}
-		PageRenderer.resourceId = recUrl;
+		PageRenderer.resourceId = resourceId;
 		PageRenderer.totalChapters = totalCount;
 	}
 
@@ -138,7 +138,7 @@ public class PageRenderer {
 		currentPager.loadChapterContent(chapterId, chapterUrl);
 	}
 
-	final void refreshPage2() {
+	final void refreshPage() {
 		if (currentPager == null || !chapterReady) {
 			return;
 		}
@@ -263,17 +263,17 @@ public class PageRenderer {
 	public final void setBackground(Bitmap bg, int color) {
 		this.background = bg;
 		this.bgColor = color;
-		refreshPage2();
+		refreshPage();
 	}
 	
 	public final void setBgColor(int color) {
 		this.bgColor = color;
 		this.background = null;
-		refreshPage2();
+		refreshPage();
 	}
 
-	public final void setNightMode(boolean nightMode) {
-		PageLayout.adjustForStatusBar(nightMode);
+	public final void setFullScreen(boolean fullScreen) {
+		PageLayout.adjustForStatusBar(fullScreen);
 		refreshLayout();
 	}
 
@@ -283,7 +283,7 @@ public class PageRenderer {
 			headerPaint.setColor(color);
 		}
 		this.textColor = color;
-		refreshPage2();
+		refreshPage();
 	}
 
 	public final void setTextSize(float newSize) {
@@ -329,7 +329,7 @@ public class PageRenderer {
 		// Only a chapter's first page, which starts at offset 0, gets the title block: the first
 		// character goes in a rounded box and the rest of the name follows at body size.
 		if (page.startOffset == 0) {
-			String chapterName = pageInfo.b;
+			String chapterName = pageInfo.chapterName;
 			float scaledSizeTitle = 30.0f * DeviceUtil.SCALED_DENSITY;
 			float scaledSizeBody = 18.0f * DeviceUtil.SCALED_DENSITY;
 			float paddingTop = 40.0f * DeviceUtil.SCALED_DENSITY;
@@ -347,12 +347,12 @@ public class PageRenderer {
 			chapterPaint.setAntiAlias(true);
 			chapterPaint.setColor(textColor);
 			chapterPaint.setTextSize(scaledSizeTitle);
-			RectF pageNoRect = new RectF();
-			pageNoRect.left = 0.0f;
-			pageNoRect.top = 0.0f;
-			pageNoRect.right = scaledSizeTitle;
-			pageNoRect.bottom = DeviceUtil.getFontHeight(scaledSizeTitle);
-			canvas.drawRoundRect(pageNoRect, 5.0f, 5.0f, chapterPaint);
+			RectF titleBox = new RectF();
+			titleBox.left = 0.0f;
+			titleBox.top = 0.0f;
+			titleBox.right = scaledSizeTitle;
+			titleBox.bottom = DeviceUtil.getFontHeight(scaledSizeTitle);
+			canvas.drawRoundRect(titleBox, 5.0f, 5.0f, chapterPaint);
 
 			bodyPaint.setStrokeWidth(3.0f);
 			canvas.drawLine(0, scaledSizeTitle + 20.0f, PageLayout.contentWidth, scaledSizeTitle + 20.0f, bodyPaint);
@@ -392,7 +392,7 @@ public class PageRenderer {
         canvas.save();
         canvas.translate(DeviceUtil.SCREEN_WIDTH - PageLayout.paddingLeft, PageLayout.titleLineHeight);
         headerPaint.setTextAlign(Paint.Align.RIGHT);
-        canvas.drawText(pageInfo.a, 0.0f, 0.0f, headerPaint);
+        canvas.drawText(pageInfo.headerTitle, 0.0f, 0.0f, headerPaint);
         canvas.restore();
 
         // draw divider below header
@@ -434,7 +434,7 @@ public class PageRenderer {
         canvas.save();
         canvas.translate(DeviceUtil.SCREEN_WIDTH - PageLayout.paddingLeft, PageLayout.usableHeight);
         headerPaint.setTextAlign(Paint.Align.RIGHT);
-        canvas.drawText(pageInfo.c + " (" + pageInfo.d + ")", 0.0f, 0.0f, headerPaint);
+        canvas.drawText(pageInfo.pageNumber + " (" + pageInfo.chaptersLeft + ")", 0.0f, 0.0f, headerPaint);
         canvas.restore();
 	}
 

@@ -82,30 +82,30 @@ public class ReaderView extends View {
                         0x35111111, 0x111111
                 });
         edgeShadow.setGradientType(GradientDrawable.LINEAR_GRADIENT);
-        int ai[] = {
+        int pageShadowColors[] = {
                 0x111111, 0x40111111
         };
-        shadowLeft = new GradientDrawable(GradientDrawable.Orientation.LEFT_RIGHT, ai);
+        shadowLeft = new GradientDrawable(GradientDrawable.Orientation.LEFT_RIGHT, pageShadowColors);
         shadowLeft.setGradientType(GradientDrawable.LINEAR_GRADIENT);
-        shadowRight = new GradientDrawable(GradientDrawable.Orientation.RIGHT_LEFT, ai);
+        shadowRight = new GradientDrawable(GradientDrawable.Orientation.RIGHT_LEFT, pageShadowColors);
         shadowRight.setGradientType(GradientDrawable.LINEAR_GRADIENT);
-        int ai1[] = {
+        int foldShadowColors[] = {
                 0x111111, 0x80111111
         };
         foldShadowLeft = new GradientDrawable(GradientDrawable.Orientation.LEFT_RIGHT,
-                ai1);
+                foldShadowColors);
         foldShadowLeft.setGradientType(GradientDrawable.LINEAR_GRADIENT);
         foldShadowRight = new GradientDrawable(GradientDrawable.Orientation.RIGHT_LEFT,
-                ai1);
+                foldShadowColors);
         foldShadowRight.setGradientType(GradientDrawable.LINEAR_GRADIENT);
-        int ai2[] = {
+        int cornerShadowColors[] = {
                 0x111111, 0xf0111111
         };
         cornerShadowLeft = new GradientDrawable(GradientDrawable.Orientation.LEFT_RIGHT,
-                ai2);
+                cornerShadowColors);
         cornerShadowLeft.setGradientType(GradientDrawable.LINEAR_GRADIENT);
         cornerShadowRight = new GradientDrawable(GradientDrawable.Orientation.RIGHT_LEFT,
-                ai2);
+                cornerShadowColors);
         cornerShadowRight.setGradientType(GradientDrawable.LINEAR_GRADIENT);
     }
 
@@ -155,14 +155,14 @@ public class ReaderView extends View {
             method = View.class.getMethod("isHardwareAccelerated");
         } catch (NoSuchMethodException e) {
         }
-        boolean flag = false;
+        boolean accelerated = false;
         {
             try {
                 // Any failure of the reflective call counts as not accelerated.
-                flag = (method != null) ? (Boolean) method.invoke(this) : false;
+                accelerated = (method != null) ? (Boolean) method.invoke(this) : false;
             } catch (Exception exception1) {
             }
-            return flag;
+            return accelerated;
         }
     }
 
@@ -174,19 +174,18 @@ public class ReaderView extends View {
         } catch (NoSuchMethodException e) {
 
         }
-        boolean flag = true;
+        boolean success = true;
         {
             if (method != null)
                 try {
-                    // The value 1 is View.LAYER_TYPE_SOFTWARE; a software layer is needed for the
-                    // XOR and DIFFERENCE path clips used below.
-                    method.invoke(this, 1, null);
+                    // A software layer is needed for the XOR and DIFFERENCE path clips used below.
+                    method.invoke(this, View.LAYER_TYPE_SOFTWARE, null);
                 } catch (Exception exception) {
-                    flag = false;
+                    success = false;
                 }
             else
-                flag = false;
-            return flag;
+                success = false;
+            return success;
         }
     }
 
@@ -281,8 +280,8 @@ public class ReaderView extends View {
                             // Page curl from the bottom-right corner
                             cornerPoint.x = touchPoint.x;
                             cornerPoint.y = touchPoint.y;
-                            int i = viewWidth;
-                            int j = viewHeight;
+                            int right = viewWidth;
+                            int bottom = viewHeight;
                             PointF pointf = new PointF();
                             // pointf is the midpoint between the dragged corner and the page
                             // corner; the fold line is the perpendicular bisector of the segment
@@ -312,16 +311,16 @@ public class ReaderView extends View {
                                 if (pointf3.x < 0.0F) {
                                     pointf3.x = (float) viewWidth
                                             - pointf3.x;
-                                    float f2 = Math.abs((float) i - cornerPoint.x);
-                                    float f3 = (float) viewWidth * f2
+                                    float touchDis = Math.abs((float) right - cornerPoint.x);
+                                    float foldWidth = (float) viewWidth * touchDis
                                             / pointf3.x;
-                                    cornerPoint.x = Math.abs((float) i - f3);
-                                    float f4 = Math.abs((float) i - cornerPoint.x)
-                                            * Math.abs((float) j - cornerPoint.y)
-                                            / f2;
-                                    cornerPoint.y = Math.abs((float) j - f4);
-                                    pointf.x = (cornerPoint.x + (float) i) / 2.0F;
-                                    pointf.y = (cornerPoint.y + (float) j) / 2.0F;
+                                    cornerPoint.x = Math.abs((float) right - foldWidth);
+                                    float newTouchDisY = Math.abs((float) right - cornerPoint.x)
+                                            * Math.abs((float) bottom - cornerPoint.y)
+                                            / touchDis;
+                                    cornerPoint.y = Math.abs((float) bottom - newTouchDisY);
+                                    pointf.x = (cornerPoint.x + (float) right) / 2.0F;
+                                    pointf.y = (cornerPoint.y + (float) bottom) / 2.0F;
                                     float f7 = (float) viewHeight - pointf.y;
                                     float f8 = (float) viewWidth - pointf.x;
                                     float f9 = f7;
@@ -359,16 +358,16 @@ public class ReaderView extends View {
                             PointF pointf9 = new PointF();
                             // Angle of the fold line in degrees, used to rotate the shadows and
                             // the mirrored back of the page.
-                            float f11 = (float) Math.toDegrees(Math.atan2((double)viewHeight - pointf1.y,(double)viewWidth - pointf4.x));
-                            float f12 = (float)Math.hypot(cornerPoint.x-i,cornerPoint.y-j);
-                            float f13 = slope(cornerPoint, pointf4);
-                            float f14 = slope(cornerPoint, pointf1);
+                            float foldDegrees = (float) Math.toDegrees(Math.atan2((double)viewHeight - pointf1.y,(double)viewWidth - pointf4.x));
+                            float dragDiagonalLength = (float)Math.hypot(cornerPoint.x-right,cornerPoint.y-bottom);
+                            float k1 = slope(cornerPoint, pointf4);
+                            float k2 = slope(cornerPoint, pointf1);
                             // pointf9 is where the line through pointf8 with the slope of
                             // corner–pointf4 meets the line through pointf7 with the slope of
                             // corner–pointf1; it is the apex of the fold shadows.
-                            pointf9.x = (pointf7.y-pointf8.y+pointf8.x*f13-pointf7.x*f14)
-                                    /(f13-f14);
-                            pointf9.y = pointf8.y +(pointf9.x-pointf8.x)*f13;
+                            pointf9.x = (pointf7.y-pointf8.y+pointf8.x*k1-pointf7.x*k2)
+                                    /(k1-k2);
+                            pointf9.y = pointf8.y +(pointf9.x-pointf8.x)*k1;
                             // pagePath is the region lifted off the page: the curved fold, the
                             // dragged corner and the original page corner.
                             pagePath.reset();
@@ -377,7 +376,7 @@ public class ReaderView extends View {
                             pagePath.lineTo(cornerPoint.x, cornerPoint.y);
                             pagePath.lineTo(pointf5.x, pointf5.y);
                             pagePath.quadTo(pointf1.x, pointf1.y, pointf2.x, pointf2.y);
-                            pagePath.lineTo(i, j);
+                            pagePath.lineTo(right, bottom);
                             pagePath.close();
                             canvas.save();
                             // XOR against the full clip keeps everything outside pagePath, so the
@@ -393,7 +392,7 @@ public class ReaderView extends View {
                             path.lineTo(pointf8.x, pointf8.y);
                             path.lineTo(pointf7.x, pointf7.y);
                             path.lineTo(pointf2.x, pointf2.y);
-                            path.lineTo(i, j);
+                            path.lineTo(right, bottom);
                             path.close();
                             canvas.save();
                             canvas.clipPath(pagePath);
@@ -403,9 +402,9 @@ public class ReaderView extends View {
                             if (nextBitmap != null) {
                                 canvas.drawBitmap(nextBitmap, 0.0F, 0.0F, paint);
                             }
-                            float f16 = (float) Math.hypot(pointf3.x - pointf2.x, pointf3.y - pointf2.y);
-                            canvas.rotate(-f11-90, pointf3.x, pointf3.y);
-                            cornerShadowLeft.setBounds((int) (pointf3.x - f12 / 4F), (int) pointf3.y,(int)pointf3.x,(int)(pointf3.y+f16));
+                            float centerLineDis = (float) Math.hypot(pointf3.x - pointf2.x, pointf3.y - pointf2.y);
+                            canvas.rotate(-foldDegrees-90, pointf3.x, pointf3.y);
+                            cornerShadowLeft.setBounds((int) (pointf3.x - dragDiagonalLength / 4F), (int) pointf3.y,(int)pointf3.x,(int)(pointf3.y+centerLineDis));
                             cornerShadowLeft.draw(canvas);
                             canvas.restore();
                             Path path1 = new Path();
@@ -425,7 +424,7 @@ public class ReaderView extends View {
                             path2.lineTo(cornerPoint.x, cornerPoint.y);
                             path2.lineTo(pointf4.x, pointf4.y);
                             path2.lineTo(pointf4.x, pointf4.y);
-                            path2.lineTo(i, j);
+                            path2.lineTo(right, bottom);
                             path2.close();
                             // Outside the triangle formed by the corner and the two fold points,
                             // the back of the page is filled with the background behind the
@@ -452,7 +451,7 @@ public class ReaderView extends View {
                                     // tinted too.
                                     paint.setColorFilter(colorFilter);
                                     canvas.translate(cornerPoint.x, cornerPoint.y);
-                                    canvas.rotate(-(90f-(180f-2*f11)));
+                                    canvas.rotate(-(90f-(180f-2*foldDegrees)));
                                     canvas.drawBitmap(currentBitmap, matrix, paint);
                                     paint.setColorFilter(null);
                                 }
@@ -461,9 +460,9 @@ public class ReaderView extends View {
                             canvas.save();
                             canvas.clipPath(pagePath);
                             canvas.clipPath(path1, android.graphics.Region.Op.INTERSECT);
-                            canvas.rotate(-f11-90, pointf4.x, pointf4.y);
-                            float f17 = (float) Math.hypot(pointf8.x - pointf7.x, pointf8.y - pointf7.y);
-                            cornerShadowRight.setBounds((int) pointf4.x, (int) pointf4.y,(int)(pointf4.x+f12/4f),(int)(pointf4.y+f17));
+                            canvas.rotate(-foldDegrees-90, pointf4.x, pointf4.y);
+                            float centerBLineDis = (float) Math.hypot(pointf8.x - pointf7.x, pointf8.y - pointf7.y);
+                            cornerShadowRight.setBounds((int) pointf4.x, (int) pointf4.y,(int)(pointf4.x+dragDiagonalLength/4f),(int)(pointf4.y+centerBLineDis));
                             cornerShadowRight.draw(canvas);
                             canvas.restore();
                             canvas.save();
@@ -485,11 +484,11 @@ public class ReaderView extends View {
                             // pagePath, inside the two triangles that meet at pointf9.
                             canvas.clipPath(pagePath, android.graphics.Region.Op.XOR);
                             canvas.clipPath(path3, android.graphics.Region.Op.INTERSECT);
-                            canvas.rotate(90f-(2*f11),pointf4.x,pointf4.y);
-                            float f18 = (float) Math.hypot(
+                            canvas.rotate(90f-(2*foldDegrees),pointf4.x,pointf4.y);
+                            float lineFoldDis = (float) Math.hypot(
                                     pointf9.x - pointf4.x, pointf9.y - pointf4.y);
-                            float f19 = distanceToLine(cornerPoint, pointf4, pointf9);
-                            foldShadowLeft.setBounds((int) (pointf4.x - f19), (int) (pointf4.y - f18),
+                            float upperDis = distanceToLine(cornerPoint, pointf4, pointf9);
+                            foldShadowLeft.setBounds((int) (pointf4.x - upperDis), (int) (pointf4.y - lineFoldDis),
                                     (int) pointf4.x, (int) pointf4.y);
                             foldShadowLeft.draw(canvas);
                             canvas.restore();
@@ -502,12 +501,12 @@ public class ReaderView extends View {
                             path3.close();
                             canvas.clipPath(pagePath, android.graphics.Region.Op.XOR);
                             canvas.clipPath(path3, android.graphics.Region.Op.INTERSECT);
-                            canvas.rotate(-2 * f11, pointf1.x, pointf1.y);
-                            float f22 = (float) Math.hypot(
+                            canvas.rotate(-2 * foldDegrees, pointf1.x, pointf1.y);
+                            float rightLineFoldDis = (float) Math.hypot(
                                     pointf9.x - pointf1.x, pointf9.y - pointf1.y);
-                            float f23 = distanceToLine(cornerPoint, pointf1, pointf9);
+                            float rightDis = distanceToLine(cornerPoint, pointf1, pointf9);
                             foldShadowRight.setBounds((int) pointf1.x,
-                                    (int) (pointf1.y - f22), (int) (f23 + pointf1.x),
+                                    (int) (pointf1.y - rightLineFoldDis), (int) (rightDis + pointf1.x),
                                     (int) pointf1.y);
                             foldShadowRight.draw(canvas);
                             canvas.restore();
@@ -515,7 +514,7 @@ public class ReaderView extends View {
                             // Page curl from the top-right corner
                             cornerPoint.x = touchPoint.x;
                             cornerPoint.y = touchPoint.y;
-                            int i = viewWidth;
+                            int right = viewWidth;
                             PointF pointf = new PointF();
                             pointf.x = (cornerPoint.x + (float) viewWidth) / 2.0F;
                             pointf.y = (cornerPoint.y + 0.0F) / 2.0F;
@@ -536,15 +535,15 @@ public class ReaderView extends View {
                                 if (pointf3.x < 0.0F) {
                                     pointf3.x = (float) viewWidth
                                             - pointf3.x;
-                                    float f2 = Math.abs((float) i - cornerPoint.x);
-                                    float f3 = (float) viewWidth * f2
+                                    float touchDis = Math.abs((float) right - cornerPoint.x);
+                                    float foldWidth = (float) viewWidth * touchDis
                                             / pointf3.x;
-                                    cornerPoint.x = Math.abs((float) i - f3);
-                                    float f4 = Math.abs((float) i - cornerPoint.x)
+                                    cornerPoint.x = Math.abs((float) right - foldWidth);
+                                    float newTouchDisY = Math.abs((float) right - cornerPoint.x)
                                             * Math.abs(0 - cornerPoint.y)
-                                            / f2;
-                                    cornerPoint.y = Math.abs(0 - f4);
-                                    pointf.x = (cornerPoint.x + (float) i) / 2.0F;
+                                            / touchDis;
+                                    cornerPoint.y = Math.abs(0 - newTouchDisY);
+                                    pointf.x = (cornerPoint.x + (float) right) / 2.0F;
                                     pointf.y = (cornerPoint.y + (float) 0) / 2.0F;
                                     float f7 = pointf.y - 0;
                                     float f8 = (float) viewWidth - pointf.x;
@@ -577,21 +576,21 @@ public class ReaderView extends View {
                             pointf7.x = pointf2.x / 4F + pointf1.x / 2.0F + pointf5.x / 4F;
                             pointf7.y = pointf2.y / 4F + pointf1.y / 2.0F + pointf5.y / 4F;
                             PointF pointf9 = new PointF();
-                            float f11 = (float) Math.toDegrees(Math.atan2(
+                            float foldDegrees = (float) Math.toDegrees(Math.atan2(
                                     (double) pointf1.y-0,(double)viewWidth - pointf4.x));
-                            float f12 = (float)Math.hypot(cornerPoint.x-i,cornerPoint.y-0);
-                            float f13 = slope(cornerPoint, pointf4);
-                            float f14 = slope(cornerPoint, pointf1);
-                            pointf9.x = (pointf7.y-pointf8.y+pointf8.x*f13-pointf7.x*f14)
-                                    /(f13-f14);
-                            pointf9.y = pointf8.y +(pointf9.x-pointf8.x)*f13;
+                            float dragDiagonalLength = (float)Math.hypot(cornerPoint.x-right,cornerPoint.y-0);
+                            float k1 = slope(cornerPoint, pointf4);
+                            float k2 = slope(cornerPoint, pointf1);
+                            pointf9.x = (pointf7.y-pointf8.y+pointf8.x*k1-pointf7.x*k2)
+                                    /(k1-k2);
+                            pointf9.y = pointf8.y +(pointf9.x-pointf8.x)*k1;
                             pagePath.reset();
                             pagePath.moveTo(pointf3.x, pointf3.y);
                             pagePath.quadTo(pointf4.x, pointf4.y, pointf6.x, pointf6.y);
                             pagePath.lineTo(cornerPoint.x, cornerPoint.y);
                             pagePath.lineTo(pointf5.x, pointf5.y);
                             pagePath.quadTo(pointf1.x, pointf1.y, pointf2.x, pointf2.y);
-                            pagePath.lineTo(i, 0);
+                            pagePath.lineTo(right, 0);
                             pagePath.close();
                             canvas.save();
                             canvas.clipPath(pagePath, android.graphics.Region.Op.XOR);
@@ -605,7 +604,7 @@ public class ReaderView extends View {
                             path.lineTo(pointf8.x, pointf8.y);
                             path.lineTo(pointf7.x, pointf7.y);
                             path.lineTo(pointf2.x, pointf2.y);
-                            path.lineTo(i, 0);
+                            path.lineTo(right, 0);
                             path.close();
                             canvas.save();
                             canvas.clipPath(pagePath);
@@ -613,9 +612,9 @@ public class ReaderView extends View {
                             if (nextBitmap != null) {
                                 canvas.drawBitmap(nextBitmap, 0.0F, 0.0F, paint);
                             }
-                            float f16 = (float) Math.hypot(pointf3.x - pointf2.x, pointf3.y - pointf2.y);
-                            canvas.rotate(90f+f11, pointf3.x, pointf3.y);
-                            foldShadowLeft.setBounds((int) (pointf3.x - f12 / 4F), (int) (pointf3.y-f16),(int)pointf3.x,(int)pointf3.y);
+                            float centerLineDis = (float) Math.hypot(pointf3.x - pointf2.x, pointf3.y - pointf2.y);
+                            canvas.rotate(90f+foldDegrees, pointf3.x, pointf3.y);
+                            foldShadowLeft.setBounds((int) (pointf3.x - dragDiagonalLength / 4F), (int) (pointf3.y-centerLineDis),(int)pointf3.x,(int)pointf3.y);
                             foldShadowLeft.draw(canvas);
                             canvas.restore();
                             Path path1 = new Path();
@@ -635,7 +634,7 @@ public class ReaderView extends View {
                             path2.lineTo(cornerPoint.x, cornerPoint.y);
                             path2.lineTo(pointf4.x, pointf4.y);
                             path2.lineTo(pointf4.x, pointf4.y);
-                            path2.lineTo(i, 0);
+                            path2.lineTo(right, 0);
                             path2.close();
                             canvas.clipPath(path2, android.graphics.Region.Op.DIFFERENCE);
                             drawBackground(canvas);
@@ -652,7 +651,7 @@ public class ReaderView extends View {
                                     matrix.postTranslate(width / 2, height / 2);
                                     paint.setColorFilter(colorFilter);
                                     canvas.translate(cornerPoint.x, cornerPoint.y);
-                                    canvas.rotate(-(180f-2*f11));
+                                    canvas.rotate(-(180f-2*foldDegrees));
                                     canvas.drawBitmap(currentBitmap, matrix, paint);
                                     paint.setColorFilter(null);
                                 }
@@ -661,9 +660,9 @@ public class ReaderView extends View {
                             canvas.save();
                             canvas.clipPath(pagePath);
                             canvas.clipPath(path1, android.graphics.Region.Op.INTERSECT);
-                            canvas.rotate(90f+f11, pointf4.x, pointf4.y);
-                            float f17 = (float) Math.hypot(pointf8.x - pointf7.x, pointf8.y - pointf7.y);
-                            foldShadowRight.setBounds((int) pointf4.x, (int) (pointf4.y-f17),(int)(pointf4.x+f12/4f),(int)pointf4.y);
+                            canvas.rotate(90f+foldDegrees, pointf4.x, pointf4.y);
+                            float centerBLineDis = (float) Math.hypot(pointf8.x - pointf7.x, pointf8.y - pointf7.y);
+                            foldShadowRight.setBounds((int) pointf4.x, (int) (pointf4.y-centerBLineDis),(int)(pointf4.x+dragDiagonalLength/4f),(int)pointf4.y);
                             foldShadowRight.draw(canvas);
                             canvas.restore();
                             canvas.save();
@@ -683,12 +682,12 @@ public class ReaderView extends View {
                             path3.close();
                             canvas.clipPath(pagePath, android.graphics.Region.Op.XOR);
                             canvas.clipPath(path3, android.graphics.Region.Op.INTERSECT);
-                            canvas.rotate(90f+(2*f11),pointf4.x,pointf4.y);
-                            float f18 = (float) Math.hypot(
+                            canvas.rotate(90f+(2*foldDegrees),pointf4.x,pointf4.y);
+                            float lineFoldDis = (float) Math.hypot(
                                     pointf9.x - pointf4.x, pointf9.y - pointf4.y);
-                            float f19 = distanceToLine(cornerPoint, pointf4, pointf9);
-                            foldShadowRight.setBounds((int) pointf4.x, (int) (pointf4.y - f18),
-                                    (int) (f19 + pointf4.x), (int) pointf4.y);
+                            float upperDis = distanceToLine(cornerPoint, pointf4, pointf9);
+                            foldShadowRight.setBounds((int) pointf4.x, (int) (pointf4.y - lineFoldDis),
+                                    (int) (upperDis + pointf4.x), (int) pointf4.y);
                             foldShadowRight.draw(canvas);
                             canvas.restore();
                             canvas.save();
@@ -700,13 +699,13 @@ public class ReaderView extends View {
                             path3.close();
                             canvas.clipPath(pagePath, android.graphics.Region.Op.XOR);
                             canvas.clipPath(path3, android.graphics.Region.Op.INTERSECT);
-                            canvas.rotate(2 * f11, pointf1.x, pointf1.y);
-                            float f22 = (float) Math.hypot(
+                            canvas.rotate(2 * foldDegrees, pointf1.x, pointf1.y);
+                            float rightLineFoldDis = (float) Math.hypot(
                                     pointf9.x - pointf1.x, pointf9.y - pointf1.y);
-                            float f23 = distanceToLine(cornerPoint, pointf1, pointf9);
+                            float rightDis = distanceToLine(cornerPoint, pointf1, pointf9);
                             foldShadowRight.setBounds((int) pointf1.x,
-                                    (int) (pointf1.y), (int) (f23 + pointf1.x),
-                                    (int) (f22+pointf1.y));
+                                    (int) (pointf1.y), (int) (rightDis + pointf1.x),
+                                    (int) (rightLineFoldDis+pointf1.y));
                             foldShadowRight.draw(canvas);
                             canvas.restore();
                         } else {
@@ -714,7 +713,7 @@ public class ReaderView extends View {
                             leftX = (int)touchPoint.x;
                             // The fold line sits halfway between the finger and the right edge;
                             // e.g. width 1000 and touch x 600 give midX 800.
-                            midX = (int)((float)(int)touchPoint.x + ((float)viewWidth- touchPoint.x)/2F);
+                            midX = (int)((int)touchPoint.x + ((float)viewWidth- touchPoint.x)/2F);
                             clip.reset();
                             clip.moveTo(leftX, 0F);
                             clip.lineTo(viewWidth, 0F);
@@ -730,8 +729,8 @@ public class ReaderView extends View {
                             }
                             // Shadow width grows from 0 to 30 as the fold moves from the right
                             // edge to the left; integer division rounds it down.
-                            int i2 = (30 * (viewWidth - leftX))/ viewWidth;
-                            shadowLeft.setBounds(leftX - i2, 0, leftX, viewHeight);
+                            int leftShadowWidth = (30 * (viewWidth - leftX))/ viewWidth;
+                            shadowLeft.setBounds(leftX - leftShadowWidth, 0, leftX, viewHeight);
                             shadowLeft.draw(canvas);
                             canvas.restore();
                             clip.reset();
@@ -747,16 +746,16 @@ public class ReaderView extends View {
                             if (nextBitmap != null) {
                                 canvas.drawBitmap(nextBitmap, 0F,0F, paint);
                             }
-                            int i3 = (30 * (viewWidth - leftX))/ viewWidth;
-                            shadowRight.setBounds(midX, 0, i3+midX, viewHeight);
+                            int rightShadowWidth = (30 * (viewWidth - leftX))/ viewWidth;
+                            shadowRight.setBounds(midX, 0, rightShadowWidth+midX, viewHeight);
                             shadowRight.draw(canvas);
                             canvas.restore();
                             clip.reset();
                             clip.moveTo(leftX, 0F);
                             clip.lineTo(midX, 0F);
                             clip.lineTo(midX, viewHeight);
-                            clip.lineTo((int) leftX, viewHeight);
-                            clip.lineTo((int) leftX, 0F);
+                            clip.lineTo(leftX, viewHeight);
+                            clip.lineTo(leftX, 0F);
                             clip.close();
                             canvas.save();
                             // Between the finger and the fold, the back of the current page is
@@ -776,8 +775,8 @@ public class ReaderView extends View {
                             paint.setColorFilter(null);
                             canvas.restore();
                             canvas.save();
-                            int i4 = (30 * (viewWidth - leftX))/ viewWidth;
-                            shadowLeft.setBounds(midX - i4, 0, midX, viewHeight);
+                            int midShadowWidth = (30 * (viewWidth - leftX))/ viewWidth;
+                            shadowLeft.setBounds(midX - midShadowWidth, 0, midX, viewHeight);
                             shadowLeft.draw(canvas);
                             canvas.restore();
                         }
@@ -799,8 +798,8 @@ public class ReaderView extends View {
                         if (nextBitmap != null) {
                             canvas.drawBitmap(nextBitmap, 0F,0F, paint);
                         }
-                        int i3 = (30 * (viewWidth - leftX))/ viewWidth;
-                        shadowLeft.setBounds(leftX - i3, 0, leftX, viewHeight);
+                        int leftShadowWidth = (30 * (viewWidth - leftX))/ viewWidth;
+                        shadowLeft.setBounds(leftX - leftShadowWidth, 0, leftX, viewHeight);
                         shadowLeft.draw(canvas);
                         canvas.restore();
                         clip.reset();
@@ -815,16 +814,16 @@ public class ReaderView extends View {
                         if (currentBitmap != null) {
                             canvas.drawBitmap(currentBitmap, 0F,0F, paint);
                         }
-                        int i4 = (30 * (viewWidth - leftX))/ viewWidth;
-                        shadowRight.setBounds(midX, 0, i4+midX, viewHeight);
+                        int rightShadowWidth = (30 * (viewWidth - leftX))/ viewWidth;
+                        shadowRight.setBounds(midX, 0, rightShadowWidth+midX, viewHeight);
                         shadowRight.draw(canvas);
                         canvas.restore();
                         clip.reset();
                         clip.moveTo(leftX, 0F);
                         clip.lineTo(midX, 0F);
                         clip.lineTo(midX, viewHeight);
-                        clip.lineTo((int) leftX, viewHeight);
-                        clip.lineTo((int) leftX, 0F);
+                        clip.lineTo(leftX, viewHeight);
+                        clip.lineTo(leftX, 0F);
                         clip.close();
                         canvas.save();
                         canvas.clipPath(clip, android.graphics.Region.Op.INTERSECT);
@@ -841,8 +840,8 @@ public class ReaderView extends View {
                         }
                         canvas.restore();
                         canvas.save();
-                        int i5 = (30 * (viewWidth - leftX))/ viewWidth;
-                        shadowLeft.setBounds(midX - i5, 0, midX, viewHeight);
+                        int midShadowWidth = (30 * (viewWidth - leftX))/ viewWidth;
+                        shadowLeft.setBounds(midX - midShadowWidth, 0, midX, viewHeight);
                         shadowLeft.draw(canvas);
                         // The filter stays set across the shadow draw and is cleared only here.
                         paint.setColorFilter(null);
@@ -863,40 +862,39 @@ public class ReaderView extends View {
 
 
 
-    // Intersection of the line through pointf and pointf1 with the line through pointf2 and pointf3.
-    private static PointF intersect(PointF pointf, PointF pointf1, PointF pointf2,
-                             PointF pointf3) {
-        PointF pointf4 = new PointF();
+    // Intersection of the line through a and b with the line through c and d.
+    private static PointF intersect(PointF a, PointF b, PointF c,
+                             PointF d) {
+        PointF crossing = new PointF();
         // Uses slope and intercept forms; vertical or parallel lines divide by zero and give
         // infinite or NaN coordinates.
-        float f = (pointf1.y - pointf.y) / (pointf1.x - pointf.x);
-        float f1 = (pointf.x * pointf1.y - pointf1.x * pointf.y)
-                / (pointf.x - pointf1.x);
-        float f2 = (pointf3.y - pointf2.y) / (pointf3.x - pointf2.x);
-        float f3 = (pointf2.x * pointf3.y - pointf3.x * pointf2.y)
-                / (pointf2.x - pointf3.x);
-        pointf4.x = (f3 - f1) / (f - f2);
-        pointf4.y = f1 + f * pointf4.x;
-        return pointf4;
+        float slopeAB = (b.y - a.y) / (b.x - a.x);
+        float interceptAB = (a.x * b.y - b.x * a.y)
+                / (a.x - b.x);
+        float slopeCD = (d.y - c.y) / (d.x - c.x);
+        float interceptCD = (c.x * d.y - d.x * c.y)
+                / (c.x - d.x);
+        crossing.x = (interceptCD - interceptAB) / (slopeAB - slopeCD);
+        crossing.y = interceptAB + slopeAB * crossing.x;
+        return crossing;
     }
 
-    // Distance from pointf2 to the line through pointf and pointf1.
-    private static float distanceToLine(PointF pointf, PointF pointf1, PointF pointf2) {
-        float f= (pointf1.y - pointf.y) / (pointf1.x - pointf.x);
-        // The point-to-line distance |m*x - y + b| / sqrt(m*m + 1), with b the intercept written
+    // Distance from p to the line through a and b.
+    private static float distanceToLine(PointF a, PointF b, PointF p) {
+        float slopeAB= (b.y - a.y) / (b.x - a.x);
+        // The point-to-line distance |m*x - y + k| / sqrt(m*m + 1), with k the intercept written
         // as (x0*y1 - x1*y0)/(x0 - x1).
-        float f2 = (float) (Math.abs( (pointf.x * pointf1.y - pointf1.x * pointf.y)
-                / (pointf.x - pointf1.x) +
-                pointf2.x * f -
-                pointf2.y) / Math.hypot(f, 1.0));
-        return f2;
+        return (float) (Math.abs( (a.x * b.y - b.x * a.y)
+                / (a.x - b.x) +
+                p.x * slopeAB -
+                p.y) / Math.hypot(slopeAB, 1.0));
     }
 
     /**
-     * Slope of the line from pointf to pointf1; equal x values give an infinite or NaN result.
+     * Slope of the line from a to b; equal x values give an infinite or NaN result.
      */
-    private static float slope(PointF pointf, PointF pointf1) {
-        return (pointf1.y - pointf.y) / (pointf1.x - pointf.x);
+    private static float slope(PointF a, PointF b) {
+        return (b.y - a.y) / (b.x - a.x);
     }
 
     /**
@@ -909,9 +907,9 @@ public class ReaderView extends View {
             Matrix matrix = new Matrix();
             // Scales each axis on its own, so the aspect ratio is not kept; e.g. a 500x500 bitmap
             // in a 1000x2000 view scales by 2 and 4.
-            float f = (float) viewWidth / (float) backgroundBitmap.getWidth();
-            float f1 = (float) viewHeight / (float) backgroundBitmap.getHeight();
-            matrix.postScale(f, f1);
+            float scaleX = (float) viewWidth / (float) backgroundBitmap.getWidth();
+            float scaleY = (float) viewHeight / (float) backgroundBitmap.getHeight();
+            matrix.postScale(scaleX, scaleY);
             canvas.drawBitmap(backgroundBitmap, matrix, paint);
         } else {
             // drawColor takes no paint, so the filter set above does not change the solid
