@@ -17,7 +17,7 @@ import com.ixvilio.kuaikan.data.DiskBookCache;
 import com.ixvilio.kuaikan.download.BookDownloadService;
 import com.ixvilio.kuaikan.entity.BookDetail;
 import com.ixvilio.kuaikan.entity.BookEntity;
-import com.ixvilio.kuaikan.entity.BookEntity2;
+import com.ixvilio.kuaikan.entity.ShelfBookEntity;
 import com.ixvilio.kuaikan.entity.BookParcel;
 import com.ixvilio.kuaikan.entity.parser.SerialInfoParser;
 import com.ixvilio.kuaikan.util.DateUtil;
@@ -42,7 +42,7 @@ public class BookDetailActivity extends BaseFragmentActivity {
 
 	private BookDetail bookDetail = null;
 
-	private BookEntity2 shelfBook = null;
+	private ShelfBookEntity shelfBook = null;
 
 	private String resourceId = null;
 
@@ -160,7 +160,7 @@ public class BookDetailActivity extends BaseFragmentActivity {
 	 * With a shelf book the shelf button shows the remove icon, and the read button says continue
 	 * once chapterPosition is above 0; with null it shows the add icon.
 	 */
-	private void bindShelfActions(BookEntity2 shelfBook) {
+	private void bindShelfActions(ShelfBookEntity shelfBook) {
 		Drawable drawable = null;
 		Button readBtn = (Button)findViewById(R.id.btn_read);
 		if (shelfBook != null) {
@@ -273,7 +273,7 @@ public class BookDetailActivity extends BaseFragmentActivity {
 	private void addToShelf(boolean isDownload) {
 		//add bookDetail to bookshelf
 		if (shelfBook == null && bookDetail != null) {
-			shelfBook = new BookEntity2(bookDetail);
+			shelfBook = new ShelfBookEntity(bookDetail);
 			boolean result = BookShelfTable.getInstance().replaceEntry(shelfBook.resourceId, shelfBook.toJson().toString());
 			if (result && !isDownload) {
 				Toast.makeText(BookDetailActivity.this, R.string.toast_add_book_shelf_ok,Toast.LENGTH_SHORT).show();

@@ -7,7 +7,7 @@ import com.ixvilio.kuaikan.config.RemoteConfig;
 import com.ixvilio.kuaikan.data.BookDatabaseHelper;
 import com.ixvilio.kuaikan.data.BookShelfTable;
 import com.ixvilio.kuaikan.download.BookUpdateService;
-import com.ixvilio.kuaikan.entity.BookEntity2;
+import com.ixvilio.kuaikan.entity.ShelfBookEntity;
 import com.ixvilio.kuaikan.entity.BookParcel;
 import com.ixvilio.libs.util.ContextUtil;
 import com.ixvilio.libs.util.DirectoryUtil;
@@ -90,7 +90,7 @@ public class MainApplication extends Application {
 	 * is not on the shelf.
 	 */
 	public static void syncShelfProgress(BookParcel book) {
-		BookEntity2 bookEntity = BookShelfTable.getInstance().exists(book.resourceId);
+		ShelfBookEntity bookEntity = BookShelfTable.getInstance().exists(book.resourceId);
 		if (bookEntity != null) {
 			bookEntity.serialId = book.serialId;
 			bookEntity.readPageNo = book.readPageNo;

@@ -18,7 +18,7 @@ import com.ixvilio.kuaikan.data.BookCatalogTable;
 import com.ixvilio.kuaikan.data.BookDatabaseHelper;
 import com.ixvilio.kuaikan.data.BookShelfTable;
 import com.ixvilio.kuaikan.data.DiskBookCache;
-import com.ixvilio.kuaikan.entity.BookEntity2;
+import com.ixvilio.kuaikan.entity.ShelfBookEntity;
 import com.ixvilio.kuaikan.settings.AppPreferences;
 import com.ixvilio.libs.util.DirectoryUtil;
 
@@ -73,7 +73,7 @@ public class ShelfJobsTest {
 		return ((TextView) host.find(name)).getCompoundDrawables()[0] != null;
 	}
 
-	private static BookEntity2 stored(String id) {
+	private static ShelfBookEntity stored(String id) {
 		return BookShelfTable.getInstance().exists(id);
 	}
 
@@ -127,7 +127,7 @@ public class ShelfJobsTest {
 		assertEquals(1, stored("1001").readPageNo);
 		assertEquals(offset, stored("1001").readOffset);
 		ListView list = ((PullToRefreshListView) host.find("listview_book")).getRefreshableView();
-		BookEntity2 shown = (BookEntity2) list.getItemAtPosition(list.getHeaderViewsCount());
+		ShelfBookEntity shown = (ShelfBookEntity) list.getItemAtPosition(list.getHeaderViewsCount());
 		assertEquals(2, shown.serialId);
 
 		reader = (ReadActivity) host.item("listview_book", 0).top();
@@ -231,7 +231,7 @@ public class ShelfJobsTest {
 		File dir = new File(DirectoryUtil.getInstance().getCurrentRootDir(), "书架");
 		String file1001 = new String(Files.readAllBytes(new File(dir, "1001").toPath()), StandardCharsets.UTF_8);
 		String file1002 = new String(Files.readAllBytes(new File(dir, "1002").toPath()), StandardCharsets.UTF_8);
-		assertEquals(5, new BookEntity2(new JSONObject(file1001)).cacheLastChapterId);
+		assertEquals(5, new ShelfBookEntity(new JSONObject(file1001)).cacheLastChapterId);
 
 		host.longClick("青云志异").click("从书架删除").longClick("江湖夜雨十年灯").click("从书架删除");
 		host.find("empty_tips");

@@ -2,7 +2,7 @@ package com.ixvilio.kuaikan.adapter;
 
 import android.view.View;
 
-import com.ixvilio.kuaikan.entity.BookEntity2;
+import com.ixvilio.kuaikan.entity.ShelfBookEntity;
 
 /**
  * 
@@ -10,14 +10,14 @@ import com.ixvilio.kuaikan.entity.BookEntity2;
  * @Description: 点击书籍封面的内部监听器
  */
 final class BookClickListener implements View.OnClickListener {
-    private final BookEntity2 item;
+    private final ShelfBookEntity item;
     /**
      * The adapter is read at click time, so a listener set after binding still receives the click.
      */
     final BookshelfAdapter adapter;
     
     
-    BookClickListener(BookshelfAdapter adapter, BookEntity2 item) {
+    BookClickListener(BookshelfAdapter adapter, ShelfBookEntity item) {
         this.adapter = adapter;
         this.item = item;
     }

@@ -13,7 +13,7 @@ import android.widget.TextView;
 import com.ixvilio.kuaikan.R;
 import com.ixvilio.kuaikan.util.DateUtil;
 import com.ixvilio.kuaikan.entity.BookEntity;
-import com.ixvilio.kuaikan.entity.BookEntity2;
+import com.ixvilio.kuaikan.entity.ShelfBookEntity;
 import com.ixvilio.libs.image.ImageLoader;
 import com.ixvilio.libs.util.TextUtil;
 
@@ -32,7 +32,7 @@ public class BookshelfAdapter extends BaseAdapter {
     private Context context = null;
     
     // 数据源：存储书籍列表
-    private ArrayList<BookEntity2> bookList = null;
+    private ArrayList<ShelfBookEntity> bookList = null;
     
     // 保存ListView的实例
     private ListView listView = null;
@@ -44,14 +44,14 @@ public class BookshelfAdapter extends BaseAdapter {
     public BookshelfAdapter(Context context) {
         // The context is kept for inflating rows and reading resources on every bind.
         this.context = context;
-        this.bookList = new ArrayList<BookEntity2>();
+        this.bookList = new ArrayList<ShelfBookEntity>();
     }
     
     /**
      * 书籍封面点击事件的接口
      */
     public interface OnBookClickListener {
-        public void onBookClick(BookEntity2 book);
+        public void onBookClick(ShelfBookEntity book);
     }
 
     OnBookClickListener itemClickListener = null;
@@ -67,7 +67,7 @@ public class BookshelfAdapter extends BaseAdapter {
     /**
      * Replaces the contents in place, so the list returned by getBooks stays the same object.
      */
-    public final void setBooks(ArrayList<BookEntity2> books) {
+    public final void setBooks(ArrayList<ShelfBookEntity> books) {
         this.bookList.clear();
         this.bookList.addAll(books);
     }
@@ -75,7 +75,7 @@ public class BookshelfAdapter extends BaseAdapter {
     /**
      * Returns the live backing list; changes made through it show up in the adapter.
      */
-    public final ArrayList<BookEntity2> getBooks() {
+    public final ArrayList<ShelfBookEntity> getBooks() {
         return this.bookList;
     }
 
@@ -122,7 +122,7 @@ public class BookshelfAdapter extends BaseAdapter {
         convertView.setTag(Integer.valueOf(position));
         
         // update UI
-        BookEntity2 book = this.bookList.get(position);
+        ShelfBookEntity book = this.bookList.get(position);
         
         // 设置书籍的阅读状态信息
         if (null != book.resourceName) {

@@ -5,7 +5,7 @@ import java.util.ArrayList;
 import org.json.JSONException;
 import org.json.JSONObject;
 
-import com.ixvilio.kuaikan.entity.BookEntity2;
+import com.ixvilio.kuaikan.entity.ShelfBookEntity;
 
 /**
  * 书架表
@@ -38,13 +38,13 @@ public final class BookShelfTable extends SqlCacheTable {
 	}
 	
 	/** 根据书籍id取出书架上的书籍，没有则返回null */
-	public final BookEntity2 exists(String bookId) {
-		BookEntity2 result = null;
+	public final ShelfBookEntity exists(String bookId) {
+		ShelfBookEntity result = null;
 		// The lookup uses the raw id, so the book id must be passed exactly as it was stored.
 		final String json = super.getDataByKey(bookId);
 		if (json != null) {
 			try {
-				result = new BookEntity2(new JSONObject(json));
+				result = new ShelfBookEntity(new JSONObject(json));
 			} catch (JSONException e) {
 				e.printStackTrace();
 			}
@@ -53,16 +53,16 @@ public final class BookShelfTable extends SqlCacheTable {
 	}
 	
 	/** 取出所有的书籍项 */
-	public final ArrayList<BookEntity2> getAllItems() {
-		ArrayList<BookEntity2> result = null;
+	public final ArrayList<ShelfBookEntity> getAllItems() {
+		ArrayList<ShelfBookEntity> result = null;
 		ArrayList<String> list = super.getAllData();
 		if (list != null) {
-			result = new ArrayList<BookEntity2>(list.size());
+			result = new ArrayList<ShelfBookEntity>(list.size());
 			try {
 				for (int i=0; i<list.size(); ++i) {
 					// One malformed record throws away the whole list, and the method returns null
 					// rather than a partial list.
-					result.add(new BookEntity2(new JSONObject(list.get(i))));
+					result.add(new ShelfBookEntity(new JSONObject(list.get(i))));
 				}
 			} catch (JSONException e) {
 				e.printStackTrace();

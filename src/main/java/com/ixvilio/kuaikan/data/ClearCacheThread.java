@@ -1,6 +1,6 @@
 package com.ixvilio.kuaikan.data;
 
-import com.ixvilio.kuaikan.entity.BookEntity2;
+import com.ixvilio.kuaikan.entity.ShelfBookEntity;
 import com.ixvilio.libs.util.DirectoryUtil;
 
 import java.util.ArrayList;
@@ -24,7 +24,7 @@ final class ClearCacheThread extends Thread {
 		/** 存储卡不可写时章节内容保存在数据库中 */
 		if (!DirectoryUtil.canWriteSdcard()) {
 			// 重置书架上的书籍，再删除数据库中的章节内容
-			final ArrayList<BookEntity2> array = BookShelfTable.getInstance().getAllItems();
+			final ArrayList<ShelfBookEntity> array = BookShelfTable.getInstance().getAllItems();
 			for (int i=0; array != null && i<array.size(); ++i) {
 				// Every book is reset before any content is deleted.
 				DiskBookCache.resetBook(array.get(i));
@@ -35,7 +35,7 @@ final class ClearCacheThread extends Thread {
 		} else {
 			DirectoryUtil.deleteDir(cache.cacheDir);
 			// 重置所有的书籍
-			final ArrayList<BookEntity2> array = BookShelfTable.getInstance().getAllItems();
+			final ArrayList<ShelfBookEntity> array = BookShelfTable.getInstance().getAllItems();
 			for (int i=0; array != null && i<array.size(); ++i) {
 				DiskBookCache.resetBook(array.get(i));
 			}

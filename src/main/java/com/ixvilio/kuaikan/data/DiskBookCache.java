@@ -2,7 +2,7 @@ package com.ixvilio.kuaikan.data;
 
 import com.ixvilio.kuaikan.download.CatalogManager;
 import com.ixvilio.kuaikan.entity.BookChapter;
-import com.ixvilio.kuaikan.entity.BookEntity2;
+import com.ixvilio.kuaikan.entity.ShelfBookEntity;
 import com.ixvilio.libs.util.DirectoryUtil;
 
 import java.io.File;
@@ -105,7 +105,7 @@ public final class DiskBookCache {
 	}
 
 	/** 重置书籍的下载状态并更新书架表中的记录 */
-	static void resetBook(BookEntity2 book) {
+	static void resetBook(ShelfBookEntity book) {
 		book.cacheType = 0;
 		book.cacheLastChapterId = 0;
 		book.cacheLastCatalogPage = 0;

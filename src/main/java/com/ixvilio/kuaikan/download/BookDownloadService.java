@@ -16,7 +16,7 @@ import com.ixvilio.kuaikan.data.BookContentTable;
 import com.ixvilio.kuaikan.data.BookShelfTable;
 import com.ixvilio.kuaikan.data.DiskBookCache;
 import com.ixvilio.kuaikan.entity.BookChapter;
-import com.ixvilio.kuaikan.entity.BookEntity2;
+import com.ixvilio.kuaikan.entity.ShelfBookEntity;
 import com.ixvilio.kuaikan.entity.parser.ChapterRequestParser;
 import com.ixvilio.kuaikan.framework.MainActivity;
 import com.ixvilio.libs.http.TaskEntity;
@@ -334,7 +334,7 @@ public class BookDownloadService extends Service {
 
 					// 保存下载进度到书架
 					{
-						BookEntity2 book = BookShelfTable.getInstance().exists(currentTask.bookId);
+						ShelfBookEntity book = BookShelfTable.getInstance().exists(currentTask.bookId);
 						if (book != null) {
 							book.cacheLastChapterId = currentTask.startChapter;
 							if (currentTask.action == 1) {
@@ -388,7 +388,7 @@ public class BookDownloadService extends Service {
 
 				// 保存下载进度到书架
 				{
-					BookEntity2 book = BookShelfTable.getInstance().exists(currentTask.bookId);
+					ShelfBookEntity book = BookShelfTable.getInstance().exists(currentTask.bookId);
 					if (book != null) {
 						book.cacheLastChapterId = currentTask.startChapter;
 						if (currentTask.action == 1) {
@@ -452,7 +452,7 @@ public class BookDownloadService extends Service {
 			LogUtil.d(taskEntity.errorMsg.getErrorMsg() + "book=" + currentTask.bookName + ",chapterid="
 					+ currentTask.startChapter);
 			{
-				BookEntity2 book = BookShelfTable.getInstance().exists(currentTask.bookId);
+				ShelfBookEntity book = BookShelfTable.getInstance().exists(currentTask.bookId);
 				if (book != null) {
 					book.cacheLastChapterId = currentTask.startChapter;
 					if (currentTask.action == 1) {

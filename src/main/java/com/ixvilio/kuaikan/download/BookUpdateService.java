@@ -5,7 +5,7 @@ import android.content.Intent;
 import android.os.Handler;
 import android.os.IBinder;
 
-import com.ixvilio.kuaikan.entity.BookEntity2;
+import com.ixvilio.kuaikan.entity.ShelfBookEntity;
 import com.ixvilio.libs.http.TaskEntity;
 
 import java.util.HashMap;
@@ -22,7 +22,7 @@ public class BookUpdateService extends Service {
      */
     int updateInterval = 30 * 60 * 1000;
 
-    HashMap<Integer, BookEntity2> pendingTasks = null;
+    HashMap<Integer, ShelfBookEntity> pendingTasks = null;
 
     Handler handler = new UpdateHandler(this);
 

@@ -3,7 +3,7 @@ package com.ixvilio.kuaikan.download;
 import com.ixvilio.kuaikan.config.ApiUrls;
 import com.ixvilio.kuaikan.data.BookCatalogTable;
 import com.ixvilio.kuaikan.data.BookShelfTable;
-import com.ixvilio.kuaikan.entity.BookEntity2;
+import com.ixvilio.kuaikan.entity.ShelfBookEntity;
 import com.ixvilio.kuaikan.entity.ChapterEntity;
 import com.ixvilio.libs.http.TaskEntity;
 import com.ixvilio.libs.http.TaskExecutor;
@@ -153,7 +153,7 @@ public class CatalogManager {
 
 		if (request.startNo > 0) {
 
-		    BookEntity2 entry = BookShelfTable.getInstance()
+		    ShelfBookEntity entry = BookShelfTable.getInstance()
 			    .exists(request.resourceId);
 		    if (entry != null) {
 
@@ -278,7 +278,7 @@ public class CatalogManager {
 		String value = pages.toString();
 		BookCatalogTable.getInstance().replaceEntry(request.resourceId, value);
 		
-		BookEntity2 entry = BookShelfTable.getInstance().exists(request.resourceId);
+		ShelfBookEntity entry = BookShelfTable.getInstance().exists(request.resourceId);
 		if (entry != null) {
 		    // Saves the page progress so the next download resumes from here.
 		    entry.cacheLastCatalogPage = request.lastPageNo;

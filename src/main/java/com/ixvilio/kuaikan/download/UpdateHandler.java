@@ -6,7 +6,7 @@ import android.os.Message;
 import com.ixvilio.kuaikan.config.ApiUrls;
 import com.ixvilio.kuaikan.data.BookShelfTable;
 import com.ixvilio.kuaikan.data.CacheLoadTask;
-import com.ixvilio.kuaikan.entity.BookEntity2;
+import com.ixvilio.kuaikan.entity.ShelfBookEntity;
 import com.ixvilio.kuaikan.entity.parser.SerialInfoParser;
 import com.ixvilio.libs.http.TaskEntity;
 import com.ixvilio.libs.http.TaskExecutor;
@@ -32,18 +32,18 @@ final class UpdateHandler extends Handler {
 
 	if (TextUtil.isValidUrl(url)) {
 
-	    ArrayList<BookEntity2> table = BookShelfTable.getInstance().getAllItems();
+	    ArrayList<ShelfBookEntity> table = BookShelfTable.getInstance().getAllItems();
 	    if (table != null) {
 
 		// Cleared rather than replaced so both listeners keep seeing the same map.
 		if (service.pendingTasks == null) {
-		    service.pendingTasks = new HashMap<Integer, BookEntity2>();
+		    service.pendingTasks = new HashMap<Integer, ShelfBookEntity>();
 		} else {
 		    service.pendingTasks.clear();
 		}
 
 		for (int i = 0; i < table.size(); i++) {
-		    BookEntity2 entity = table.get(i);
+		    ShelfBookEntity entity = table.get(i);
 		    if (entity.isFinish != 1) {
 
 			StringBuilder sb = new StringBuilder();

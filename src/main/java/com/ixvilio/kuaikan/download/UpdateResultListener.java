@@ -8,7 +8,7 @@ import android.content.Intent;
 
 import com.ixvilio.kuaikan.R;
 import com.ixvilio.kuaikan.entity.BookDetail;
-import com.ixvilio.kuaikan.entity.BookEntity2;
+import com.ixvilio.kuaikan.entity.ShelfBookEntity;
 import com.ixvilio.kuaikan.data.BookShelfTable;
 import com.ixvilio.kuaikan.framework.MainActivity;
 import com.ixvilio.kuaikan.settings.AppPreferences;
@@ -34,7 +34,7 @@ final class UpdateResultListener implements TaskEntity.OnResultListener {
 	if (entry != null && entry.outObject != null) {
 
 	    BookDetail book = (BookDetail) entry.outObject;
-	    BookEntity2 item = service.pendingTasks.remove(entry.taskId);
+	    ShelfBookEntity item = service.pendingTasks.remove(entry.taskId);
 
 	    // Only a larger remote serialNum counts as an update; skip is the number of new chapters, e.g. 12
 	    // - 9 = 3.
@@ -151,7 +151,7 @@ final class UpdateResultListener implements TaskEntity.OnResultListener {
 	if (entry != null && entry.outObject != null) {
 
 	    BookDetail book = (BookDetail) entry.outObject;
-	    BookEntity2 item = service.pendingTasks.remove(entry.taskId);
+	    ShelfBookEntity item = service.pendingTasks.remove(entry.taskId);
 
 	    int skip = book.serialNum - item.serialNum;
 	    if (skip > 0) {

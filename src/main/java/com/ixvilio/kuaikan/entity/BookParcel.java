@@ -67,7 +67,7 @@ public class BookParcel implements Parcelable {
 	/**
 	 * 构造BookParcel
 	 */
-	public BookParcel(BookEntity2 book) {
+	public BookParcel(ShelfBookEntity book) {
 		// Copies the saved reading position and cache state and sets isReadRecord to 1; with a
 		// null book every field keeps its Java default of 0 or null.
 		if (book != null) {

@@ -2,16 +2,16 @@ package com.ixvilio.kuaikan.fragment;
 
 import android.content.DialogInterface;
 
-import com.ixvilio.kuaikan.entity.BookEntity2;
+import com.ixvilio.kuaikan.entity.ShelfBookEntity;
 
 final class BookActionDialogListener
         implements DialogInterface.OnClickListener {
 
    final BookManageFragment owner;
 
-    private final BookEntity2 book;
+    private final ShelfBookEntity book;
 
-    BookActionDialogListener(BookManageFragment hostFragment, BookEntity2 book) {
+    BookActionDialogListener(BookManageFragment hostFragment, ShelfBookEntity book) {
         this.owner = hostFragment;
         this.book  = book;
     }

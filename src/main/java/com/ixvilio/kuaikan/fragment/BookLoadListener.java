@@ -1,7 +1,7 @@
 package com.ixvilio.kuaikan.fragment;
 
 import com.ixvilio.kuaikan.adapter.BookshelfAdapter;
-import com.ixvilio.kuaikan.entity.BookEntity2;
+import com.ixvilio.kuaikan.entity.ShelfBookEntity;
 
 final class BookLoadListener
         implements BookshelfAdapter.OnBookClickListener {
@@ -13,7 +13,7 @@ final class BookLoadListener
     }
 
     @Override
-    public final void onBookClick(BookEntity2 book) {
+    public final void onBookClick(ShelfBookEntity book) {
         // Null books are dropped here, so showBookMenu is only ever handed a non-null entity.
         if (book != null) {
             this.owner.showBookMenu(book);

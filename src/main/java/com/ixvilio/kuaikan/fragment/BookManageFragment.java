@@ -22,7 +22,7 @@ import com.ixvilio.kuaikan.config.BlacklistManager;
 import com.ixvilio.kuaikan.data.DiskBookCache;
 import com.ixvilio.kuaikan.data.BookShelfTable;
 import com.ixvilio.kuaikan.download.BookDownloadService;
-import com.ixvilio.kuaikan.entity.BookEntity2;
+import com.ixvilio.kuaikan.entity.ShelfBookEntity;
 import com.ixvilio.kuaikan.entity.BookParcel;
 import com.ixvilio.kuaikan.settings.ShareHelper;
 import com.ixvilio.kuaikan.util.LoadingDialog;
@@ -56,7 +56,7 @@ public class BookManageFragment extends BaseFragment
 	 * Maps the task id of each pending chapter check to its book. Null when no refresh is running;
 	 * filled by ShelfRefreshListener and counted down by ShelfResultListener.
 	 */
-	HashMap<Integer, BookEntity2> pendingTasks = null; 
+	HashMap<Integer, ShelfBookEntity> pendingTasks = null; 
 	private ChapterCallbacks.CountListener callback = null;
 	private BroadcastReceiver downloadReceiver = null;
 	TaskEntity.OnResultListener resultListener = new ShelfResultListener(this);
@@ -118,7 +118,7 @@ public class BookManageFragment extends BaseFragment
 	 * showCallback is true.
 	 */
 	void refreshBookList(boolean showCallback) {
-		final ArrayList<BookEntity2> books = BookShelfTable.getInstance().getAllItems();
+		final ArrayList<ShelfBookEntity> books = BookShelfTable.getInstance().getAllItems();
 		if(books != null) {
 			adapter.setBooks(books);
 			adapter.notifyDataSetChanged();
@@ -139,10 +139,10 @@ public class BookManageFragment extends BaseFragment
 	 */
 	void updateDownloadProgress(String resourceId, int chapterId) {
 		if(adapter != null) {
-			ArrayList<BookEntity2> books = adapter.getBooks();
+			ArrayList<ShelfBookEntity> books = adapter.getBooks();
 			for(int i = 0; i < books.size(); i++) {
 				if(books.get(i).resourceId.equalsIgnoreCase(resourceId)) {
-					BookEntity2 book = books.get(i);
+					ShelfBookEntity book = books.get(i);
 					book.cacheLastChapterId = chapterId;
 					book.cacheType = 4;
 					adapter.notifyDataSetChanged();
@@ -154,7 +154,7 @@ public class BookManageFragment extends BaseFragment
 
 	void updateSerialNum(String resourceId, int serialNum) {
 		if(adapter != null) {
-			ArrayList<BookEntity2> books = adapter.getBooks();
+			ArrayList<ShelfBookEntity> books = adapter.getBooks();
 			for(int i = 0; i < books.size(); i++) {
 				if(books.get(i).resourceId.equalsIgnoreCase(resourceId)) {
 					books.get(i).serialNum = serialNum;
@@ -211,7 +211,7 @@ public class BookManageFragment extends BaseFragment
 	public boolean onItemLongClick(AdapterView<?> parent, View view,
 			int position, long id) {
 		// Uses the parent's adapter, so positions include any header or footer rows.
-		BookEntity2 book = (BookEntity2)parent.getAdapter().getItem(position);
+		ShelfBookEntity book = (ShelfBookEntity)parent.getAdapter().getItem(position);
 		// The empty footer row holds no book
 		if(book == null) {
 			return false;
@@ -226,7 +226,7 @@ public class BookManageFragment extends BaseFragment
 	}
 
 	void exportBookshelf() {
-		ArrayList<BookEntity2> books = adapter.getBooks();
+		ArrayList<ShelfBookEntity> books = adapter.getBooks();
 		if(books.isEmpty()) {
 			Toast.makeText(getActivity(), "书架没有需要导出的书。", Toast.LENGTH_LONG).show();
 		} else {
@@ -245,7 +245,7 @@ public class BookManageFragment extends BaseFragment
 		}
 	}
 
-	void showBookMenu(BookEntity2 book) {
+	void showBookMenu(ShelfBookEntity book) {
 		AlertDialog handleDialog = DialogUtil.getAlertDialog(getActivity(), R.style.CustomAlertDialog).setTitle(
 				book.resourceName).setCancelable(true).setItems(
 						R.array.book_shelf_handle_labels, new BookActionDialogListener(this, book)).create();
@@ -255,7 +255,7 @@ public class BookManageFragment extends BaseFragment
 	@Override
 	public void onItemClick(AdapterView<?> parent, View view, int position,
 			long id) {
-		BookEntity2 book = (BookEntity2)(parent.getAdapter().getItem(position));
+		ShelfBookEntity book = (ShelfBookEntity)(parent.getAdapter().getItem(position));
 		if(book == null) {
 			return;
 		}
@@ -268,7 +268,7 @@ public class BookManageFragment extends BaseFragment
 		}
 		Intent intent = new Intent(getActivity(), ReadActivity.class);
 		// The reader gets the stored copy. A book no longer in the table opens nothing.
-		BookEntity2 info = BookShelfTable.getInstance().exists(book.resourceId);
+		ShelfBookEntity info = BookShelfTable.getInstance().exists(book.resourceId);
 		if(info != null) {
 			BookParcel parcel = new BookParcel(info);
 			final Bundle bundle = new Bundle();
@@ -298,11 +298,11 @@ public class BookManageFragment extends BaseFragment
 		} else if(confirmOnMobile && ConnectionUtil.getNetworkType() != 0) {
 			showDownloadDialog(null, false);
 		} else {
-			ArrayList<BookEntity2> books = adapter.getBooks();
+			ArrayList<ShelfBookEntity> books = adapter.getBooks();
 			if(books != null && !books.isEmpty()) {
 				int count = 0;
 				for(int i = 0; i < books.size(); i++) {
-					BookEntity2 entity2 = books.get(i);
+					ShelfBookEntity entity2 = books.get(i);
 					// Queues only books with chapters left. For example, cacheLastChapterId 120
 					// and serialNum 130 is queued, while 130 and 130 is skipped.
 					if(entity2.cacheLastChapterId < entity2.serialNum) {
@@ -322,7 +322,7 @@ public class BookManageFragment extends BaseFragment
 		}
 	}
 
-	void downloadBook(BookEntity2 book, boolean confirmOnMobile, boolean restart) {
+	void downloadBook(ShelfBookEntity book, boolean confirmOnMobile, boolean restart) {
 		// Resetting before the check makes a fully downloaded book download again. The book keeps
 		// this reset even if the dialog is then cancelled.
 		if(restart) {
@@ -344,7 +344,7 @@ public class BookManageFragment extends BaseFragment
 		}
 	}
 
-	private void showDownloadDialog(BookEntity2 clickedBook, boolean restart) {
+	private void showDownloadDialog(ShelfBookEntity clickedBook, boolean restart) {
 		AlertDialog.Builder builder = DialogUtil.getAlertDialog(getActivity(), R.style.CustomAlertDialog)
 				.setTitle(R.string.dialog_download_title)
 				.setMessage(R.string.dialog_download_hint).setCancelable(true)

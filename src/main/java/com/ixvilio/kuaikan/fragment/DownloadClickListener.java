@@ -2,15 +2,15 @@ package com.ixvilio.kuaikan.fragment;
 
 import android.content.DialogInterface;
 
-import com.ixvilio.kuaikan.entity.BookEntity2;
+import com.ixvilio.kuaikan.entity.ShelfBookEntity;
 
 final class DownloadClickListener implements DialogInterface.OnClickListener {
 
 	final BookManageFragment fragment;
-	private final BookEntity2 book;
+	private final ShelfBookEntity book;
 	private final boolean restart;
 
-	DownloadClickListener(BookManageFragment fragment, BookEntity2 clickedBook, boolean restart) {
+	DownloadClickListener(BookManageFragment fragment, ShelfBookEntity clickedBook, boolean restart) {
 		this.fragment = fragment;
 		this.book = clickedBook;
 		this.restart = restart;

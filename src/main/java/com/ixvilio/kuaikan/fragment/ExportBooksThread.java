@@ -2,7 +2,7 @@ package com.ixvilio.kuaikan.fragment;
 
 import android.os.Handler;
 
-import com.ixvilio.kuaikan.entity.BookEntity2;
+import com.ixvilio.kuaikan.entity.ShelfBookEntity;
 import com.ixvilio.libs.util.DirectoryUtil;
 
 import java.io.File;
@@ -31,7 +31,7 @@ final class ExportBooksThread extends Thread {
 		
 		// Runs off the UI thread; all results reach the UI only through the handler.
 		for(int i=0; i<this.books.size(); i++) {
-		    BookEntity2 book = (BookEntity2)this.books.get(i);
+		    ShelfBookEntity book = (ShelfBookEntity)this.books.get(i);
 			byte[] content = null;
 			try {
 				// Books whose content cannot be encoded are skipped, not reported as failures.

@@ -7,7 +7,7 @@ import android.widget.ListView;
 import com.ixvilio.kuaikan.config.ApiUrls;
 import com.ixvilio.kuaikan.data.BookShelfTable;
 import com.ixvilio.kuaikan.data.CacheLoadTask;
-import com.ixvilio.kuaikan.entity.BookEntity2;
+import com.ixvilio.kuaikan.entity.ShelfBookEntity;
 import com.ixvilio.kuaikan.entity.parser.SerialInfoParser;
 import com.ixvilio.libs.http.TaskEntity;
 import com.ixvilio.libs.http.TaskExecutor;
@@ -30,17 +30,17 @@ final class ShelfRefreshListener implements PullToRefreshBase.OnRefreshListener<
 	@Override
 	public final void onRefresh(PullToRefreshBase<ListView> refreshView) {
 		refreshView.getLoadingLayoutProxy().setLastUpdatedLabel(DateUtils.formatDateTime(ContextUtil.getAppContext(), System.currentTimeMillis(), DateUtils.FORMAT_SHOW_DATE | DateUtils.FORMAT_SHOW_TIME | DateUtils.FORMAT_ABBREV_ALL));
-		ArrayList<BookEntity2> books = BookShelfTable.getInstance().getAllItems();
+		ArrayList<ShelfBookEntity> books = BookShelfTable.getInstance().getAllItems();
 		if(books != null) {
 			if(fragment.pendingTasks == null) {
-				fragment.pendingTasks = new HashMap<Integer, BookEntity2>();
+				fragment.pendingTasks = new HashMap<Integer, ShelfBookEntity>();
 			} else {
 				// Each refresh starts with an empty map.
 				fragment.pendingTasks.clear();
 			}
 			final String urlPrefix = ApiUrls.buildUrl(10);
 			for(int i = 0; i < books.size(); i++){
-				BookEntity2 bookEntity = books.get(i);
+				ShelfBookEntity bookEntity = books.get(i);
 				// Books with isFinish 1 get no check.
 				if(bookEntity.isFinish == 1) {
 					continue;

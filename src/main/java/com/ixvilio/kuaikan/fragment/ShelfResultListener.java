@@ -2,7 +2,7 @@ package com.ixvilio.kuaikan.fragment;
 
 import com.ixvilio.kuaikan.data.BookShelfTable;
 import com.ixvilio.kuaikan.entity.BookDetail;
-import com.ixvilio.kuaikan.entity.BookEntity2;
+import com.ixvilio.kuaikan.entity.ShelfBookEntity;
 import com.ixvilio.libs.http.TaskEntity;
 
 /**
@@ -24,7 +24,7 @@ final class ShelfResultListener implements TaskEntity.OnResultListener {
 			if(task != null && task.outObject != null && fragment.pendingTasks != null) {
 				BookDetail bookDetail = (BookDetail)task.outObject;
 				// Removing the entry counts down the checks still pending.
-				BookEntity2 entity = fragment.pendingTasks.remove(task.taskId);
+				ShelfBookEntity entity = fragment.pendingTasks.remove(task.taskId);
 				// Only a larger remote serialNum updates and saves the book; an equal or smaller
 				// one leaves it as is. A result of an earlier refresh finds no book in the map.
 				if(entity != null && entity.serialNum < bookDetail.serialNum) {

@@ -1,7 +1,7 @@
 package com.ixvilio.kuaikan.data.oldversion;
 
 import com.ixvilio.kuaikan.data.BookShelfTable;
-import com.ixvilio.kuaikan.entity.BookEntity2;
+import com.ixvilio.kuaikan.entity.ShelfBookEntity;
 import com.ixvilio.libs.http.TaskEntity;
 
 import java.io.File;
@@ -45,7 +45,7 @@ final class ResultDeliveryTask implements Runnable {
 							// Skips books already on the shelf so a repeat migration adds no
 							// duplicates.
 							if (!BookShelfTable.getInstance().hasEntry(jsonObj.optString("resourceid"))) {
-								BookEntity2 book = new BookEntity2(jsonObj);
+								ShelfBookEntity book = new ShelfBookEntity(jsonObj);
 								BookShelfTable.getInstance().replaceEntry(book.resourceId, book.toJson().toString());
 							}
 							break;

@@ -4,7 +4,7 @@ import org.json.JSONException;
 import org.json.JSONObject;
 
 /** 带阅读记录和离线缓存信息的书籍 */
-public final class BookEntity2 extends BookDetail {
+public final class ShelfBookEntity extends BookDetail {
 
 	// 离线缓存信息
 	public int cacheType;
@@ -29,15 +29,15 @@ public final class BookEntity2 extends BookDetail {
 		cacheLastCatalogPage = 0;
 	}
 
-	public BookEntity2() {
+	public ShelfBookEntity() {
 		resetFields();
 	}
 
 	/**
-	 * 构造BookEntity2<br/>
+	 * 构造ShelfBookEntity<br/>
 	 * 包括父类的属性
 	 */
-	public BookEntity2(BookDetail book) {
+	public ShelfBookEntity(BookDetail book) {
 		super(book);
 		resetFields();
 
@@ -46,10 +46,10 @@ public final class BookEntity2 extends BookDetail {
 	}
 
 	/**
-	 * 构造BookEntity2<br/>
+	 * 构造ShelfBookEntity<br/>
 	 * 包括父类的属性
 	 */
-	public BookEntity2(JSONObject jsonObj) {
+	public ShelfBookEntity(JSONObject jsonObj) {
 		super(jsonObj);
 
 		if (jsonObj != null) {
