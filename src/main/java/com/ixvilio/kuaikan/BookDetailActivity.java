@@ -108,7 +108,7 @@ public class BookDetailActivity extends BaseFragmentActivity {
 	 * URL built for endpoint 10 plus the id.
 	 */
 	private void loadBook(String bookId) {
-		shelfBook = BookShelfTable.getInstance().exists(bookId);
+		shelfBook = BookShelfTable.getInstance().getBook(bookId);
 		if (shelfBook == null) {
 			String url = ApiUrls.buildUrl(10) + bookId;
 			TaskEntity taskEntity = TaskExecutor.getTaskEntity(url, resultListener, SerialInfoParser.getInstance());
@@ -236,7 +236,7 @@ public class BookDetailActivity extends BaseFragmentActivity {
 			bundle.putString("from", "book_shelf");
 			if (shelfBook != null) {
 				// The stored entry, which the reader updated if it was opened from here before.
-				book = new BookParcel(BookShelfTable.getInstance().exists(shelfBook.resourceId));
+				book = new BookParcel(BookShelfTable.getInstance().getBook(shelfBook.resourceId));
 			} else {
 				// bookDetail can still be null here when a network load has not finished.
 				book = new BookParcel(bookDetail);

@@ -90,7 +90,7 @@ public class MainApplication extends Application {
 	 * is not on the shelf.
 	 */
 	public static void syncShelfProgress(BookParcel book) {
-		ShelfBookEntity bookEntity = BookShelfTable.getInstance().exists(book.resourceId);
+		ShelfBookEntity bookEntity = BookShelfTable.getInstance().getBook(book.resourceId);
 		if (bookEntity != null) {
 			bookEntity.serialId = book.serialId;
 			bookEntity.readPageNo = book.readPageNo;

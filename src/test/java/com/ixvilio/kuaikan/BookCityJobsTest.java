@@ -145,10 +145,10 @@ public class BookCityJobsTest {
 
 		host.click("btn_addshelf");
 		assertEquals("已加入书架", host.toast());
-		assertEquals("青云志异", BookShelfTable.getInstance().exists("1001").resourceName);
+		assertEquals("青云志异", BookShelfTable.getInstance().getBook("1001").resourceName);
 		host.click("btn_addshelf");
 		assertEquals("已从书架删除", host.toast());
-		assertNull(BookShelfTable.getInstance().exists("1001"));
+		assertNull(BookShelfTable.getInstance().getBook("1001"));
 
 		host.click("btn_read");
 		assertEquals("ReadActivity", host.top().getClass().getSimpleName());
@@ -162,10 +162,10 @@ public class BookCityJobsTest {
 		host.click("btn_offline_book");
 		assertEquals("当前不是WiFi网络，下载会消耗流量，是否继续？",
 				((TextView) host.dialog().findViewById(android.R.id.message)).getText().toString());
-		assertNull(BookShelfTable.getInstance().exists("1001"));
+		assertNull(BookShelfTable.getInstance().getBook("1001"));
 		host.click("开始下载");
 		assertEquals("已加入下载队列，建议在WiFi环境下下载", host.toast());
-		assertEquals(4, BookShelfTable.getInstance().exists("1001").cacheType);
+		assertEquals(4, BookShelfTable.getInstance().getBook("1001").cacheType);
 	}
 
 	/** Paging stops on a short first page, when all are loaded, and on an empty page. */

@@ -207,7 +207,7 @@ public class ReaderJobsTest {
 		host.find("是否将本书加入书架？");
 		host.click("button1");
 		assertTrue(host.top() instanceof BookDetailActivity);
-		assertEquals(3, BookShelfTable.getInstance().exists("1001").serialId);
+		assertEquals(3, BookShelfTable.getInstance().getBook("1001").serialId);
 	}
 
 	// job 19

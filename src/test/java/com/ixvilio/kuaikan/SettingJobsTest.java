@@ -55,7 +55,7 @@ public class SettingJobsTest {
 		((NotificationManager) host.app().getSystemService(Context.NOTIFICATION_SERVICE)).cancelAll();
 		LocalServerApp.chapters(1001, 7);
 		reboot(host);
-		assertEquals(7, BookShelfTable.getInstance().exists("1001").serialNum);
+		assertEquals(7, BookShelfTable.getInstance().getBook("1001").serialNum);
 		assertTrue(notifications(host).isEmpty());
 	}
 
@@ -138,7 +138,7 @@ public class SettingJobsTest {
 		download(host);
 		File book = new File(DirectoryUtil.getInstance().getCurrentRootDir(), "book/1001");
 		assertEquals(5, book.list().length);
-		assertEquals(4, BookShelfTable.getInstance().exists("1001").cacheType);
+		assertEquals(4, BookShelfTable.getInstance().getBook("1001").cacheType);
 
 		host.click("设置");
 		assertNotEquals("0.00MB", text(host, "tv_used_size"));
@@ -151,7 +151,7 @@ public class SettingJobsTest {
 		assertFalse(book.exists());
 		assertEquals("0.00MB", text(host, "tv_used_size"));
 		assertEquals("缓存清除完成，SD卡剩余空间：1024MB", host.toast());
-		assertEquals(0, BookShelfTable.getInstance().exists("1001").cacheType);
+		assertEquals(0, BookShelfTable.getInstance().getBook("1001").cacheType);
 	}
 
 	@Test
@@ -167,7 +167,7 @@ public class SettingJobsTest {
 		host.click("设置").click("tv_clear_cache").click("清除");
 		assertNull(host.dialog());
 		assertFalse(BookContentTable.getInstance().hasChapter("1001", 1));
-		assertEquals(0, BookShelfTable.getInstance().exists("1001").cacheType);
+		assertEquals(0, BookShelfTable.getInstance().getBook("1001").cacheType);
 	}
 
 	/** Downloads the first book of the book city from its detail screen. */

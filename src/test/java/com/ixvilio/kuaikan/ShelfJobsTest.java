@@ -74,7 +74,7 @@ public class ShelfJobsTest {
 	}
 
 	private static ShelfBookEntity stored(String id) {
-		return BookShelfTable.getInstance().exists(id);
+		return BookShelfTable.getInstance().getBook(id);
 	}
 
 	private static boolean cached(String id, int from, int to) {

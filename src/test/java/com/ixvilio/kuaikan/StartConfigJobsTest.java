@@ -186,8 +186,8 @@ public class StartConfigJobsTest {
 		host.click("书架");
 
 		host.find("青云志异");
-		assertNotNull(BookShelfTable.getInstance().exists("1001"));
-		assertNull(BookShelfTable.getInstance().exists("1003"));
+		assertNotNull(BookShelfTable.getInstance().getBook("1001"));
+		assertNull(BookShelfTable.getInstance().getBook("1003"));
 		assertFalse(new File(host.app().getFilesDir(), ".ixvilioBook/book.index").exists());
 	}
 

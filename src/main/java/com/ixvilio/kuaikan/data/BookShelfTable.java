@@ -38,7 +38,7 @@ public final class BookShelfTable extends SqlCacheTable {
 	}
 	
 	/** 根据书籍id取出书架上的书籍，没有则返回null */
-	public final ShelfBookEntity exists(String bookId) {
+	public final ShelfBookEntity getBook(String bookId) {
 		ShelfBookEntity result = null;
 		// The lookup uses the raw id, so the book id must be passed exactly as it was stored.
 		final String json = super.getDataByKey(bookId);

@@ -334,7 +334,7 @@ public class BookDownloadService extends Service {
 
 					// 保存下载进度到书架
 					{
-						ShelfBookEntity book = BookShelfTable.getInstance().exists(currentTask.bookId);
+						ShelfBookEntity book = BookShelfTable.getInstance().getBook(currentTask.bookId);
 						if (book != null) {
 							book.cacheLastChapterId = currentTask.startChapter;
 							if (currentTask.action == 1) {
@@ -388,7 +388,7 @@ public class BookDownloadService extends Service {
 
 				// 保存下载进度到书架
 				{
-					ShelfBookEntity book = BookShelfTable.getInstance().exists(currentTask.bookId);
+					ShelfBookEntity book = BookShelfTable.getInstance().getBook(currentTask.bookId);
 					if (book != null) {
 						book.cacheLastChapterId = currentTask.startChapter;
 						if (currentTask.action == 1) {
@@ -452,7 +452,7 @@ public class BookDownloadService extends Service {
 			LogUtil.d(taskEntity.errorMsg.getErrorMsg() + "book=" + currentTask.bookName + ",chapterid="
 					+ currentTask.startChapter);
 			{
-				ShelfBookEntity book = BookShelfTable.getInstance().exists(currentTask.bookId);
+				ShelfBookEntity book = BookShelfTable.getInstance().getBook(currentTask.bookId);
 				if (book != null) {
 					book.cacheLastChapterId = currentTask.startChapter;
 					if (currentTask.action == 1) {

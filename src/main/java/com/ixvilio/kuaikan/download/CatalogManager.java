@@ -154,7 +154,7 @@ public class CatalogManager {
 		if (request.startNo > 0) {
 
 		    ShelfBookEntity entry = BookShelfTable.getInstance()
-			    .exists(request.resourceId);
+			    .getBook(request.resourceId);
 		    if (entry != null) {
 
 			request.lastPageNo = entry.cacheLastCatalogPage;
@@ -278,7 +278,7 @@ public class CatalogManager {
 		String value = pages.toString();
 		BookCatalogTable.getInstance().replaceEntry(request.resourceId, value);
 		
-		ShelfBookEntity entry = BookShelfTable.getInstance().exists(request.resourceId);
+		ShelfBookEntity entry = BookShelfTable.getInstance().getBook(request.resourceId);
 		if (entry != null) {
 		    // Saves the page progress so the next download resumes from here.
 		    entry.cacheLastCatalogPage = request.lastPageNo;

@@ -268,7 +268,7 @@ public class BookManageFragment extends BaseFragment
 		}
 		Intent intent = new Intent(getActivity(), ReadActivity.class);
 		// The reader gets the stored copy. A book no longer in the table opens nothing.
-		ShelfBookEntity info = BookShelfTable.getInstance().exists(book.resourceId);
+		ShelfBookEntity info = BookShelfTable.getInstance().getBook(book.resourceId);
 		if(info != null) {
 			BookParcel parcel = new BookParcel(info);
 			final Bundle bundle = new Bundle();
