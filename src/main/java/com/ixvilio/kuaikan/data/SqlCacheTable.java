@@ -36,17 +36,17 @@ public abstract class SqlCacheTable extends BaseCacheTable {
 	public final  String deleteSql(String url) {
 		// Hashing the url gives the same key that insertSql and selectSql use, so a delete by url
 		// reaches the row that was saved for it.
-		return exists(Md5Util.MD5Encode(url.getBytes()));
+		return buildDelete(Md5Util.MD5Encode(url.getBytes()));
 	}
 
 	/** 删除指定id的内容的sql */
 	@Override
 	protected final  String deleteSqlRaw(String id) {
-		return exists(id);
+		return buildDelete(id);
 	}
 
 	/** 构建按id删除的sql */
-	private String exists(String id) {
+	private String buildDelete(String id) {
 		StringBuffer sql = new StringBuffer("delete from ");
 		sql.append(tableName);
 		// Single quotes in the id are doubled, so the value cannot close the literal early.
@@ -92,17 +92,17 @@ public abstract class SqlCacheTable extends BaseCacheTable {
 	/** 查询指定url的缓存数据的sql */
 	@Override
 	public final String selectSql(String url) {
-		return queryData(Md5Util.MD5Encode(url.getBytes()));
+		return buildSelect(Md5Util.MD5Encode(url.getBytes()));
 	}
 	
 	/** 直接使用表中的id查询缓存数据的sql */
 	@Override
 	public final  String selectSqlRaw(String id) {
-		return queryData(id);
+		return buildSelect(id);
 	}
 
 	/** 构建按id查询的sql */
-	private String queryData(String id) {
+	private String buildSelect(String id) {
 		/** 不考虑记录的更新时间 */
 		StringBuffer sql = new StringBuffer("select * from ");
 		sql.append(tableName);
