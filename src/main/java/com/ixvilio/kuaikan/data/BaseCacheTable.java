@@ -14,7 +14,7 @@ public abstract class BaseCacheTable {
 	/** TAG */
 	private final String TAG = BaseCacheTable.class.getSimpleName();
 	/** 缓存过期的阈值，与缓存经过的分钟数比较 */
-	protected final int maxAgeHours = 2880;
+	protected final int maxAgeMinutes = 2880;
 	/** 数据库 */
 	protected BookDatabaseHelper db = null;
 	
@@ -79,14 +79,13 @@ public abstract class BaseCacheTable {
 			String cache_time = cursor.getString(cursor.getColumnIndex("time"));
 			/** 取出当前的时间戳，转换为秒为单位的间隔 */
 			long now = System.currentTimeMillis();
-			// For example, a timestamp 7,200,000 ms old gives 7200 seconds, then 120 in the hour
-			// variable, which is in fact minutes.
+			// For example, a timestamp 7,200,000 ms old gives 7200 seconds, then 120 minutes.
 			long interval_second = (now-Long.parseLong(cache_time)) / 1000;
-			int hour = (int) (interval_second / 60L);
-			LogUtil.d(TAG, "cache_time="+cache_time+", now="+now+", interval_second="+interval_second+", hour="+hour+", cache_expired_time=2880");
+			int minutes = (int) (interval_second / 60L);
+			LogUtil.d(TAG, "cache_time="+cache_time+", now="+now+", interval_second="+interval_second+", minutes="+minutes+", cache_expired_time=2880");
 			// This is valid while the age is under 2880 minutes, so a record exactly 48 hours old
 			// has expired.
-			if (hour >= maxAgeHours) {
+			if (minutes >= maxAgeMinutes) {
 				LogUtil.d(TAG, "cache已经失效。sql="+sql);
 			} else {
 				result = cursor.getString(cursor.getColumnIndex("data"));
