@@ -81,7 +81,7 @@ public final class BookDatabaseHelper extends SQLiteOpenHelper {
 	
 	/** 数据库升级，暂不处理 */
 	@Override
-	public final void onUpgrade(SQLiteDatabase arg0, int arg1, int arg2) {
+	public final void onUpgrade(SQLiteDatabase db, int oldVersion, int newVersion) {
 	}
 	
 	/**
