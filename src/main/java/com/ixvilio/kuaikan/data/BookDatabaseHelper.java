@@ -61,7 +61,7 @@ public final class BookDatabaseHelper extends SQLiteOpenHelper {
 		    
 		    if (!database.isOpen()) {
 		    	// This reopen needs dbPath, which onCreate sets only on a fresh database.
-		    	database = SQLiteDatabase.openDatabase(dbPath, null, 0);
+		    	database = SQLiteDatabase.openDatabase(dbPath, null, SQLiteDatabase.OPEN_READWRITE);
 		    }
 		  } catch (SQLException ex) {
 			  ex.printStackTrace();
