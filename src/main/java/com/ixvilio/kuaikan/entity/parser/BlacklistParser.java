@@ -9,17 +9,17 @@ import org.json.JSONException;
 import org.json.JSONObject;
 
 /** book_list请求结果的处理类 */
-public class JsonHelper extends CachedParser {
+public class BlacklistParser extends CachedParser {
 
-	private final String tag = JsonHelper.class.getName();
+	private final String tag = BlacklistParser.class.getName();
 
-	public static JsonHelper instance = null;
+	public static BlacklistParser instance = null;
 
-	public JsonHelper(BaseCacheTable cache) {
+	public BlacklistParser(BaseCacheTable cache) {
 		super(cache, false);
 	}
 
-	public static JsonHelper getInstance() {
+	public static BlacklistParser getInstance() {
 		return getInstance(null);
 	}
 
@@ -27,9 +27,9 @@ public class JsonHelper extends CachedParser {
 	 * The first call fixes the cache; later arguments are ignored, so calling getInstance() first
 	 * leaves cache null and writes do nothing.
 	 */
-	public static JsonHelper getInstance(BaseCacheTable cache) {
+	public static BlacklistParser getInstance(BaseCacheTable cache) {
 		if (instance == null) {
-			instance = new JsonHelper(cache);
+			instance = new BlacklistParser(cache);
 		}
 
 		return instance;
