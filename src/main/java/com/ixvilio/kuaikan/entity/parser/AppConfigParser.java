@@ -9,22 +9,22 @@ import org.json.JSONObject;
 /**
  * Parses a JSON object response into an AppConfig.
  */
-public class ConfigSerializer extends CachedParser {
+public class AppConfigParser extends CachedParser {
 	
-	private final String TAG = ConfigSerializer.class.getName(); 
+	private final String TAG = AppConfigParser.class.getName(); 
 	
-	public static ConfigSerializer instance = null;
+	public static AppConfigParser instance = null;
 	
-	public final static ConfigSerializer getInstance() {
+	public final static AppConfigParser getInstance() {
 		// Passes a null cache with caching on; this only matters if no instance exists yet.
 		return getInstance(null, true);
 	}
 	/**
 	 * The first call fixes cache and isCacheable; arguments of later calls are ignored.
 	 */
-	public final static ConfigSerializer getInstance(BaseCacheTable cache, boolean isCacheable) {
+	public final static AppConfigParser getInstance(BaseCacheTable cache, boolean isCacheable) {
 		if(instance == null) {
-			instance = new ConfigSerializer(cache, isCacheable);
+			instance = new AppConfigParser(cache, isCacheable);
 		}
 		return instance;
 	}
@@ -46,7 +46,7 @@ public class ConfigSerializer extends CachedParser {
 		return config;
 	}
 
-	public ConfigSerializer(BaseCacheTable cache, boolean isCacheable) {
+	public AppConfigParser(BaseCacheTable cache, boolean isCacheable) {
 		super(cache, isCacheable);
 	}
 
