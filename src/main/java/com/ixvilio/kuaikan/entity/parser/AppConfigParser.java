@@ -16,15 +16,15 @@ public class AppConfigParser extends CachedParser {
 	public static AppConfigParser instance = null;
 	
 	public final static AppConfigParser getInstance() {
-		// Passes a null cache with caching on; this only matters if no instance exists yet.
+		// Passes a null cache with the write hook on; this only matters if no instance exists yet.
 		return getInstance(null, true);
 	}
 	/**
-	 * The first call fixes cache and isCacheable; arguments of later calls are ignored.
+	 * The first call fixes cache and useWriteHook; arguments of later calls are ignored.
 	 */
-	public final static AppConfigParser getInstance(BaseCacheTable cache, boolean isCacheable) {
+	public final static AppConfigParser getInstance(BaseCacheTable cache, boolean useWriteHook) {
 		if(instance == null) {
-			instance = new AppConfigParser(cache, isCacheable);
+			instance = new AppConfigParser(cache, useWriteHook);
 		}
 		return instance;
 	}
@@ -46,8 +46,8 @@ public class AppConfigParser extends CachedParser {
 		return config;
 	}
 
-	public AppConfigParser(BaseCacheTable cache, boolean isCacheable) {
-		super(cache, isCacheable);
+	public AppConfigParser(BaseCacheTable cache, boolean useWriteHook) {
+		super(cache, useWriteHook);
 	}
 
 }
