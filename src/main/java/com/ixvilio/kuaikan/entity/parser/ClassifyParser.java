@@ -14,13 +14,13 @@ import org.json.JSONObject;
  * 搜索栏分类请求结果的处理类<br/>
  * 单例类
  */
-public class ClassifyRequest extends CachedParser {
+public class ClassifyParser extends CachedParser {
 
-	private final String tag = ClassifyRequest.class.getName();
+	private final String tag = ClassifyParser.class.getName();
 
-	public static ClassifyRequest instance = null;
+	public static ClassifyParser instance = null;
 
-	private ClassifyRequest(BaseCacheTable cache) {
+	private ClassifyParser(BaseCacheTable cache) {
 		// Hook disabled, so the raw response string is what gets cached.
 		super(cache, false);
 	}
@@ -28,9 +28,9 @@ public class ClassifyRequest extends CachedParser {
 	/**
 	 * Only the first call's cache is kept; later arguments are ignored.
 	 */
-	public static ClassifyRequest getInstance(BaseCacheTable cache) {
+	public static ClassifyParser getInstance(BaseCacheTable cache) {
 		if (instance == null) {
-			instance = new ClassifyRequest(cache);
+			instance = new ClassifyParser(cache);
 		}
 
 		return instance;
