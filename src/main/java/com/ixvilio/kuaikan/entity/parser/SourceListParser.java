@@ -13,20 +13,20 @@ import org.json.JSONObject;
  * 来源列表请求结果的处理类<br/>
  * 单例<br/>
  */
-public final class SerialListParser extends CachedParser {
+public final class SourceListParser extends CachedParser {
 	
-	private final String tag = SerialListParser.class.getName();
+	private final String tag = SourceListParser.class.getName();
 
-	public static SerialListParser instance = null;
+	public static SourceListParser instance = null;
 	
-	private SerialListParser() {
+	private SourceListParser() {
 		// No cache table, so nothing is ever written for this parser.
 		super(null);
 	}
 	
-	public static SerialListParser getInstance() {
+	public static SourceListParser getInstance() {
 		if (instance == null) {
-			instance = new SerialListParser();
+			instance = new SourceListParser();
 		}
 		
 		return instance;
