@@ -128,9 +128,9 @@ public final class DiskBookCache {
 		
 		// 异步删除书籍的章节缓存
 		new RemoveBookThread(self, bookId).start();
-		// Deletion runs asynchronously, so the catalog preload and the shelf delete may run before
+		// Deletion runs asynchronously, so the catalog clearing and the shelf delete may run before
 		// the files are gone.
-		CatalogManager.preloadCatalog(bookId, chapterId);
+		CatalogManager.clearCatalog(bookId, chapterId);
 		// 最后从书架表删除该书籍记录
 		return BookShelfTable.getInstance().deleteById(bookId);
 	}

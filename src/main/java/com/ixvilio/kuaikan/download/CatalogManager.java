@@ -122,7 +122,7 @@ public class CatalogManager {
 	 * @param tocLength
 	 *            chapter_count = tocLength
 	 */
-	public final static void preloadCatalog(String resId, int tocLength) {
+	public final static void clearCatalog(String resId, int tocLength) {
 		new CatalogCacheRefresher(resId, tocLength).start();
 	}
     
