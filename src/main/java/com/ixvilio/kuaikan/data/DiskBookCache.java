@@ -122,7 +122,7 @@ public final class DiskBookCache {
 	/**
 	 * 删除指定的书籍
 	 */
-	public static boolean removeBook(String bookId, int chapterId) {
+	public static boolean removeBook(String bookId, int chapterCount) {
 		// 取得单件实例
 		final DiskBookCache self = DiskBookCache.getInstance();
 		
@@ -130,7 +130,7 @@ public final class DiskBookCache {
 		new RemoveBookThread(self, bookId).start();
 		// Deletion runs asynchronously, so the catalog clearing and the shelf delete may run before
 		// the files are gone.
-		CatalogManager.clearCatalog(bookId, chapterId);
+		CatalogManager.clearCatalog(bookId, chapterCount);
 		// 最后从书架表删除该书籍记录
 		return BookShelfTable.getInstance().deleteById(bookId);
 	}

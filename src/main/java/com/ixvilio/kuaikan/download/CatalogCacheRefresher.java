@@ -9,13 +9,13 @@ import com.ixvilio.kuaikan.data.BookCatalogTable;
 final class CatalogCacheRefresher extends Thread {
     
     private final String resourceId;
-    private final int pageCount;
+    private final int chapterCount;
     
-    CatalogCacheRefresher(String resourceId, int pageCount) {
+    CatalogCacheRefresher(String resourceId, int chapterCount) {
 	super();
 	
 	this.resourceId = resourceId;
-	this.pageCount = pageCount;
+	this.chapterCount = chapterCount;
     }
     
     public final void run() {
@@ -27,8 +27,8 @@ final class CatalogCacheRefresher extends Thread {
 	
 	BookCatalogTable.getInstance().deleteById(resourceId);
 	
-	// One key per page of 10 chapters: pageCount 25 deletes start=1 through start=3.
-	for (int i = 0, length = (pageCount + 9) / 10; i < length; i++) {
+	// One key per page of 10 chapters: chapterCount 25 deletes start=1 through start=3.
+	for (int i = 0, length = (chapterCount + 9) / 10; i < length; i++) {
 	    StringBuilder subUrl = new StringBuilder(baseUrl);
 	    // Keys are exact URLs, so this prefix and start values must match how the pages were
 	    // cached.
@@ -46,7 +46,7 @@ final class CatalogCacheRefresher extends Thread {
 	baseUrl = null;
 	baseUrl = builder.toString();
 	
-	for (int i = 0, length = (pageCount + 9) / 10; i < length; i++) {
+	for (int i = 0, length = (chapterCount + 9) / 10; i < length; i++) {
 	    StringBuilder subUrl = new StringBuilder(baseUrl);
 	    subUrl.append(i + 1);
 	    
