@@ -159,7 +159,7 @@ public class BookDownloadService extends Service {
 	/**
 	 * 功能描述：按状态更新通知栏提示 (1: 开始, 2: 完成, 4: 停止, 其它: 出错), 预取任务不显示
 	 */
-	private void notifyStatusInline(int status, ChapterTask task) {
+	private void notifyStatus(int status, ChapterTask task) {
 		if (task.action != 2) {
 			String statusString;
 			if (status == 1) {
@@ -213,7 +213,7 @@ public class BookDownloadService extends Service {
 							if (currentTask.startChapter <= currentTask.endChapter) {
 								LogUtil.d(LOG_TAG, "start download book id=" + currentTask.bookId + ",start="
 										+ currentTask.startChapter + ", end=" + currentTask.endChapter);
-								notifyStatusInline(1, currentTask);
+								notifyStatus(1, currentTask);
 
 								// Chapters are numbered from 1, so a start of 0 or below is raised
 								// to 1.
@@ -226,7 +226,7 @@ public class BookDownloadService extends Service {
 								continue;
 							}
 							else {
-								notifyStatusInline(2, task);
+								notifyStatus(2, task);
 							}
 						}
 						if (downloadingList != null) {
@@ -342,7 +342,7 @@ public class BookDownloadService extends Service {
 							}
 							BookShelfTable.getInstance().updateData(currentTask.bookId, book.toJson().toString());
 						}
-						notifyStatusInline(4, currentTask);
+						notifyStatus(4, currentTask);
 						if (waitingList != null) {
 							waitingList.clear();
 
