@@ -132,13 +132,13 @@ final class UpdateResultListener implements TaskEntity.OnResultListener {
 
     private void sendUpdateBroadcast(BookDetail data) {
 	String resId = data.resourceId;
-	int delta = data.serialNum;
+	int serialNum = data.serialNum;
 
 	Intent intent = new Intent();
 
 	intent.setAction("com.ixvilio.kuaikan.action.UPDATE_BOOK");
 	intent.putExtra("resourceid", resId);
-	intent.putExtra("serialnum", delta);
+	intent.putExtra("serialnum", serialNum);
 
 	service.sendBroadcast(intent);
     }
