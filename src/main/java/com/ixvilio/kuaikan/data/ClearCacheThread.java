@@ -7,14 +7,14 @@ import java.util.ArrayList;
 
 /** 清除缓存线程 */
 final class ClearCacheThread extends Thread {
-	/** 主类外部类实例 */
+	/** 磁盘缓存实例 */
 	final DiskBookCache cache;
 	
 	/** 回调 */
 	private final DiskBookCache.ClearCallback callback;
 	
-	ClearCacheThread(DiskBookCache cache_from_main, DiskBookCache.ClearCallback cb) {
-		cache = cache_from_main;
+	ClearCacheThread(DiskBookCache diskCache, DiskBookCache.ClearCallback cb) {
+		cache = diskCache;
 		callback = cb;
 	}
 
