@@ -201,7 +201,7 @@ public abstract class BaseCacheTable {
 	}
 	
 	/** 获取指定记录的sql */
-	protected abstract String selectSql(String params);
+	protected abstract String selectSql(String url);
 	
 	/** 直接使用id键作为查询值的sql */
 	protected abstract String selectSqlRaw(String id);
@@ -210,7 +210,7 @@ public abstract class BaseCacheTable {
 	protected abstract String selectAllSql();
 	
 	/** 内部执行插入数据库的指令，建议外部使用saveEntry来间接实现 */
-	protected abstract String insertSql(String params, String data);
+	protected abstract String insertSql(String url, String data);
 	
 	/** 删除指定url的缓存数据的sql */
 	protected abstract String deleteSql(String url);
@@ -219,5 +219,5 @@ public abstract class BaseCacheTable {
 	protected abstract String deleteSqlRaw(String id);
 	
 	/** 插入Raw的Sql语句 */
-	protected abstract String insertSqlRaw(String paraId, String data);
+	protected abstract String insertSqlRaw(String id, String data);
 }

@@ -63,8 +63,8 @@ public abstract class SqlCacheTable extends BaseCacheTable {
 
 	/** 插入Raw的Sql语句 */
 	@Override
-	protected final  String insertSqlRaw(String paraId, String data) {
-		return buildInsert(paraId, data);
+	protected final  String insertSqlRaw(String id, String data) {
+		return buildInsert(id, data);
 	}
 
 	/** 构建插入语句 */
