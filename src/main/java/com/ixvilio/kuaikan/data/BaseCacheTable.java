@@ -104,8 +104,7 @@ public abstract class BaseCacheTable {
 
 	/** 使用表中的id直接取出数据 */
 	public final String getDataByKey(String id) {
-		String key = selectSqlRaw(id);
-		return queryData(key);
+		return queryData(selectSqlRaw(id));
 	}
 	
 	/** 得到章节的数据 */
