@@ -14,21 +14,21 @@ import org.json.JSONObject;
  * 目录数据请求结果的处理类<br/>
  * 单例<br/>
  */
-public class PagedListParser extends CachedParser {
+public class CatalogParser extends CachedParser {
 	
-	private final String tag = PagedListParser.class.getName();
+	private final String tag = CatalogParser.class.getName();
 
-	public static PagedListParser instance = null;
+	public static CatalogParser instance = null;
 	
-	private PagedListParser(BaseCacheTable cache) {
+	private CatalogParser(BaseCacheTable cache) {
 		// Hook disabled, so writeDbInBackground saves the raw response string, not the parsed
 		// catalog.
 		super(cache, false);
 	}
 	
-	public static PagedListParser getInstance(BaseCacheTable cache) {
+	public static CatalogParser getInstance(BaseCacheTable cache) {
 		if (instance == null) {
-			instance = new PagedListParser(cache);
+			instance = new CatalogParser(cache);
 		}
 		
 		return instance;
