@@ -78,8 +78,7 @@ public class CatalogManager {
 				obj = pageArray.optJSONObject(j);
 				if (obj != null) {
 
-				    ChapterEntity tmp = new ChapterEntity(obj);
-				    result.add(tmp);
+				    result.add(new ChapterEntity(obj));
 				}
 			    }
 			}
@@ -97,8 +96,7 @@ public class CatalogManager {
 				obj = pageArray.optJSONObject(j);
 				if (obj != null) {
 
-				    ChapterEntity tmp = new ChapterEntity(obj);
-				    result.add(tmp);
+				    result.add(new ChapterEntity(obj));
 				}
 			    }
 			}

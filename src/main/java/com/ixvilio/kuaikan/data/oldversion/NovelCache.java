@@ -166,11 +166,9 @@ public class NovelCache {
 			TaskEntity taskEntity = null;
 			for (int j = 0; j < myNovelList.size(); j++) {
 				novel = myNovelList.get(j);
-				String bookName = novel.bookName;
-				taskEntity = TaskExecutor.getTaskEntity(ApiUrls.buildUrl(4) + bookName, resultListener);
+				taskEntity = TaskExecutor.getTaskEntity(ApiUrls.buildUrl(4) + novel.bookName, resultListener);
 				TaskExecutor.put(taskEntity);
-				int taskId = taskEntity.taskId;
-				novelMap.put(taskId, novel);
+				novelMap.put(taskEntity.taskId, novel);
 			}
 		}
 	}
