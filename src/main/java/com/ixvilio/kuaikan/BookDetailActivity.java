@@ -17,7 +17,7 @@ import com.ixvilio.kuaikan.data.DiskBookCache;
 import com.ixvilio.kuaikan.download.BookDownloadService;
 import com.ixvilio.kuaikan.entity.BookDetail;
 import com.ixvilio.kuaikan.entity.BookEntity;
-import com.ixvilio.kuaikan.entity.BookEntity2;
+import com.ixvilio.kuaikan.entity.ShelfBookEntity;
 import com.ixvilio.kuaikan.entity.BookParcel;
 import com.ixvilio.kuaikan.entity.parser.SerialInfoParser;
 import com.ixvilio.kuaikan.util.DateUtil;
@@ -42,7 +42,7 @@ public class BookDetailActivity extends BaseFragmentActivity {
 
 	private BookDetail bookDetail = null;
 
-	private BookEntity2 shelfBook = null;
+	private ShelfBookEntity shelfBook = null;
 
 	private String resourceId = null;
 
@@ -108,7 +108,7 @@ public class BookDetailActivity extends BaseFragmentActivity {
 	 * URL built for endpoint 10 plus the id.
 	 */
 	private void loadBook(String bookId) {
-		shelfBook = BookShelfTable.getInstance().exists(bookId);
+		shelfBook = BookShelfTable.getInstance().getBook(bookId);
 		if (shelfBook == null) {
 			String url = ApiUrls.buildUrl(10) + bookId;
 			TaskEntity taskEntity = TaskExecutor.getTaskEntity(url, resultListener, SerialInfoParser.getInstance());
@@ -160,7 +160,7 @@ public class BookDetailActivity extends BaseFragmentActivity {
 	 * With a shelf book the shelf button shows the remove icon, and the read button says continue
 	 * once chapterPosition is above 0; with null it shows the add icon.
 	 */
-	private void bindShelfActions(BookEntity2 shelfBook) {
+	private void bindShelfActions(ShelfBookEntity shelfBook) {
 		Drawable drawable = null;
 		Button readBtn = (Button)findViewById(R.id.btn_read);
 		if (shelfBook != null) {
@@ -236,7 +236,7 @@ public class BookDetailActivity extends BaseFragmentActivity {
 			bundle.putString("from", "book_shelf");
 			if (shelfBook != null) {
 				// The stored entry, which the reader updated if it was opened from here before.
-				book = new BookParcel(BookShelfTable.getInstance().exists(shelfBook.resourceId));
+				book = new BookParcel(BookShelfTable.getInstance().getBook(shelfBook.resourceId));
 			} else {
 				// bookDetail can still be null here when a network load has not finished.
 				book = new BookParcel(bookDetail);
@@ -273,7 +273,7 @@ public class BookDetailActivity extends BaseFragmentActivity {
 	private void addToShelf(boolean isDownload) {
 		//add bookDetail to bookshelf
 		if (shelfBook == null && bookDetail != null) {
-			shelfBook = new BookEntity2(bookDetail);
+			shelfBook = new ShelfBookEntity(bookDetail);
 			boolean result = BookShelfTable.getInstance().replaceEntry(shelfBook.resourceId, shelfBook.toJson().toString());
 			if (result && !isDownload) {
 				Toast.makeText(BookDetailActivity.this, R.string.toast_add_book_shelf_ok,Toast.LENGTH_SHORT).show();

@@ -61,7 +61,7 @@ public final class BookDatabaseHelper extends SQLiteOpenHelper {
 		    
 		    if (!database.isOpen()) {
 		    	// This reopen needs dbPath, which onCreate sets only on a fresh database.
-		    	database = SQLiteDatabase.openDatabase(dbPath, null, 0);
+		    	database = SQLiteDatabase.openDatabase(dbPath, null, SQLiteDatabase.OPEN_READWRITE);
 		    }
 		  } catch (SQLException ex) {
 			  ex.printStackTrace();
@@ -81,7 +81,7 @@ public final class BookDatabaseHelper extends SQLiteOpenHelper {
 	
 	/** 数据库升级，暂不处理 */
 	@Override
-	public final void onUpgrade(SQLiteDatabase arg0, int arg1, int arg2) {
+	public final void onUpgrade(SQLiteDatabase db, int oldVersion, int newVersion) {
 	}
 	
 	/**

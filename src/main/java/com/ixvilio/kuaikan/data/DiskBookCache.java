@@ -2,7 +2,7 @@ package com.ixvilio.kuaikan.data;
 
 import com.ixvilio.kuaikan.download.CatalogManager;
 import com.ixvilio.kuaikan.entity.BookChapter;
-import com.ixvilio.kuaikan.entity.BookEntity2;
+import com.ixvilio.kuaikan.entity.ShelfBookEntity;
 import com.ixvilio.libs.util.DirectoryUtil;
 
 import java.io.File;
@@ -105,7 +105,7 @@ public final class DiskBookCache {
 	}
 
 	/** 重置书籍的下载状态并更新书架表中的记录 */
-	static void resetBook(BookEntity2 book) {
+	static void resetBook(ShelfBookEntity book) {
 		book.cacheType = 0;
 		book.cacheLastChapterId = 0;
 		book.cacheLastCatalogPage = 0;
@@ -122,15 +122,15 @@ public final class DiskBookCache {
 	/**
 	 * 删除指定的书籍
 	 */
-	public static boolean removeBook(String bookId, int chapterId) {
+	public static boolean removeBook(String bookId, int chapterCount) {
 		// 取得单件实例
 		final DiskBookCache self = DiskBookCache.getInstance();
 		
 		// 异步删除书籍的章节缓存
 		new RemoveBookThread(self, bookId).start();
-		// Deletion runs asynchronously, so the catalog preload and the shelf delete may run before
+		// Deletion runs asynchronously, so the catalog clearing and the shelf delete may run before
 		// the files are gone.
-		CatalogManager.preloadCatalog(bookId, chapterId);
+		CatalogManager.clearCatalog(bookId, chapterCount);
 		// 最后从书架表删除该书籍记录
 		return BookShelfTable.getInstance().deleteById(bookId);
 	}

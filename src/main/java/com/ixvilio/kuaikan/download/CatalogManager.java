@@ -3,7 +3,7 @@ package com.ixvilio.kuaikan.download;
 import com.ixvilio.kuaikan.config.ApiUrls;
 import com.ixvilio.kuaikan.data.BookCatalogTable;
 import com.ixvilio.kuaikan.data.BookShelfTable;
-import com.ixvilio.kuaikan.entity.BookEntity2;
+import com.ixvilio.kuaikan.entity.ShelfBookEntity;
 import com.ixvilio.kuaikan.entity.ChapterEntity;
 import com.ixvilio.libs.http.TaskEntity;
 import com.ixvilio.libs.http.TaskExecutor;
@@ -78,8 +78,7 @@ public class CatalogManager {
 				obj = pageArray.optJSONObject(j);
 				if (obj != null) {
 
-				    ChapterEntity tmp = new ChapterEntity(obj);
-				    result.add(tmp);
+				    result.add(new ChapterEntity(obj));
 				}
 			    }
 			}
@@ -97,8 +96,7 @@ public class CatalogManager {
 				obj = pageArray.optJSONObject(j);
 				if (obj != null) {
 
-				    ChapterEntity tmp = new ChapterEntity(obj);
-				    result.add(tmp);
+				    result.add(new ChapterEntity(obj));
 				}
 			    }
 			}
@@ -122,7 +120,7 @@ public class CatalogManager {
 	 * @param tocLength
 	 *            chapter_count = tocLength
 	 */
-	public final static void preloadCatalog(String resId, int tocLength) {
+	public final static void clearCatalog(String resId, int tocLength) {
 		new CatalogCacheRefresher(resId, tocLength).start();
 	}
     
@@ -153,8 +151,8 @@ public class CatalogManager {
 
 		if (request.startNo > 0) {
 
-		    BookEntity2 entry = BookShelfTable.getInstance()
-			    .exists(request.resourceId);
+		    ShelfBookEntity entry = BookShelfTable.getInstance()
+			    .getBook(request.resourceId);
 		    if (entry != null) {
 
 			request.lastPageNo = entry.cacheLastCatalogPage;
@@ -278,7 +276,7 @@ public class CatalogManager {
 		String value = pages.toString();
 		BookCatalogTable.getInstance().replaceEntry(request.resourceId, value);
 		
-		BookEntity2 entry = BookShelfTable.getInstance().exists(request.resourceId);
+		ShelfBookEntity entry = BookShelfTable.getInstance().getBook(request.resourceId);
 		if (entry != null) {
 		    // Saves the page progress so the next download resumes from here.
 		    entry.cacheLastCatalogPage = request.lastPageNo;

@@ -9,22 +9,22 @@ import org.json.JSONObject;
 /**
  * Parses a JSON object response into an AppConfig.
  */
-public class ConfigSerializer extends CachedParser {
+public class AppConfigParser extends CachedParser {
 	
-	private final String TAG = ConfigSerializer.class.getName(); 
+	private final String TAG = AppConfigParser.class.getName(); 
 	
-	public static ConfigSerializer instance = null;
+	public static AppConfigParser instance = null;
 	
-	public final static ConfigSerializer getInstance() {
-		// Passes a null cache with caching on; this only matters if no instance exists yet.
+	public final static AppConfigParser getInstance() {
+		// Passes a null cache with the write hook on; this only matters if no instance exists yet.
 		return getInstance(null, true);
 	}
 	/**
-	 * The first call fixes cache and isCacheable; arguments of later calls are ignored.
+	 * The first call fixes cache and useWriteHook; arguments of later calls are ignored.
 	 */
-	public final static ConfigSerializer getInstance(BaseCacheTable cache, boolean isCacheable) {
+	public final static AppConfigParser getInstance(BaseCacheTable cache, boolean useWriteHook) {
 		if(instance == null) {
-			instance = new ConfigSerializer(cache, isCacheable);
+			instance = new AppConfigParser(cache, useWriteHook);
 		}
 		return instance;
 	}
@@ -46,8 +46,8 @@ public class ConfigSerializer extends CachedParser {
 		return config;
 	}
 
-	public ConfigSerializer(BaseCacheTable cache, boolean isCacheable) {
-		super(cache, isCacheable);
+	public AppConfigParser(BaseCacheTable cache, boolean useWriteHook) {
+		super(cache, useWriteHook);
 	}
 
 }
