@@ -9,9 +9,9 @@ final class AddBookCancelListener implements DialogInterface.OnClickListener {
 	/**
 	 * finishAfter decides whether declining also closes the reader.
 	 */
-	AddBookCancelListener(ReadActivity arg0, boolean arg1) {
-		activity = arg0;
-		finishAfter = arg1;
+	AddBookCancelListener(ReadActivity activity, boolean finishAfter) {
+		this.activity = activity;
+		this.finishAfter = finishAfter;
 	}
 
 	public final void onClick(DialogInterface dialog, int which) {

@@ -7,9 +7,9 @@ final class AddBookConfirmListener implements DialogInterface.OnClickListener {
 	final ReadActivity activity;
 	private final boolean finishAfter;
 	
-	AddBookConfirmListener(ReadActivity arg0, boolean arg1) {
-		activity = arg0;
-		finishAfter = arg1;
+	AddBookConfirmListener(ReadActivity activity, boolean finishAfter) {
+		this.activity = activity;
+		this.finishAfter = finishAfter;
 	}
 
 	public final void onClick(DialogInterface dialog, int which) {

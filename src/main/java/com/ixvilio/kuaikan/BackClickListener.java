@@ -8,8 +8,8 @@ import android.view.View;
 final class BackClickListener implements View.OnClickListener {
 	final MianzeActivity activity;
 	
-	BackClickListener(MianzeActivity arg0) {
-		activity = arg0;
+	BackClickListener(MianzeActivity activity) {
+		this.activity = activity;
 	}
 
 	@Override

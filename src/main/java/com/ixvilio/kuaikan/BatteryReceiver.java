@@ -7,8 +7,8 @@ import android.content.Intent;
 final class BatteryReceiver extends BroadcastReceiver {
 	final ReadActivity activity;
 	
-	BatteryReceiver(ReadActivity arg0) {
-		activity = arg0;
+	BatteryReceiver(ReadActivity activity) {
+		this.activity = activity;
 	}
 
 	public final void onReceive(Context context, Intent intent) {

@@ -5,8 +5,8 @@ import android.content.DialogInterface;
 final class CancelClickListener implements DialogInterface.OnClickListener {
     final BookDetailActivity activity;
     
-    CancelClickListener(BookDetailActivity arg0) {
-        activity = arg0;
+    CancelClickListener(BookDetailActivity activity) {
+        this.activity = activity;
     }
 
     /**

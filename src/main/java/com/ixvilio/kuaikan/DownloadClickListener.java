@@ -11,9 +11,9 @@ final class DownloadClickListener implements DialogInterface.OnClickListener {
     final BookDetailActivity activity;
     private final Context context;
     
-    DownloadClickListener(BookDetailActivity arg0, Context arg1) {
-        activity = arg0;
-        context = arg1;
+    DownloadClickListener(BookDetailActivity activity, Context context) {
+        this.activity = activity;
+        this.context = context;
     }
 
     public final void onClick(DialogInterface dialog, int which) {

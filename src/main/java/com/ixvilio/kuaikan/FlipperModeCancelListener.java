@@ -5,8 +5,8 @@ import android.content.DialogInterface;
 final class FlipperModeCancelListener implements DialogInterface.OnClickListener {
     final ReadSettingActivity activity;
     
-    FlipperModeCancelListener(ReadSettingActivity arg0) {
-        activity = arg0;
+    FlipperModeCancelListener(ReadSettingActivity activity) {
+        this.activity = activity;
     }
 
     /**

@@ -7,8 +7,8 @@ import com.ixvilio.kuaikan.settings.FlipperModeSettings;
 final class FlipperModeListener implements DialogInterface.OnClickListener {
     final ReadSettingActivity activity;
     
-    FlipperModeListener(ReadSettingActivity arg0) {
-        activity = arg0;
+    FlipperModeListener(ReadSettingActivity activity) {
+        this.activity = activity;
     }
 
     public final void onClick(DialogInterface dialog, int which) {

@@ -6,8 +6,8 @@ import android.view.View;
 final class GuideTouchListener implements View.OnTouchListener {
 	final ReadActivity activity;
 	
-	GuideTouchListener(ReadActivity arg0) {
-		activity = arg0;
+	GuideTouchListener(ReadActivity activity) {
+		this.activity = activity;
 	}
 
 	/**

@@ -7,8 +7,8 @@ import com.ixvilio.kuaikan.framework.MainActivity;
 final class LaunchMainRunnable implements Runnable {
 	final WelcomeActivity activity;
 	
-	LaunchMainRunnable(WelcomeActivity arg0) {
-		activity = arg0;
+	LaunchMainRunnable(WelcomeActivity activity) {
+		this.activity = activity;
 	}
 
 	/**

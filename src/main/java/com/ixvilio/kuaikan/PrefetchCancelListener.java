@@ -5,8 +5,8 @@ import android.content.DialogInterface;
 final class PrefetchCancelListener implements DialogInterface.OnClickListener {
 	final ReadActivity activity;
 	
-	PrefetchCancelListener(ReadActivity arg0) {
-		activity = arg0;
+	PrefetchCancelListener(ReadActivity activity) {
+		this.activity = activity;
 	}
 
 	/**

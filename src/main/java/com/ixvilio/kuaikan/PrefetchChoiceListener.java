@@ -7,8 +7,8 @@ import com.ixvilio.kuaikan.settings.PrefetchSettings;
 final class PrefetchChoiceListener implements DialogInterface.OnClickListener {
 	final ReadActivity activity;
 	
-	PrefetchChoiceListener(ReadActivity arg0) {
-		activity = arg0;
+	PrefetchChoiceListener(ReadActivity activity) {
+		this.activity = activity;
 	}
 
 	public final void onClick(DialogInterface dialog, int which) {

@@ -7,8 +7,8 @@ import android.content.Intent;
 final class PrefetchReceiver extends BroadcastReceiver {
 	final ReadActivity activity;
 	
-	PrefetchReceiver(ReadActivity arg0) {
-		activity = arg0;
+	PrefetchReceiver(ReadActivity activity) {
+		this.activity = activity;
 	}
 
 	@Override

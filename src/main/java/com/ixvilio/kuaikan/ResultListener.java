@@ -6,8 +6,8 @@ import com.ixvilio.libs.http.TaskEntity;
 final class ResultListener implements TaskEntity.OnResultListener {
 	final BaseFragmentActivity activity;
 	
-	ResultListener(BaseFragmentActivity arg0) {
-		activity = arg0;
+	ResultListener(BaseFragmentActivity activity) {
+		this.activity = activity;
 	}
 
 	/**

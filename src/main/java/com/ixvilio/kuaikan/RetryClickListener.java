@@ -5,8 +5,8 @@ import android.view.View;
 final class RetryClickListener implements View.OnClickListener {
 	final ReadActivity activity;
 	
-	RetryClickListener(ReadActivity arg0) {
-		activity = arg0;
+	RetryClickListener(ReadActivity activity) {
+		this.activity = activity;
 	}
 
 	public final void onClick(View view) {

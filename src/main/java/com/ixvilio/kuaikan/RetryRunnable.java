@@ -6,8 +6,8 @@ package com.ixvilio.kuaikan;
 final class RetryRunnable implements Runnable {
 	final BaseFragmentActivity activity;
 	
-	RetryRunnable(BaseFragmentActivity arg0) {
-		activity = arg0;
+	RetryRunnable(BaseFragmentActivity activity) {
+		this.activity = activity;
 	}
 
 	public final void run() {

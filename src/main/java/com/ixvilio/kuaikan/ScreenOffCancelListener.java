@@ -5,8 +5,8 @@ import android.content.DialogInterface;
 final class ScreenOffCancelListener implements DialogInterface.OnClickListener {
     final ReadSettingActivity activity;
     
-    ScreenOffCancelListener(ReadSettingActivity arg0) {
-        activity = arg0;
+    ScreenOffCancelListener(ReadSettingActivity activity) {
+        this.activity = activity;
     }
 
     /**

@@ -7,8 +7,8 @@ import com.ixvilio.kuaikan.settings.ScreenOffSettings;
 final class ScreenOffTimeListener implements DialogInterface.OnClickListener {
     final ReadSettingActivity activity;
     
-    ScreenOffTimeListener(ReadSettingActivity arg0) {
-        activity = arg0;
+    ScreenOffTimeListener(ReadSettingActivity activity) {
+        this.activity = activity;
     }
 
     public final void onClick(DialogInterface dialog, int which) {

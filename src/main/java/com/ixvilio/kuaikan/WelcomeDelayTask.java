@@ -9,8 +9,8 @@ import com.ixvilio.libs.util.TextUtil;
 final class WelcomeDelayTask implements Runnable {
 	final WelcomeActivity activity;
 	
-	WelcomeDelayTask(WelcomeActivity arg0) {
-		activity = arg0;
+	WelcomeDelayTask(WelcomeActivity activity) {
+		this.activity = activity;
 	}
 
 	/**
