@@ -5,7 +5,7 @@ import android.content.DialogInterface;
 
 /**
  * Forwards the button press, with the context given at construction, to
- * BookDetailActivity.access$100.
+ * BookDetailActivity.downloadBook.
  */
 final class DownloadClickListener implements DialogInterface.OnClickListener {
     final BookDetailActivity activity;

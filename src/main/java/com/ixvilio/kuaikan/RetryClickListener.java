@@ -10,7 +10,7 @@ final class RetryClickListener implements View.OnClickListener {
 	}
 
 	public final void onClick(View view) {
-		// Calls showLoadingBar, then loads the current gallery and chapter again.
+		// Calls showLoadingBar, then loads the current chapter at the saved offset again.
 		activity.showLoadingBar();
 		activity.loadPage(activity.bookInfo.serialId, activity.bookInfo.readOffset);
 	}
