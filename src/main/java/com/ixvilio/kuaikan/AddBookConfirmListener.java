@@ -16,7 +16,7 @@ final class AddBookConfirmListener implements DialogInterface.OnClickListener {
 		// Marks the book as on the shelf, and result 16 reports this to the caller.
 		activity.bookInfo.isReadRecord = 1;
 		activity.setResult(16);
-		Toast.makeText(activity, R.string.toast_add_book_shelf_ok, 0).show();
+		Toast.makeText(activity, R.string.toast_add_book_shelf_ok, Toast.LENGTH_SHORT).show();
 		dialog.dismiss();
 		// Either closes the reader or goes on to the prefetch setting prompt.
 		if (finishAfter) {

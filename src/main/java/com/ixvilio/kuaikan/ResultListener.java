@@ -18,7 +18,7 @@ final class ResultListener implements TaskEntity.OnResultListener {
 		if(task.outObject != null) {
 			activity.onTaskSucceeded(task.outObject);
 		} else {
-			activity.onTaskFailed(new HttpError(504, "no result"));
+			activity.onTaskFailed(new HttpError(HttpError.HTTP_NO_RESULT, "no result"));
 		}
 	}
 

@@ -1,5 +1,6 @@
 package com.ixvilio.kuaikan.config;
 
+import android.content.Context;
 import android.content.SharedPreferences;
 import android.os.Handler;
 
@@ -29,7 +30,7 @@ public class RemoteConfig
 
   private RemoteConfig()
   {
-    this.prefs = ContextUtil.getAppContext().getSharedPreferences(PREF_NAME, 0);
+    this.prefs = ContextUtil.getAppContext().getSharedPreferences(PREF_NAME, Context.MODE_PRIVATE);
   }
 
   public static RemoteConfig getInstance()

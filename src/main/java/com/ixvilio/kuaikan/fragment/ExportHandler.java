@@ -20,7 +20,7 @@ final class ExportHandler extends Handler {
         // Dismissing on every message keeps the loading dialog from lingering.
         LoadingDialog.hide();
         if (msg.what == 0) {
-			Toast.makeText(this.exportThread.owner.getActivity(), "书架导出成功", 0).show();
+			Toast.makeText(this.exportThread.owner.getActivity(), "书架导出成功", Toast.LENGTH_SHORT).show();
         } else {
 			// msg.obj carries the title of the book whose write failed.
 			Toast.makeText(this.exportThread.owner.getActivity(), msg.obj+"导出错误",

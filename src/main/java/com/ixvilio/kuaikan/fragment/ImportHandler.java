@@ -20,7 +20,7 @@ final class ImportHandler extends Handler {
         this.importThread.owner.refreshBookList(false);
         LoadingDialog.hide();
         if (msg.what == 0) {
-			Toast.makeText(this.importThread.owner.getActivity(), "书架导入成功", 0).show();
+			Toast.makeText(this.importThread.owner.getActivity(), "书架导入成功", Toast.LENGTH_SHORT).show();
         }
     }
 }

@@ -20,7 +20,7 @@ final class ResultCallback implements TaskEntity.OnResultListener {
 			fragment.hideLoadingBar();
 			fragment.hideLoadingView();
 		} else {
-			HttpError e = new HttpError(504, "no result");
+			HttpError e = new HttpError(HttpError.HTTP_NO_RESULT, "no result");
 			fragment.onLoadError(e);
 			fragment.hideLoadingView();
 			fragment.progressBar.setVisibility(View.GONE);

@@ -20,7 +20,7 @@ final class TaskResultListener implements TaskEntity.OnResultListener {
     public final void onResult(TaskEntity entity) {
 	if (entity.outObject == null) {
 	    // A request that finished with no parsed object is treated as an error with code 504.
-	    showError(new HttpError(504, "no result"));
+	    showError(new HttpError(HttpError.HTTP_NO_RESULT, "no result"));
 	} else {
 	    fragment.onLoadSuccess(entity.outObject);
 
