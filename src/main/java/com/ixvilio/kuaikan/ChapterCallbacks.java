@@ -5,8 +5,8 @@ package com.ixvilio.kuaikan;
  */
 public final class ChapterCallbacks {
     public interface ChapterListener {
-        void onItemSelected(int position);
-        void onItemPairSelected(String title, String galleryId);
+        void onItemSelected(int serialId);
+        void onSourceSelected(String serialUrl, String siteName);
     }
     
     public interface CountListener {

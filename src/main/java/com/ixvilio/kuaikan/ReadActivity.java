@@ -366,12 +366,12 @@ public class ReadActivity extends FragmentActivity implements View.OnClickListen
     }
 
     @Override
-    public final void onItemPairSelected(String source,
-                                       String extraInfo) {
+    public final void onSourceSelected(String source,
+                                       String siteName) {
         int serialId = -1;
         // The source is only switched when it differs from the current one ignoring case; the same
         // chapter is reopened from page 0 from the new source.
-        if (source != null && extraInfo != null
+        if (source != null && siteName != null
                 && !bookInfo.author.equalsIgnoreCase(source)) {
             bookInfo.readPageNo = 0;
             serialId = bookInfo.serialId;

@@ -116,7 +116,7 @@ public class BookSourceDialog extends BaseListFragment {
 	public void onCancel(DialogInterface dialog) {
 		super.onCancel(dialog);
 		if (listener != null) {
-			listener.onItemPairSelected(null, null);
+			listener.onSourceSelected(null, null);
 		}
 	}
 	
@@ -129,7 +129,7 @@ public class BookSourceDialog extends BaseListFragment {
 			return;
 		}
 		if (listener != null) {
-			listener.onItemPairSelected(entity.serialUrl, entity.siteName);
+			listener.onSourceSelected(entity.serialUrl, entity.siteName);
 		}
 		dismiss();
 	}
