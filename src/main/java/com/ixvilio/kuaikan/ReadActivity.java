@@ -545,7 +545,7 @@ public class ReadActivity extends FragmentActivity implements View.OnClickListen
     }
 
     @Override
-    public final void onBrightnessChanged(float size)
+    public final void onFontSizeChanged(float size)
     {
         pageRenderer.setTextSize(size);
         readView.invalidate();

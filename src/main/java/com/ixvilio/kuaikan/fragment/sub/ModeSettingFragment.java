@@ -30,10 +30,10 @@ public class ModeSettingFragment extends Fragment implements View.OnClickListene
     public interface ModeSettingListener {
 
         /**
-         * Despite its name, this receives the current font size, sent from refreshFontButtons
+         * Receives the current font size, sent from refreshFontButtons
          * after every size change and once at init.
          */
-        public void onBrightnessChanged(float fontSize);
+        public void onFontSizeChanged(float fontSize);
 
         public void onBgModeChanged(BgMode bgMode);
     }
@@ -210,7 +210,7 @@ public class ModeSettingFragment extends Fragment implements View.OnClickListene
     private void refreshFontButtons() {
 	float fontSize = FontSizeSettings.getFontSize();
 
-	listener.onBrightnessChanged(fontSize);
+	listener.onFontSizeChanged(fontSize);
 
 	if (FontSizeSettings.isMinSize()) {
 	    views.fontDecButton.setEnabled(false);
