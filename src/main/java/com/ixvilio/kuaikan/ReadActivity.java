@@ -123,7 +123,7 @@ public class ReadActivity extends FragmentActivity implements View.OnClickListen
         if (AppPreferences.getInstance().getBoolean("enable_read_guide")) {
             findViewById(R.id.iv_read_guide).setVisibility(View.VISIBLE);
             findViewById(R.id.iv_read_guide).setOnTouchListener(new GuideTouchListener(this));
-            AppPreferences.getInstance().putBoolean2("enable_read_guide", false);
+            AppPreferences.getInstance().putBoolean("enable_read_guide", false);
         }
 
         readView = (ReadView) findViewById(R.id.flipper_view);

@@ -80,11 +80,11 @@ public class ReadSettingActivity extends FragmentActivity implements
 		// Stored as 1 or 0, which is the form restoreCheckState reads back.
 		final int value = isChecked ? 1 : 0;
 		if (id == R.id.cb_enable_fullscreen) {
-			AppPreferences.getInstance().putInt2(
+			AppPreferences.getInstance().putInt(
 					"enable_full_screen", value);
 			addResultFlag(2);
 		} else if(id == R.id.cb_volumn_clip) {
-			AppPreferences.getInstance().putInt2(
+			AppPreferences.getInstance().putInt(
 					"enable_volumn_flip", value);
 			addResultFlag(4);
 		}

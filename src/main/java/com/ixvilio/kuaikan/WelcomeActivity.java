@@ -63,7 +63,7 @@ public class WelcomeActivity extends Activity {//欢迎界面
 			}
 			
 			// Set even when a shortcut already existed, so the check runs only once.
-			AppPreferences.getInstance().putInt2(
+			AppPreferences.getInstance().putInt(
 					"install_shortcut", 1);
 		}
 

@@ -286,7 +286,7 @@ public class ShelfJobsTest {
 		host.click("书城").item("listview_book", 0).click("btn_addshelf").key(KeyEvent.KEYCODE_BACK)
 				.item("listview_book", 2).click("btn_addshelf").key(KeyEvent.KEYCODE_BACK).click("书架");
 		host.longClick("青云志异").click("下载全本").click("开始下载");
-		AppPreferences.getInstance().putInt2("enable_update_notify", 1);
+		AppPreferences.getInstance().putInt("enable_update_notify", 1);
 		LocalServerApp.chapters(1001, 7);
 		LocalServerApp.chapters(1003, 4);
 		host.waitFor(31 * 60 * 1000);

@@ -124,7 +124,7 @@ public class SettingFragment extends BaseFragment {
 		switch (buttonView.getId()) {
 		case R.id.cb_update_notify:
 			// Saved as 1 or 0 to match the read in initViews.
-			AppPreferences.getInstance().putInt2(
+			AppPreferences.getInstance().putInt(
 					"enable_update_notify",
 					isChecked ? 1 : 0);
 			break;

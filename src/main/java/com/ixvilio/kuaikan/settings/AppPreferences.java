@@ -31,12 +31,12 @@ public final class AppPreferences {
 		return instance;
 	}
 	
-	public final void putInt2(String key, int value) {
+	public final void putInt(String key, int value) {
 		// commit() writes synchronously and blocks the calling thread until the write ends.
 		prefs.edit().putInt(key, value).commit();
 	}
 	
-	public final void putBoolean2(String key, boolean value) {
+	public final void putBoolean(String key, boolean value) {
 		prefs.edit().putBoolean(key, value).commit();
 	}
 	

@@ -42,7 +42,7 @@ public final class BrightnessSettings {
 	}
 	
 	public static void save() {
-		AppPreferences.getInstance().putInt2("bright_mode", brightMode);
-		AppPreferences.getInstance().putInt2("bright_value", brightValue);
+		AppPreferences.getInstance().putInt("bright_mode", brightMode);
+		AppPreferences.getInstance().putInt("bright_value", brightValue);
 	}
 }

@@ -40,6 +40,6 @@ public final class FlipperModeSettings {
     }
     
     public static void save() {
-        AppPreferences.getInstance().putInt2("read_flipper_mode", FlipperModeSettings.mode);
+        AppPreferences.getInstance().putInt("read_flipper_mode", FlipperModeSettings.mode);
     }
 }

@@ -47,6 +47,6 @@ public final class FontSizeSettings {
     }
     
     public static void save() {
-        AppPreferences.getInstance().putInt2("font_size", size);
+        AppPreferences.getInstance().putInt("font_size", size);
     }
 }

@@ -17,7 +17,7 @@ public final class PrefetchSettings {
 
     public static void setMode(int mode) {
         PrefetchSettings.mode = mode;
-        AppPreferences.getInstance().putInt2("prefetch_mode", PrefetchSettings.mode);
+        AppPreferences.getInstance().putInt("prefetch_mode", PrefetchSettings.mode);
     }
 
     public static int getMode() {

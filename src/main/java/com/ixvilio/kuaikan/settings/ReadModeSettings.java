@@ -120,7 +120,7 @@ public final class ReadModeSettings {
     }
     
     public static void save() {
-        AppPreferences.getInstance().putInt2("night_mode", nightMode);
-        AppPreferences.getInstance().putInt2("read_mode", readMode);
+        AppPreferences.getInstance().putInt("night_mode", nightMode);
+        AppPreferences.getInstance().putInt("read_mode", readMode);
     }
 }

@@ -39,6 +39,6 @@ public final class ScreenOffSettings {
     }
     
     public static void save() {
-        AppPreferences.getInstance().putInt2("screen_off_time", ScreenOffSettings.timeIndex);
+        AppPreferences.getInstance().putInt("screen_off_time", ScreenOffSettings.timeIndex);
     }
 }
