@@ -348,7 +348,7 @@ public class BookManageFragment extends BaseFragment
 		AlertDialog.Builder builder = DialogUtil.getAlertDialog(getActivity(), R.style.CustomAlertDialog)
 				.setTitle(R.string.dialog_download_title)
 				.setMessage(R.string.dialog_download_hint).setCancelable(true)
-				.setNegativeButton(R.string.dialog_button_cancel, new CancelClickListener2(this));
+				.setNegativeButton(R.string.dialog_button_cancel, new DownloadCancelListener(this));
 		AlertDialog dialog = builder.setPositiveButton(R.string.dialog_button_start_download, 
 				new DownloadClickListener(this, clickedBook, restart)).create();
 		dialog.show();

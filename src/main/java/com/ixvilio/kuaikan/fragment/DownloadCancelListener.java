@@ -2,10 +2,10 @@ package com.ixvilio.kuaikan.fragment;
 
 import android.content.DialogInterface;
 
-final class CancelClickListener2 implements DialogInterface.OnClickListener {
+final class DownloadCancelListener implements DialogInterface.OnClickListener {
 	
 	final BookManageFragment fragment;
-	CancelClickListener2(BookManageFragment fragment) {
+	DownloadCancelListener(BookManageFragment fragment) {
 		this.fragment = fragment;
 	}
 	@Override
