@@ -37,33 +37,33 @@ final class ConfigListener
         {
           LogUtil.d(RemoteConfig.TAG, paramUrlJSON.toString());
           // A newer revision than a previously stored one triggers a refetch
-          JSONArray p1 = paramUrlJSON.optJSONArray("config");
-          if (p1 != null)
+          JSONArray configArray = paramUrlJSON.optJSONArray("config");
+          if (configArray != null)
           {
-            VersionedUrl vu1 = new VersionedUrl(p1);
-            if ((this.owner.configEntry.revision < vu1.revision) && (this.owner.configEntry.revision != 0))
+            VersionedUrl newConfig = new VersionedUrl(configArray);
+            if ((this.owner.configEntry.revision < newConfig.revision) && (this.owner.configEntry.revision != 0))
               this.owner.handler.sendEmptyMessage(1);
-            this.owner.prefs.edit().putString("config", vu1.toJsonString()).commit();
-            this.owner.configEntry = vu1;
+            this.owner.prefs.edit().putString("config", newConfig.toJsonString()).commit();
+            this.owner.configEntry = newConfig;
           }
-          JSONArray p2 = paramUrlJSON.optJSONArray("classify");
-          if (p2 != null)
+          JSONArray classifyArray = paramUrlJSON.optJSONArray("classify");
+          if (classifyArray != null)
           {
-            VersionedUrl vu2 = new VersionedUrl(p2);
-            if ((this.owner.classifyEntry.revision < vu2.revision) && (this.owner.classifyEntry.revision != 0))
+            VersionedUrl newClassify = new VersionedUrl(classifyArray);
+            if ((this.owner.classifyEntry.revision < newClassify.revision) && (this.owner.classifyEntry.revision != 0))
               this.owner.handler.sendEmptyMessage(2);
-            this.owner.prefs.edit().putString("classify", vu2.toJsonString()).commit();
-            this.owner.classifyEntry = vu2;
+            this.owner.prefs.edit().putString("classify", newClassify.toJsonString()).commit();
+            this.owner.classifyEntry = newClassify;
           }
-          JSONArray p3 = paramUrlJSON.optJSONArray("blacklist");
-          if (p3 != null)
+          JSONArray blacklistArray = paramUrlJSON.optJSONArray("blacklist");
+          if (blacklistArray != null)
           {
-            VersionedUrl vu3 = new VersionedUrl(p3);
-            if ((this.owner.blacklistEntry.revision < vu3.revision) && (this.owner.blacklistEntry.revision != 0))
+            VersionedUrl newBlacklist = new VersionedUrl(blacklistArray);
+            if ((this.owner.blacklistEntry.revision < newBlacklist.revision) && (this.owner.blacklistEntry.revision != 0))
               if (BlacklistManager.getInstance().isBlacklisted())
                 this.owner.handler.sendEmptyMessage(3);
-            this.owner.prefs.edit().putString("blacklist", vu3.toJsonString()).commit();
-            this.owner.blacklistEntry = vu3;
+            this.owner.prefs.edit().putString("blacklist", newBlacklist.toJsonString()).commit();
+            this.owner.blacklistEntry = newBlacklist;
           }
         }
       }
