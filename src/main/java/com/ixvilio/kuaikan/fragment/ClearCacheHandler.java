@@ -12,8 +12,8 @@ final class ClearCacheHandler extends Handler {
 
     final ClearCacheCallback owner;
 
-    ClearCacheHandler(ClearCacheCallback cd) {
-        this.owner = cd;
+    ClearCacheHandler(ClearCacheCallback callback) {
+        this.owner = callback;
     }
 
     @Override

@@ -6,8 +6,8 @@ final class DismissClickListener implements View.OnClickListener {
 	
 	final CatalogDialog fragment;
 	
-	DismissClickListener(CatalogDialog que) {
-		fragment = que;
+	DismissClickListener(CatalogDialog fragment) {
+		this.fragment = fragment;
 	}
 
 	@Override

@@ -14,8 +14,8 @@ final class PageSelectListener implements
 	
 	final CatalogDialog fragment;
 	
-	PageSelectListener(CatalogDialog que) {
-		fragment = que;
+	PageSelectListener(CatalogDialog fragment) {
+		this.fragment = fragment;
 	}
 
 	@Override

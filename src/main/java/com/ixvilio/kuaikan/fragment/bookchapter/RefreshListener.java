@@ -8,8 +8,8 @@ final class RefreshListener implements PullToRefreshBase.OnRefreshListener<ListV
 
 	final BookSourceDialog fragment;
 	
-	RefreshListener(BookSourceDialog que) {
-		fragment = que;
+	RefreshListener(BookSourceDialog fragment) {
+		this.fragment = fragment;
 	}
 
 	@Override

@@ -9,8 +9,8 @@ final class ResultCallback implements TaskEntity.OnResultListener {
 	
 	final BaseListFragment fragment;
 	
-	ResultCallback(BaseListFragment que) {
-		fragment = que;
+	ResultCallback(BaseListFragment fragment) {
+		this.fragment = fragment;
 	}
 	
 	@Override

@@ -4,8 +4,8 @@ final class RetryRunnable implements Runnable {
 
 	final BaseListFragment fragment;
 
-	RetryRunnable(BaseListFragment que) {
-		fragment = que;
+	RetryRunnable(BaseListFragment fragment) {
+		this.fragment = fragment;
 	}
 
 	@Override
