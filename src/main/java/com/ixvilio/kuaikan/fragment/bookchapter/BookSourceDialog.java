@@ -28,7 +28,7 @@ public class BookSourceDialog extends BaseListFragment {
 
 	private static final String TAG = BookSourceDialog.class.getName();
 	
-	private PullToRefreshListView listView3 = null;
+	private PullToRefreshListView pullListView = null;
 	private SourceAdapter adapter = null;
 	private BookParcel book = null;
 	
@@ -64,10 +64,10 @@ public class BookSourceDialog extends BaseListFragment {
 
 	@Override
 	protected final void initViews(View view) {
-		listView3 = (PullToRefreshListView) view.findViewById(R.id.listview_book);
-		listView3.setMode( PullToRefreshBase.Mode.DISABLED );
-		listView3.setOnRefreshListener( new RefreshListener( this ) );
-		ListView listView = listView3.getRefreshableView();
+		pullListView = (PullToRefreshListView) view.findViewById(R.id.listview_book);
+		pullListView.setMode( PullToRefreshBase.Mode.DISABLED );
+		pullListView.setOnRefreshListener( new RefreshListener( this ) );
+		ListView listView = pullListView.getRefreshableView();
 		listView.setFooterDividersEnabled(true);
 		listView.addFooterView(inflater.inflate(R.layout.layout_list_footer_empty_view, null));
 		listView.setOnItemClickListener( this );

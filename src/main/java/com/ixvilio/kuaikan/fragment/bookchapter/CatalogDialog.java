@@ -29,7 +29,7 @@ public class CatalogDialog extends BaseListFragment {
 	private static final String TAG = CatalogDialog.class.getName();
 	
 	private View rootView = null;
-	private ListView listView2 = null;
+	private ListView chapterListView = null;
 	private EditText gotoInput = null;
 	private Spinner pageSpinner = null;
 
@@ -87,10 +87,10 @@ public class CatalogDialog extends BaseListFragment {
 	protected final void initViews(View view) {
 		rootView = view;
 		
-		listView2 = (ListView) view.findViewById(R.id.listview_book);
-		listView2.setOnItemClickListener( this );
+		chapterListView = (ListView) view.findViewById(R.id.listview_book);
+		chapterListView.setOnItemClickListener( this );
 		adapter = new CatalogAdapter(getActivity(), book.serialId);
-		listView2.setAdapter(adapter);
+		chapterListView.setAdapter(adapter);
 		
 		TextView nameText = (TextView) view.findViewById(R.id.book_name);
 		nameText.setText( book.resourceName );
@@ -144,7 +144,7 @@ public class CatalogDialog extends BaseListFragment {
 			if (chapters != null) {
 				adapter.addChapters(chapters);
 				adapter.notifyDataSetChanged();
-				listView2.setSelection(0);
+				chapterListView.setSelection(0);
 				hideLoadingBar();
 				hideLoadingView();
 			}
@@ -197,7 +197,7 @@ public class CatalogDialog extends BaseListFragment {
 			gotoInput.setHint(hint.replace("{0}", book.serialNum + ""));
 			adapter.setChapters(chapters);
 			adapter.notifyDataSetChanged();
-			listView2.setSelection( book.serialId - 1);
+			chapterListView.setSelection( book.serialId - 1);
 			hideLoadingBar();
 			hideLoadingView();
 		} else {
