@@ -210,7 +210,7 @@ public class ReadActivity extends FragmentActivity implements View.OnClickListen
         }
     }
 
-    private void startPrefetch2() {
+    private void startPrefetch() {
         if (bookInfo.cacheLastChapterId < bookInfo.serialNum
                 && bookInfo.serialId < bookInfo.serialNum) {
             int prefetchChapterCount = PrefetchSettings.getModeValue();
@@ -321,9 +321,9 @@ public class ReadActivity extends FragmentActivity implements View.OnClickListen
         return true;
     }
 
-    void loadPage(int chapterId, int pageIndex) {
+    void loadPage(int chapterId, int offset) {
         showLoadingBar();
-        pageRenderer.openChapter(chapterId, pageIndex);
+        pageRenderer.openChapter(chapterId, offset);
     }
 
     private void applyFullScreen() {
@@ -360,7 +360,7 @@ public class ReadActivity extends FragmentActivity implements View.OnClickListen
             bookInfo.readOffset = 0;
             bookInfo.serialId = serialId;
             loadPage(serialId, bookInfo.readPageNo);// 新的章节
-            startPrefetch2();
+            startPrefetch();
         }
         enableLowProfile(rootView);
     }
@@ -775,7 +775,7 @@ public class ReadActivity extends FragmentActivity implements View.OnClickListen
                 bookInfo.readOffset = 0;
 
                 if (id < bookInfo.serialNum) {
-                    startPrefetch2();
+                    startPrefetch();
                 }
             } else if (switchType == 1) {
                 bookInfo.serialId = id;
