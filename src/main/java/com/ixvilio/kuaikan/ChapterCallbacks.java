@@ -1,7 +1,7 @@
 package com.ixvilio.kuaikan;
 
 /**
- * Holds the callback interfaces for chapter selection and count changes.
+ * Holds the callback interfaces for chapter selection and shelf actions.
  */
 public final class ChapterCallbacks {
     public interface ChapterListener {
@@ -9,7 +9,7 @@ public final class ChapterCallbacks {
         void onSourceSelected(String serialUrl, String siteName);
     }
     
-    public interface CountListener {
-        void onCountChanged(int count);
+    public interface ShelfActionListener {
+        void onShelfAction(int action);
     }
 }

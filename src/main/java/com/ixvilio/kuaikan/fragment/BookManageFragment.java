@@ -40,7 +40,7 @@ import java.util.HashMap;
 
 /**
  * Bookshelf screen: lists shelved books, checks for new chapters on pull, and starts downloads,
- * import, export and sharing. The host activity must implement ChapterCallbacks.CountListener.
+ * import, export and sharing. The host activity must implement ChapterCallbacks.ShelfActionListener.
  */
 public class BookManageFragment extends BaseFragment 
 			implements AdapterView.OnItemClickListener, AdapterView.OnItemLongClickListener {
@@ -57,7 +57,7 @@ public class BookManageFragment extends BaseFragment
 	 * filled by ShelfRefreshListener and counted down by ShelfResultListener.
 	 */
 	HashMap<Integer, BookEntity2> pendingTasks = null; 
-	private ChapterCallbacks.CountListener callback = null;
+	private ChapterCallbacks.ShelfActionListener callback = null;
 	private BroadcastReceiver downloadReceiver = null;
 	TaskEntity.OnResultListener resultListener = new ShelfResultListener(this);
 	public BookManageFragment() {
@@ -67,9 +67,9 @@ public class BookManageFragment extends BaseFragment
 	@Override
 	public final void onAttach(Activity activity) {
 		super.onAttach(activity);
-		// Fails at attach time, not on the first callback, when the activity lacks CountListener.
+		// Fails at attach time, not on the first callback, when the activity lacks ShelfActionListener.
 		try {
-			callback = (ChapterCallbacks.CountListener)activity;
+			callback = (ChapterCallbacks.ShelfActionListener)activity;
 		} catch (ClassCastException e) {
 			throw new ClassCastException(activity.toString() + " must be implement OnFragmentListener");
 		}
@@ -114,7 +114,7 @@ public class BookManageFragment extends BaseFragment
 	}
 	
 	/**
-	 * A null item list counts as an empty shelf. An empty shelf calls onCountChanged(1) only when
+	 * A null item list counts as an empty shelf. An empty shelf calls onShelfAction(1) only when
 	 * showCallback is true.
 	 */
 	void refreshBookList(boolean showCallback) {
@@ -128,7 +128,7 @@ public class BookManageFragment extends BaseFragment
 			listView.setVisibility(View.GONE);
 			emptyTips.setVisibility(View.VISIBLE);
 			if(callback != null && showCallback) {
-				callback.onCountChanged(1);
+				callback.onShelfAction(1);
 			}
 		}
 	}
@@ -193,7 +193,7 @@ public class BookManageFragment extends BaseFragment
 		if(emptyTips == view) {
 			// Acts only while the empty tips are shown.
 			if(emptyTips.getVisibility() == View.VISIBLE && callback != null) {
-				callback.onCountChanged(1);
+				callback.onShelfAction(1);
 			}
 		} else if(view.getId() == R.id.top_btn_more) {
 			AlertDialog menuDialog = DialogUtil.getAlertDialog(getActivity(), R.style.CustomAlertDialog).setTitle(
@@ -202,7 +202,7 @@ public class BookManageFragment extends BaseFragment
 			menuDialog.show();
 		} else if(view.getId() == R.id.top_btn_help) {
 			if(callback != null) {
-				callback.onCountChanged(2);
+				callback.onShelfAction(2);
 			}
 		}
 	}

@@ -20,7 +20,7 @@ import com.ixvilio.kuaikan.fragment.SettingFragment;
  * pager through FragmentTabAdapter; page changes move the tabs here.
  */
 public class MainActivity extends FragmentActivity
-		implements ChapterCallbacks.CountListener, ViewPager.OnPageChangeListener {
+		implements ChapterCallbacks.ShelfActionListener, ViewPager.OnPageChangeListener {
 
 	private TabHost tabHost = null;
 
@@ -59,8 +59,8 @@ public class MainActivity extends FragmentActivity
 	 * 1: the shelf is empty or its tip was tapped, so the book city is shown; 2: the shelf's help.
 	 */
 	@Override
-	public void onCountChanged(int count) {
-		if (count == 1) {
+	public void onShelfAction(int action) {
+		if (action == 1) {
 			// Posted, because the shelf reports an empty shelf while the pager is creating its pages.
 			tabHost.post(new Runnable() {
 				@Override
@@ -68,7 +68,7 @@ public class MainActivity extends FragmentActivity
 					tabHost.setCurrentTab(1);
 				}
 			});
-		} else if (count == 2) {
+		} else if (action == 2) {
 			Intent iHelp = new Intent(this, MianzeActivity.class);
 			iHelp.putExtra("from", "help");
 			startActivity(iHelp);
