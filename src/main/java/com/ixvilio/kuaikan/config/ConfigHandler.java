@@ -24,7 +24,6 @@ final class ConfigHandler extends Handler
       BlacklistManager.getInstance().requestConfig();
       break;
     case 2:
-      RemoteConfig config = this.owner;
       TaskExecutor.put(TaskExecutor.getTaskEntity(ApiUrls.buildUrl(3), null, ClassifyRequest.getInstance(BookListTable.getInstance())));
       break;
     case 3:

@@ -23,7 +23,7 @@ final class ImportBooksThread extends Thread {
 	@Override
     public final void run() {
 	    // listFiles returns null if the path is not a readable directory, which would throw here.
-	    File[] files = ((File)this.bookDir).listFiles();
+	    File[] files = this.bookDir.listFiles();
 	    for(int i=0; i<files.length; i++){
 			File file    = files[i];
 			String bname = file.getName();

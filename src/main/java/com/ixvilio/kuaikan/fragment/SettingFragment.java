@@ -65,7 +65,7 @@ public class SettingFragment extends BaseFragment {
         // The text view is null until initViews runs, and visibility changes may come earlier.
         if (cacheSizeText != null){
             	// cache size in megabytes
-            	double d = (double) (DiskBookCache.getInstance().getSize() / 1024.0d / 1024.0d);
+            	double d = DiskBookCache.getInstance().getSize() / 1024.0d / 1024.0d;
             	float size = (float) d;
                 String szStored = super.getString(R.string.txt_cache_size);
 				// The resource holds a literal "%d" that is swapped for a two-decimal string, not

@@ -59,7 +59,7 @@ public class BookSourceDialog extends BaseListFragment {
 	
 	@Override
 	protected final void readArguments() {
-		book = (BookParcel) getArguments().getParcelable("book_info");
+		book = getArguments().getParcelable("book_info");
 	}
 
 	@Override
@@ -122,7 +122,7 @@ public class BookSourceDialog extends BaseListFragment {
 	
 	@Override
 	public void onItemClick(AdapterView<?> parent, View view, int position, long id) {
-		Adapter adapter = (Adapter) parent.getAdapter();
+		Adapter adapter = parent.getAdapter();
 		SourceEntity entity = (SourceEntity) adapter.getItem(position);
 		// The empty footer row holds no source
 		if (entity == null) {

@@ -70,7 +70,7 @@ public class CatalogDialog extends BaseListFragment {
 	
 	@Override
 	protected final void readArguments() {
-		book = (BookParcel) getArguments().getParcelable("book_info");
+		book = getArguments().getParcelable("book_info");
 		if (book.serialId <= 0) {
 			book.serialId = 1;
 		}
@@ -224,7 +224,7 @@ public class CatalogDialog extends BaseListFragment {
 	
 	@Override
 	public void onItemClick(AdapterView<?> parent, View view, int position, long id) {
-		Adapter adapter = (Adapter) parent.getAdapter();
+		Adapter adapter = parent.getAdapter();
 		ChapterEntity entity = (ChapterEntity) adapter.getItem(position);
 		if (listener != null) {
 			listener.onItemSelected(entity.serialId);

@@ -206,7 +206,7 @@ public class BookListFragment extends BaseListFragment {
     
     @Override
     public void onItemClick(AdapterView<?> parent, View view, int position, long id) {
-	Adapter adapter = (Adapter) parent.getAdapter();
+	Adapter adapter = parent.getAdapter();
 
 	BookEntity entity = (BookEntity) adapter.getItem(position);
 

@@ -118,7 +118,7 @@ public class ClassifyFragment extends BaseListFragment {
     
     @Override
     public void onItemClick(AdapterView<?> parent, View view, int position, long id) {
-	Adapter adapter = (Adapter) parent.getAdapter();
+	Adapter adapter = parent.getAdapter();
 
 	ClassifyEntity entity = (ClassifyEntity) adapter.getItem(position);
 	if (entity != null) {
