@@ -255,7 +255,6 @@ public class ReadActivity extends FragmentActivity implements View.OnClickListen
     }
 
     private void saveBookInfo(BookParcel bookInfo) {
-        getApplication();
         MainApplication.syncShelfProgress(bookInfo);
     }
 

@@ -46,8 +46,6 @@ public class ChannelMapCache implements TaskEntity.OnResultListener
   {
     if ((task == null) || (task.outObject == null))
       return;
-    if (this.cachedMap != null)
-      this.cachedMap = null;
     this.cachedMap = ((HashMap<String, String>) task.outObject);
   }
 }
