@@ -158,7 +158,7 @@ public class BookDetailActivity extends BaseFragmentActivity {
 
 	/**
 	 * With a shelf book the shelf button shows the remove icon, and the read button says continue
-	 * once chapterPosition is above 0; with null it shows the add icon.
+	 * once its chapter id is above 0; with null it shows the add icon.
 	 */
 	private void bindShelfActions(BookEntity2 shelfBook) {
 		Drawable drawable = null;
@@ -244,7 +244,7 @@ public class BookDetailActivity extends BaseFragmentActivity {
 			bundle.putParcelable("book_info", book);
 			intent.putExtras(bundle);
 			// Books not on the shelf open for a result so the reader can ask to add them; shelf
-			// books are marked shelfState 1.
+			// books are marked as on the shelf.
 			if (shelfBook == null) {
 				this.startActivityForResult(intent, 100);
 			} else {

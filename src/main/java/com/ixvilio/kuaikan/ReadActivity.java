@@ -215,8 +215,8 @@ public class ReadActivity extends FragmentActivity implements View.OnClickListen
                 && bookInfo.serialId < bookInfo.serialNum) {
             int prefetchChapterCount = PrefetchSettings.getModeValue();
             // Prefetch resumes just after the last prefetched chapter but never before the current
-            // one, and ends at most prefetchCount chapters past the current one, capped at
-            // chapterCount; e.g. prefetched 3, current 10, count 5, total 12 gives chapters
+            // one, and ends at most prefetchChapterCount chapters past the current one, capped at
+            // the chapter count; e.g. prefetched 3, current 10, count 5, total 12 gives chapters
             // 10..12.
             int start_chapter_id = (bookInfo.cacheLastChapterId + 1);
             if (bookInfo.serialId > start_chapter_id) {

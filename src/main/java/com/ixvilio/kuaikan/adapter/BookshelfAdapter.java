@@ -164,7 +164,7 @@ public class BookshelfAdapter extends BaseAdapter {
             
             // 处理发布状态的文字逻辑
             if (book.isFinish == 0) {
-                // updateTime must be a numeric string here; Long.parseLong throws
+                // The update time must be a numeric string here; Long.parseLong throws
                 // NumberFormatException otherwise, including on null.
                 long timeStamp = Long.parseLong(book.lastUpdateTime);
                 // A timestamp of zero or below omits the date prefix and shows only the chapter
@@ -193,7 +193,7 @@ public class BookshelfAdapter extends BaseAdapter {
             // 加载书籍封面图片
             holder.coverView.setImageResource(R.drawable.default_cover);
             if (TextUtil.isValidUrl(book.picUrl)) {
-                // The cover is loaded only when getCoverUrl returns a non-null URL for a valid
+                // The cover is loaded only when the parsed URL is non-null for a valid
                 // source URL.
                 String url = BookEntity.parsePicUrl(book.picUrl, true);
                 if (url != null) {

@@ -62,7 +62,7 @@ public class SettingFragment extends BaseFragment {
 	}
 	
 	final void updateCacheSize() {
-        // The text view is null until initViews runs, and visibility changes may come earlier.
+        // The text view is null until bindViews runs, and visibility changes may come earlier.
         if (cacheSizeText != null){
             	// cache size in megabytes
             	double d = DiskBookCache.getInstance().getSize() / 1024.0d / 1024.0d;
@@ -123,7 +123,7 @@ public class SettingFragment extends BaseFragment {
 	public void onCheckedChanged(CompoundButton buttonView, boolean isChecked) {
 		switch (buttonView.getId()) {
 		case R.id.cb_update_notify:
-			// Saved as 1 or 0 to match the read in initViews.
+			// Saved as 1 or 0 to match the read in bindViews.
 			AppPreferences.getInstance().putInt(
 					"enable_update_notify",
 					isChecked ? 1 : 0);
