@@ -26,8 +26,8 @@ final class DownloadReceiver extends BroadcastReceiver {
         } else if (intent.getAction().equalsIgnoreCase("com.ixvilio.kuaikan.action.UPDATE_BOOK")) {
             String resId = intent.getStringExtra("resourceid");
             // A missing serial number defaults to 1, the same fallback as the download branch.
-            int bookUpdated = intent.getIntExtra("serialnum", 1);
-            this.owner.updateSerialNum(resId, bookUpdated);
+            int serialNum = intent.getIntExtra("serialnum", 1);
+            this.owner.updateSerialNum(resId, serialNum);
         }
     }
 

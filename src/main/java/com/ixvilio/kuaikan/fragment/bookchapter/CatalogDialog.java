@@ -48,12 +48,12 @@ public class CatalogDialog extends BaseListFragment {
 		super(R.layout.fragment_catalog);
 	}
 	
-	public static CatalogDialog newInstance(String args, BookParcel book) {
+	public static CatalogDialog newInstance(String from, BookParcel book) {
 		CatalogDialog dialog = new CatalogDialog();
-		Bundle ags = new Bundle();
-		ags.putString("from", args);
-		ags.putParcelable("book_info", book);
-		dialog.setArguments(ags);
+		Bundle args = new Bundle();
+		args.putString("from", from);
+		args.putParcelable("book_info", book);
+		dialog.setArguments(args);
 		return dialog;
 	}
 	
