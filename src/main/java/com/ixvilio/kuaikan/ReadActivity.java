@@ -20,7 +20,6 @@ import android.view.Menu;
 import android.view.MotionEvent;
 import android.view.View;
 import android.view.ViewGroup;
-import android.view.Window;
 import android.widget.ImageView;
 import android.widget.RelativeLayout;
 import android.widget.TextView;
@@ -342,8 +341,7 @@ public class ReadActivity extends FragmentActivity implements View.OnClickListen
             lp2.topMargin = (!fullScreen ? statusBarHeight : 0);
         }
 
-        Window mywindow = getWindow();
-        ScreenUtil.switchScreenMode(mywindow, fullScreen);
+        ScreenUtil.switchScreenMode(getWindow(), fullScreen);
         if (!fullScreen) {
             statusBarHeight = AppPreferences.getInstance().getInt("status_bar_height");
         }

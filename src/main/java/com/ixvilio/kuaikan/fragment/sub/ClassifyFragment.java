@@ -36,8 +36,7 @@ public class ClassifyFragment extends BaseListFragment {
     }
 
     public static ClassifyFragment newInstance() {
-	ClassifyFragment fragment = new ClassifyFragment();
-	return fragment;
+	return new ClassifyFragment();
     }
 
     
