@@ -38,14 +38,14 @@ public class MainApplication extends Application {
 			File cacheDirTemp = new File(cacheDir, dirName);
 			// With no current directory, the old one is simply renamed to it.
 			if (!cacheDirTemp.exists()) {
-				File tempFile2 = new File(cacheDir, "快看小说");
-				if (tempFile2.exists()) {
-					tempFile2.renameTo(cacheDirTemp);
+				File oldDir = new File(cacheDir, "快看小说");
+				if (oldDir.exists()) {
+					oldDir.renameTo(cacheDirTemp);
 				}
 			} else {
-				File tempFile2 = new File(cacheDir, "快看小说");
-				if (tempFile2.exists()) {
-					File tempBooks = new File(tempFile2, "book");
+				File oldDir = new File(cacheDir, "快看小说");
+				if (oldDir.exists()) {
+					File tempBooks = new File(oldDir, "book");
 					File cacheDirBooks = new File(cacheDirTemp, "book");
 					// The current directory's book and image files are moved into the old
 					// directory, then the emptied current directory is replaced by the renamed old
@@ -58,7 +58,7 @@ public class MainApplication extends Application {
 					}
 					new File(cacheDirTemp,"book").delete();
 					
-					File tempImages = new File(tempFile2, "images");
+					File tempImages = new File(oldDir, "images");
 					File cacheDirImages = new File(cacheDirTemp, "images");
 					File[] images = cacheDirImages.listFiles();
 					if (images != null) {
@@ -71,7 +71,7 @@ public class MainApplication extends Application {
 					// File.delete fails on a directory that is not empty, so any file that failed
 					// to move keeps the rename below from succeeding.
 					cacheDirTemp.delete();
-					tempFile2.renameTo(cacheDirTemp);
+					oldDir.renameTo(cacheDirTemp);
 				}
 			}
 		}
