@@ -97,7 +97,7 @@ public abstract class BaseFragmentActivity extends FragmentActivity implements V
 	/**
 	 * Hides the error tip and shows the spinner and bar while a retry is pending.
 	 */
-	protected final void showErrorTips() {
+	protected final void showLoading() {
 		errorTipsView.setVisibility(View.GONE);
 		loadingView.setVisibility(View.VISIBLE);
 		loadingBarView.setVisibility(View.VISIBLE);
@@ -111,7 +111,7 @@ public abstract class BaseFragmentActivity extends FragmentActivity implements V
 	public void onClick(View v) {
 		switch (v.getId()) {
 		case R.id.btn_load_error_tips:
-			showErrorTips();
+			showLoading();
 			//延迟500ms刷新页面
 			new Handler().postDelayed(new RetryRunnable(this), 500);
 			break;

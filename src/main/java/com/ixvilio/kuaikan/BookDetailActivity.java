@@ -99,7 +99,7 @@ public class BookDetailActivity extends BaseFragmentActivity {
 
 	@Override
 	protected final void reload() {
-		showErrorTips();
+		showLoading();
 		loadBook(resourceId);
 	}
 
