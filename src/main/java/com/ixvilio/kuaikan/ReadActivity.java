@@ -57,7 +57,7 @@ public class ReadActivity extends FragmentActivity implements View.OnClickListen
 
     private static final String TAG = ReadActivity.class.getName();
 
-    private Context appContext = null;
+    private Context context = null;
 
     private View readFrame = null;
     private View topSettingLayout = null;
@@ -90,8 +90,8 @@ public class ReadActivity extends FragmentActivity implements View.OnClickListen
         enableLowProfile(rootView);
         setContentView(rootView);
 
-        appContext = this;
-        DeviceUtil.initDeviceInfo(appContext);
+        context = this;
+        DeviceUtil.initDeviceInfo(context);
 
         PowerManager pm = (PowerManager) getSystemService(POWER_SERVICE);
         wakeLock = pm.newWakeLock(PowerManager.SCREEN_DIM_WAKE_LOCK, "reader_lock");
@@ -99,7 +99,7 @@ public class ReadActivity extends FragmentActivity implements View.OnClickListen
         // onStop however often resume runs.
         wakeLock.setReferenceCounted(false);
 
-        pageRenderer = new PageRenderer(appContext);
+        pageRenderer = new PageRenderer(context);
         pageRenderer.setListener(new PageListener());
         batteryReceiver = new BatteryReceiver(this);
         IntentFilter batteryFilter = new IntentFilter(
@@ -646,7 +646,7 @@ public class ReadActivity extends FragmentActivity implements View.OnClickListen
             // While the menu shows, the status bar is brought back in full screen mode, and
             // hideMenu removes it again.
             if (fullScreen) {
-                ScreenUtil.disableFullscreenMode(appContext);
+                ScreenUtil.disableFullscreenMode(context);
             }
             topSettingLayout.setVisibility(View.VISIBLE);
             bottomSettingLayout.setVisibility(View.VISIBLE);
@@ -657,7 +657,7 @@ public class ReadActivity extends FragmentActivity implements View.OnClickListen
     final void hideMenu() {
         if (menuVisible) {
             if (fullScreen) {
-                ScreenUtil.enalbeFullscreenMode(appContext);
+                ScreenUtil.enalbeFullscreenMode(context);
             }
             topSettingLayout.setVisibility(View.GONE);
             bottomSettingLayout.setVisibility(View.GONE);
