@@ -126,8 +126,4 @@ public class BookListAdapter extends BaseAdapter {
         TextView authorView;
         TextView statusView;
     }
-
-    public static void doNothing() {
-        
-    }
 }

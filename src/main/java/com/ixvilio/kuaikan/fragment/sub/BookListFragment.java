@@ -88,7 +88,6 @@ public class BookListFragment extends BaseListFragment {
 	    bookListView.setFooterDividersEnabled(true);
 	}
 
-	BookListAdapter.doNothing();
 	bookListView.setAdapter(adapter);
     }
 
