@@ -1,15 +1,15 @@
 package com.ixvilio.kuaikan;
 
 /**
- * Holds the callback interfaces for chapter selection and count changes.
+ * Holds the callback interfaces for chapter selection and shelf actions.
  */
 public final class ChapterCallbacks {
     public interface ChapterListener {
-        void onItemSelected(int position);
-        void onItemPairSelected(String title, String galleryId);
+        void onItemSelected(int serialId);
+        void onSourceSelected(String serialUrl, String siteName);
     }
     
-    public interface CountListener {
-        void onCountChanged(int count);
+    public interface ShelfActionListener {
+        void onShelfAction(int action);
     }
 }

@@ -20,7 +20,6 @@ import android.view.Menu;
 import android.view.MotionEvent;
 import android.view.View;
 import android.view.ViewGroup;
-import android.view.Window;
 import android.widget.ImageView;
 import android.widget.RelativeLayout;
 import android.widget.TextView;
@@ -58,7 +57,7 @@ public class ReadActivity extends FragmentActivity implements View.OnClickListen
 
     private static final String TAG = ReadActivity.class.getName();
 
-    private Context appContext = null;
+    private Context context = null;
 
     private View readFrame = null;
     private View topSettingLayout = null;
@@ -91,8 +90,8 @@ public class ReadActivity extends FragmentActivity implements View.OnClickListen
         enableLowProfile(rootView);
         setContentView(rootView);
 
-        appContext = this;
-        DeviceUtil.initDeviceInfo(appContext);
+        context = this;
+        DeviceUtil.initDeviceInfo(context);
 
         PowerManager pm = (PowerManager) getSystemService(POWER_SERVICE);
         wakeLock = pm.newWakeLock(PowerManager.SCREEN_DIM_WAKE_LOCK, "reader_lock");
@@ -100,7 +99,7 @@ public class ReadActivity extends FragmentActivity implements View.OnClickListen
         // onStop however often resume runs.
         wakeLock.setReferenceCounted(false);
 
-        pageRenderer = new PageRenderer(appContext);
+        pageRenderer = new PageRenderer(context);
         pageRenderer.setListener(new PageListener());
         batteryReceiver = new BatteryReceiver(this);
         IntentFilter batteryFilter = new IntentFilter(
@@ -123,7 +122,7 @@ public class ReadActivity extends FragmentActivity implements View.OnClickListen
         if (AppPreferences.getInstance().getBoolean("enable_read_guide")) {
             findViewById(R.id.iv_read_guide).setVisibility(View.VISIBLE);
             findViewById(R.id.iv_read_guide).setOnTouchListener(new GuideTouchListener(this));
-            AppPreferences.getInstance().putBoolean2("enable_read_guide", false);
+            AppPreferences.getInstance().putBoolean("enable_read_guide", false);
         }
 
         readView = (ReadView) findViewById(R.id.flipper_view);
@@ -210,13 +209,13 @@ public class ReadActivity extends FragmentActivity implements View.OnClickListen
         }
     }
 
-    private void startPrefetch2() {
+    private void startPrefetch() {
         if (bookInfo.cacheLastChapterId < bookInfo.serialNum
                 && bookInfo.serialId < bookInfo.serialNum) {
             int prefetchChapterCount = PrefetchSettings.getModeValue();
             // Prefetch resumes just after the last prefetched chapter but never before the current
-            // one, and ends at most prefetchCount chapters past the current one, capped at
-            // chapterCount; e.g. prefetched 3, current 10, count 5, total 12 gives chapters
+            // one, and ends at most prefetchChapterCount chapters past the current one, capped at
+            // the chapter count; e.g. prefetched 3, current 10, count 5, total 12 gives chapters
             // 10..12.
             int start_chapter_id = (bookInfo.cacheLastChapterId + 1);
             if (bookInfo.serialId > start_chapter_id) {
@@ -255,7 +254,6 @@ public class ReadActivity extends FragmentActivity implements View.OnClickListen
     }
 
     private void saveBookInfo(BookParcel bookInfo) {
-        getApplication();
         MainApplication.syncShelfProgress(bookInfo);
     }
 
@@ -321,9 +319,9 @@ public class ReadActivity extends FragmentActivity implements View.OnClickListen
         return true;
     }
 
-    void loadPage(int chapterId, int pageIndex) {
+    void loadPage(int chapterId, int offset) {
         showLoadingBar();
-        pageRenderer.openChapter(chapterId, pageIndex);
+        pageRenderer.openChapter(chapterId, offset);
     }
 
     private void applyFullScreen() {
@@ -343,8 +341,7 @@ public class ReadActivity extends FragmentActivity implements View.OnClickListen
             lp2.topMargin = (!fullScreen ? statusBarHeight : 0);
         }
 
-        Window mywindow = getWindow();
-        ScreenUtil.switchScreenMode(mywindow, fullScreen);
+        ScreenUtil.switchScreenMode(getWindow(), fullScreen);
         if (!fullScreen) {
             statusBarHeight = AppPreferences.getInstance().getInt("status_bar_height");
         }
@@ -360,18 +357,18 @@ public class ReadActivity extends FragmentActivity implements View.OnClickListen
             bookInfo.readOffset = 0;
             bookInfo.serialId = serialId;
             loadPage(serialId, bookInfo.readPageNo);// 新的章节
-            startPrefetch2();
+            startPrefetch();
         }
         enableLowProfile(rootView);
     }
 
     @Override
-    public final void onItemPairSelected(String source,
-                                       String extraInfo) {
+    public final void onSourceSelected(String source,
+                                       String siteName) {
         int serialId = -1;
         // The source is only switched when it differs from the current one ignoring case; the same
         // chapter is reopened from page 0 from the new source.
-        if (source != null && extraInfo != null
+        if (source != null && siteName != null
                 && !bookInfo.author.equalsIgnoreCase(source)) {
             bookInfo.readPageNo = 0;
             serialId = bookInfo.serialId;
@@ -545,7 +542,7 @@ public class ReadActivity extends FragmentActivity implements View.OnClickListen
     }
 
     @Override
-    public final void onBrightnessChanged(float size)
+    public final void onFontSizeChanged(float size)
     {
         pageRenderer.setTextSize(size);
         readView.invalidate();
@@ -649,7 +646,7 @@ public class ReadActivity extends FragmentActivity implements View.OnClickListen
             // While the menu shows, the status bar is brought back in full screen mode, and
             // hideMenu removes it again.
             if (fullScreen) {
-                ScreenUtil.disableFullscreenMode(appContext);
+                ScreenUtil.disableFullscreenMode(context);
             }
             topSettingLayout.setVisibility(View.VISIBLE);
             bottomSettingLayout.setVisibility(View.VISIBLE);
@@ -660,7 +657,7 @@ public class ReadActivity extends FragmentActivity implements View.OnClickListen
     final void hideMenu() {
         if (menuVisible) {
             if (fullScreen) {
-                ScreenUtil.enalbeFullscreenMode(appContext);
+                ScreenUtil.enalbeFullscreenMode(context);
             }
             topSettingLayout.setVisibility(View.GONE);
             bottomSettingLayout.setVisibility(View.GONE);
@@ -775,7 +772,7 @@ public class ReadActivity extends FragmentActivity implements View.OnClickListen
                 bookInfo.readOffset = 0;
 
                 if (id < bookInfo.serialNum) {
-                    startPrefetch2();
+                    startPrefetch();
                 }
             } else if (switchType == 1) {
                 bookInfo.serialId = id;

@@ -6,8 +6,8 @@ import com.ixvilio.libs.http.TaskEntity;
 final class ResultListener implements TaskEntity.OnResultListener {
 	final BaseFragmentActivity activity;
 	
-	ResultListener(BaseFragmentActivity arg0) {
-		activity = arg0;
+	ResultListener(BaseFragmentActivity activity) {
+		this.activity = activity;
 	}
 
 	/**
@@ -18,7 +18,7 @@ final class ResultListener implements TaskEntity.OnResultListener {
 		if(task.outObject != null) {
 			activity.onTaskSucceeded(task.outObject);
 		} else {
-			activity.onTaskFailed(new HttpError(504, "no result"));
+			activity.onTaskFailed(new HttpError(HttpError.HTTP_NO_RESULT, "no result"));
 		}
 	}
 

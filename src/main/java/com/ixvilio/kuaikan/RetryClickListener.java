@@ -5,12 +5,12 @@ import android.view.View;
 final class RetryClickListener implements View.OnClickListener {
 	final ReadActivity activity;
 	
-	RetryClickListener(ReadActivity arg0) {
-		activity = arg0;
+	RetryClickListener(ReadActivity activity) {
+		this.activity = activity;
 	}
 
 	public final void onClick(View view) {
-		// Calls showLoadingBar, then loads the current gallery and chapter again.
+		// Calls showLoadingBar, then loads the current chapter at the saved offset again.
 		activity.showLoadingBar();
 		activity.loadPage(activity.bookInfo.serialId, activity.bookInfo.readOffset);
 	}

@@ -62,10 +62,10 @@ public class SettingFragment extends BaseFragment {
 	}
 	
 	final void updateCacheSize() {
-        // The text view is null until initViews runs, and visibility changes may come earlier.
+        // The text view is null until bindViews runs, and visibility changes may come earlier.
         if (cacheSizeText != null){
             	// cache size in megabytes
-            	double d = (double) (DiskBookCache.getInstance().getSize() / 1024.0d / 1024.0d);
+            	double d = DiskBookCache.getInstance().getSize() / 1024.0d / 1024.0d;
             	float size = (float) d;
                 String szStored = super.getString(R.string.txt_cache_size);
 				// The resource holds a literal "%d" that is swapped for a two-decimal string, not
@@ -123,8 +123,8 @@ public class SettingFragment extends BaseFragment {
 	public void onCheckedChanged(CompoundButton buttonView, boolean isChecked) {
 		switch (buttonView.getId()) {
 		case R.id.cb_update_notify:
-			// Saved as 1 or 0 to match the read in initViews.
-			AppPreferences.getInstance().putInt2(
+			// Saved as 1 or 0 to match the read in bindViews.
+			AppPreferences.getInstance().putInt(
 					"enable_update_notify",
 					isChecked ? 1 : 0);
 			break;

@@ -28,7 +28,7 @@ public class BookSourceDialog extends BaseListFragment {
 
 	private static final String TAG = BookSourceDialog.class.getName();
 	
-	private PullToRefreshListView listView3 = null;
+	private PullToRefreshListView pullListView = null;
 	private SourceAdapter adapter = null;
 	private BookParcel book = null;
 	
@@ -59,15 +59,15 @@ public class BookSourceDialog extends BaseListFragment {
 	
 	@Override
 	protected final void readArguments() {
-		book = (BookParcel) getArguments().getParcelable("book_info");
+		book = getArguments().getParcelable("book_info");
 	}
 
 	@Override
 	protected final void initViews(View view) {
-		listView3 = (PullToRefreshListView) view.findViewById(R.id.listview_book);
-		listView3.setMode( PullToRefreshBase.Mode.DISABLED );
-		listView3.setOnRefreshListener( new RefreshListener( this ) );
-		ListView listView = listView3.getRefreshableView();
+		pullListView = (PullToRefreshListView) view.findViewById(R.id.listview_book);
+		pullListView.setMode( PullToRefreshBase.Mode.DISABLED );
+		pullListView.setOnRefreshListener( new RefreshListener( this ) );
+		ListView listView = pullListView.getRefreshableView();
 		listView.setFooterDividersEnabled(true);
 		listView.addFooterView(inflater.inflate(R.layout.layout_list_footer_empty_view, null));
 		listView.setOnItemClickListener( this );
@@ -116,20 +116,20 @@ public class BookSourceDialog extends BaseListFragment {
 	public void onCancel(DialogInterface dialog) {
 		super.onCancel(dialog);
 		if (listener != null) {
-			listener.onItemPairSelected(null, null);
+			listener.onSourceSelected(null, null);
 		}
 	}
 	
 	@Override
 	public void onItemClick(AdapterView<?> parent, View view, int position, long id) {
-		Adapter adapter = (Adapter) parent.getAdapter();
+		Adapter adapter = parent.getAdapter();
 		SourceEntity entity = (SourceEntity) adapter.getItem(position);
 		// The empty footer row holds no source
 		if (entity == null) {
 			return;
 		}
 		if (listener != null) {
-			listener.onItemPairSelected(entity.serialUrl, entity.siteName);
+			listener.onSourceSelected(entity.serialUrl, entity.siteName);
 		}
 		dismiss();
 	}

@@ -88,7 +88,6 @@ public class BookListFragment extends BaseListFragment {
 	    bookListView.setFooterDividersEnabled(true);
 	}
 
-	BookListAdapter.doNothing();
 	bookListView.setAdapter(adapter);
     }
 
@@ -206,7 +205,7 @@ public class BookListFragment extends BaseListFragment {
     
     @Override
     public void onItemClick(AdapterView<?> parent, View view, int position, long id) {
-	Adapter adapter = (Adapter) parent.getAdapter();
+	Adapter adapter = parent.getAdapter();
 
 	BookEntity entity = (BookEntity) adapter.getItem(position);
 
