@@ -20,7 +20,7 @@ import com.handmark.pulltorefresh.library.PullToRefreshListView;
 import com.ixvilio.kuaikan.data.BookShelfTable;
 import com.ixvilio.kuaikan.data.DiskBookCache;
 import com.ixvilio.kuaikan.entity.ChapterEntity;
-import com.ixvilio.kuaikan.entity.parser.CatalogParser;
+import com.ixvilio.kuaikan.entity.parser.PagedListParser;
 import com.ixvilio.kuaikan.fragment.bookchapter.CatalogResult;
 import com.ixvilio.kuaikan.reader.PageInfo;
 import com.ixvilio.kuaikan.reader.PageLayout;
@@ -338,7 +338,7 @@ public class ReaderJobsTest {
 		assertEquals(21, row(0).serialId);
 
 		// A page reply without its page number still gives its rows
-		CatalogResult page = (CatalogResult) CatalogParser.getInstance(null).parseData(
+		CatalogResult page = (CatalogResult) PagedListParser.getInstance(null).parseData(
 				"{\"page_count\":3,\"rows\":[{\"serialid\":21,\"serialname\":\"第21章\"}]}");
 		assertEquals(21, page.chapters.get(0).serialId);
 	}

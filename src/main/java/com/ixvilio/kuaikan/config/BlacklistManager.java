@@ -3,7 +3,7 @@ package com.ixvilio.kuaikan.config;
 import com.ixvilio.kuaikan.R;
 import com.ixvilio.kuaikan.data.BookListTable;
 import com.ixvilio.kuaikan.data.oldversion.NovelCache;
-import com.ixvilio.kuaikan.entity.parser.AppConfigParser;
+import com.ixvilio.kuaikan.entity.parser.ConfigSerializer;
 import com.ixvilio.libs.http.TaskEntity;
 import com.ixvilio.libs.http.TaskExecutor;
 import com.ixvilio.libs.util.ContextUtil;
@@ -38,7 +38,7 @@ public class BlacklistManager implements TaskEntity.OnResultListener
     String json = BookListTable.getInstance().getCachedData(url);
     if (json != null)
     {
-      AppConfig capp = (AppConfig)AppConfigParser.getInstance().parseData(json);
+      AppConfig capp = (AppConfig)ConfigSerializer.getInstance().parseData(json);
       if (capp != null)
       {
         this.config = new AppConfig(capp);
@@ -52,7 +52,7 @@ public class BlacklistManager implements TaskEntity.OnResultListener
   public final void requestConfig()
   {
     String url = RemoteConfig.getInstance().getConfigUrl();
-    TaskEntity task = TaskExecutor.getTaskEntity(url, this, new AppConfigParser(BookListTable.getInstance(), false));
+    TaskEntity task = TaskExecutor.getTaskEntity(url, this, new ConfigSerializer(BookListTable.getInstance(), false));
     TaskExecutor.put(task);
   }
   

@@ -1,7 +1,7 @@
 package com.ixvilio.kuaikan.config;
 
 import com.ixvilio.kuaikan.data.BookListTable;
-import com.ixvilio.kuaikan.entity.parser.BlacklistParser;
+import com.ixvilio.kuaikan.entity.parser.JsonHelper;
 import com.ixvilio.libs.http.TaskEntity;
 import com.ixvilio.libs.http.TaskExecutor;
 
@@ -23,7 +23,7 @@ public class ChannelMapCache implements TaskEntity.OnResultListener
   public final void requestBlacklist()
   {
     String url = RemoteConfig.getInstance().getBlacklistUrl();
-    TaskEntity task = TaskExecutor.getTaskEntity(url, this, new BlacklistParser(BookListTable.getInstance()));
+    TaskEntity task = TaskExecutor.getTaskEntity(url, this, new JsonHelper(BookListTable.getInstance()));
     TaskExecutor.put(task);
   }
 
@@ -34,7 +34,7 @@ public class ChannelMapCache implements TaskEntity.OnResultListener
     String url = RemoteConfig.getInstance().getBlacklistUrl();
     String json = BookListTable.getInstance().getCachedData(url);
     if (json != null)
-      this.cachedMap = ((HashMap)BlacklistParser.getInstance().parseData(json));
+      this.cachedMap = ((HashMap)JsonHelper.getInstance().parseData(json));
     return this.cachedMap;
   }
 

@@ -4,7 +4,7 @@ import android.os.Handler;
 import android.os.Message;
 
 import com.ixvilio.kuaikan.data.BookListTable;
-import com.ixvilio.kuaikan.entity.parser.ClassifyParser;
+import com.ixvilio.kuaikan.entity.parser.ClassifyRequest;
 import com.ixvilio.libs.http.TaskExecutor;
 
 final class ConfigHandler extends Handler
@@ -24,7 +24,7 @@ final class ConfigHandler extends Handler
       BlacklistManager.getInstance().requestConfig();
       break;
     case 2:
-      TaskExecutor.put(TaskExecutor.getTaskEntity(ApiUrls.buildUrl(3), null, ClassifyParser.getInstance(BookListTable.getInstance())));
+      TaskExecutor.put(TaskExecutor.getTaskEntity(ApiUrls.buildUrl(3), null, ClassifyRequest.getInstance(BookListTable.getInstance())));
       break;
     case 3:
       ChannelMapCache.getInstance().requestBlacklist();

@@ -14,7 +14,7 @@ import com.ixvilio.kuaikan.adapter.SourceAdapter;
 import com.ixvilio.kuaikan.config.ApiUrls;
 import com.ixvilio.kuaikan.entity.BookParcel;
 import com.ixvilio.kuaikan.entity.SourceEntity;
-import com.ixvilio.kuaikan.entity.parser.SourceListParser;
+import com.ixvilio.kuaikan.entity.parser.SerialListParser;
 import com.ixvilio.libs.http.HttpError;
 import com.ixvilio.libs.http.TaskEntity;
 import com.ixvilio.libs.http.TaskExecutor;
@@ -90,7 +90,7 @@ public class BookSourceDialog extends BaseListFragment {
 				+ "&resourceid=" + book.resourceId + "&serialid="
 				+ book.serialId;
 		TaskEntity entity = TaskExecutor.getTaskEntity(requestUrl,
-				resultListener, SourceListParser
+				resultListener, SerialListParser
 						.getInstance());
 		new CacheLoadTask(entity).execute();
 	}

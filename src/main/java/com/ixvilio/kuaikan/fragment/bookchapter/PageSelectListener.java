@@ -5,7 +5,7 @@ import android.widget.AdapterView;
 
 import com.ixvilio.kuaikan.config.ApiUrls;
 import com.ixvilio.kuaikan.data.BookCatalogTable;
-import com.ixvilio.kuaikan.entity.parser.CatalogParser;
+import com.ixvilio.kuaikan.entity.parser.PagedListParser;
 import com.ixvilio.libs.http.TaskEntity;
 import com.ixvilio.libs.http.TaskExecutor;
 
@@ -33,7 +33,7 @@ final class PageSelectListener implements
 				+ "&sort=" + fragment.sortOrder + "&start="
 				+ fragment.currentPage;
 		TaskEntity entity = TaskExecutor.getTaskEntity(requestUrl,
-				fragment.resultListener, CatalogParser
+				fragment.resultListener, PagedListParser
 						.getInstance(BookCatalogTable.getInstance()));
 		entity.key = key;
 		fragment.new CacheLoadTask(entity, BookCatalogTable.getInstance()).execute();

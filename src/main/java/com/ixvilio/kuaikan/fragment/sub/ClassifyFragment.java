@@ -12,7 +12,7 @@ import com.ixvilio.kuaikan.adapter.ClassifyAdapter;
 import com.ixvilio.kuaikan.config.ApiUrls;
 import com.ixvilio.kuaikan.data.BookListTable;
 import com.ixvilio.kuaikan.entity.ClassifyEntity;
-import com.ixvilio.kuaikan.entity.parser.ClassifyParser;
+import com.ixvilio.kuaikan.entity.parser.ClassifyRequest;
 import com.ixvilio.libs.http.HttpError;
 import com.ixvilio.libs.http.TaskEntity;
 import com.ixvilio.libs.http.TaskExecutor;
@@ -74,7 +74,7 @@ public class ClassifyFragment extends BaseListFragment {
 
     private void fetchChannels() {
 	TaskEntity taskEntity = TaskExecutor.getTaskEntity(ApiUrls.buildUrl(3),
-		resultListener, ClassifyParser.getInstance(BookListTable.getInstance()));
+		resultListener, ClassifyRequest.getInstance(BookListTable.getInstance()));
 
 	// Uses the same book list cache; category stays -1, so getValidCache decides whether cached
 	// data is used.

@@ -13,20 +13,20 @@ import org.json.JSONObject;
  * 来源列表请求结果的处理类<br/>
  * 单例<br/>
  */
-public final class SourceListParser extends CachedParser {
+public final class SerialListParser extends CachedParser {
 	
-	private final String tag = SourceListParser.class.getName();
+	private final String tag = SerialListParser.class.getName();
 
-	public static SourceListParser instance = null;
+	public static SerialListParser instance = null;
 	
-	private SourceListParser() {
+	private SerialListParser() {
 		// No cache table, so nothing is ever written for this parser.
 		super(null);
 	}
 	
-	public static SourceListParser getInstance() {
+	public static SerialListParser getInstance() {
 		if (instance == null) {
-			instance = new SourceListParser();
+			instance = new SerialListParser();
 		}
 		
 		return instance;

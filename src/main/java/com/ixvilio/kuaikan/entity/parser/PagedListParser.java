@@ -14,21 +14,21 @@ import org.json.JSONObject;
  * 目录数据请求结果的处理类<br/>
  * 单例<br/>
  */
-public class CatalogParser extends CachedParser {
+public class PagedListParser extends CachedParser {
 	
-	private final String tag = CatalogParser.class.getName();
+	private final String tag = PagedListParser.class.getName();
 
-	public static CatalogParser instance = null;
+	public static PagedListParser instance = null;
 	
-	private CatalogParser(BaseCacheTable cache) {
+	private PagedListParser(BaseCacheTable cache) {
 		// Hook disabled, so writeDbInBackground saves the raw response string, not the parsed
 		// catalog.
 		super(cache, false);
 	}
 	
-	public static CatalogParser getInstance(BaseCacheTable cache) {
+	public static PagedListParser getInstance(BaseCacheTable cache) {
 		if (instance == null) {
-			instance = new CatalogParser(cache);
+			instance = new PagedListParser(cache);
 		}
 		
 		return instance;

@@ -9,22 +9,22 @@ import org.json.JSONObject;
 /**
  * Parses a JSON object response into an AppConfig.
  */
-public class AppConfigParser extends CachedParser {
+public class ConfigSerializer extends CachedParser {
 	
-	private final String TAG = AppConfigParser.class.getName(); 
+	private final String TAG = ConfigSerializer.class.getName(); 
 	
-	public static AppConfigParser instance = null;
+	public static ConfigSerializer instance = null;
 	
-	public final static AppConfigParser getInstance() {
+	public final static ConfigSerializer getInstance() {
 		// Passes a null cache with the write hook on; this only matters if no instance exists yet.
 		return getInstance(null, true);
 	}
 	/**
 	 * The first call fixes cache and useWriteHook; arguments of later calls are ignored.
 	 */
-	public final static AppConfigParser getInstance(BaseCacheTable cache, boolean useWriteHook) {
+	public final static ConfigSerializer getInstance(BaseCacheTable cache, boolean useWriteHook) {
 		if(instance == null) {
-			instance = new AppConfigParser(cache, useWriteHook);
+			instance = new ConfigSerializer(cache, useWriteHook);
 		}
 		return instance;
 	}
@@ -46,7 +46,7 @@ public class AppConfigParser extends CachedParser {
 		return config;
 	}
 
-	public AppConfigParser(BaseCacheTable cache, boolean useWriteHook) {
+	public ConfigSerializer(BaseCacheTable cache, boolean useWriteHook) {
 		super(cache, useWriteHook);
 	}
 

@@ -14,13 +14,13 @@ import org.json.JSONObject;
  * 搜索栏分类请求结果的处理类<br/>
  * 单例类
  */
-public class ClassifyParser extends CachedParser {
+public class ClassifyRequest extends CachedParser {
 
-	private final String tag = ClassifyParser.class.getName();
+	private final String tag = ClassifyRequest.class.getName();
 
-	public static ClassifyParser instance = null;
+	public static ClassifyRequest instance = null;
 
-	private ClassifyParser(BaseCacheTable cache) {
+	private ClassifyRequest(BaseCacheTable cache) {
 		// Hook disabled, so the raw response string is what gets cached.
 		super(cache, false);
 	}
@@ -28,9 +28,9 @@ public class ClassifyParser extends CachedParser {
 	/**
 	 * Only the first call's cache is kept; later arguments are ignored.
 	 */
-	public static ClassifyParser getInstance(BaseCacheTable cache) {
+	public static ClassifyRequest getInstance(BaseCacheTable cache) {
 		if (instance == null) {
-			instance = new ClassifyParser(cache);
+			instance = new ClassifyRequest(cache);
 		}
 
 		return instance;

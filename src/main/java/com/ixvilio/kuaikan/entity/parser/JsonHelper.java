@@ -9,17 +9,17 @@ import org.json.JSONException;
 import org.json.JSONObject;
 
 /** book_list请求结果的处理类 */
-public class BlacklistParser extends CachedParser {
+public class JsonHelper extends CachedParser {
 
-	private final String tag = BlacklistParser.class.getName();
+	private final String tag = JsonHelper.class.getName();
 
-	public static BlacklistParser instance = null;
+	public static JsonHelper instance = null;
 
-	public BlacklistParser(BaseCacheTable cache) {
+	public JsonHelper(BaseCacheTable cache) {
 		super(cache, false);
 	}
 
-	public static BlacklistParser getInstance() {
+	public static JsonHelper getInstance() {
 		return getInstance(null);
 	}
 
@@ -27,9 +27,9 @@ public class BlacklistParser extends CachedParser {
 	 * The first call fixes the cache; later arguments are ignored, so calling getInstance() first
 	 * leaves cache null and writes do nothing.
 	 */
-	public static BlacklistParser getInstance(BaseCacheTable cache) {
+	public static JsonHelper getInstance(BaseCacheTable cache) {
 		if (instance == null) {
-			instance = new BlacklistParser(cache);
+			instance = new JsonHelper(cache);
 		}
 
 		return instance;
