@@ -9,7 +9,7 @@ public final class ChapterCallbacks {
         void onSourceSelected(String serialUrl, String siteName);
     }
     
-    public interface ShelfActionListener {
+    public interface CountListener {
         void onShelfAction(int action);
     }
 }

@@ -40,7 +40,7 @@ import java.util.HashMap;
 
 /**
  * Bookshelf screen: lists shelved books, checks for new chapters on pull, and starts downloads,
- * import, export and sharing. The host activity must implement ChapterCallbacks.ShelfActionListener.
+ * import, export and sharing. The host activity must implement ChapterCallbacks.CountListener.
  */
 public class BookManageFragment extends BaseFragment 
 			implements AdapterView.OnItemClickListener, AdapterView.OnItemLongClickListener {
@@ -57,7 +57,7 @@ public class BookManageFragment extends BaseFragment
 	 * filled by ShelfRefreshListener and counted down by ShelfResultListener.
 	 */
 	HashMap<Integer, ShelfBookEntity> pendingTasks = null; 
-	private ChapterCallbacks.ShelfActionListener callback = null;
+	private ChapterCallbacks.CountListener callback = null;
 	private BroadcastReceiver downloadReceiver = null;
 	TaskEntity.OnResultListener resultListener = new ShelfResultListener(this);
 	public BookManageFragment() {
@@ -67,9 +67,9 @@ public class BookManageFragment extends BaseFragment
 	@Override
 	public final void onAttach(Activity activity) {
 		super.onAttach(activity);
-		// Fails at attach time, not on the first callback, when the activity lacks ShelfActionListener.
+		// Fails at attach time, not on the first callback, when the activity lacks CountListener.
 		try {
-			callback = (ChapterCallbacks.ShelfActionListener)activity;
+			callback = (ChapterCallbacks.CountListener)activity;
 		} catch (ClassCastException e) {
 			throw new ClassCastException(activity.toString() + " must be implement OnFragmentListener");
 		}

@@ -20,7 +20,7 @@ import com.ixvilio.kuaikan.fragment.SettingFragment;
  * pager through FragmentTabAdapter; page changes move the tabs here.
  */
 public class MainActivity extends FragmentActivity
-		implements ChapterCallbacks.ShelfActionListener, ViewPager.OnPageChangeListener {
+		implements ChapterCallbacks.CountListener, ViewPager.OnPageChangeListener {
 
 	private TabHost tabHost = null;
 
